@@ -1,0 +1,615 @@
+package com.android.dazhihui.ui.screen.stock.market;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.dazhihui.cache.BaseResponse;
+import com.android.dazhihui.cache.BatchRequest;
+import com.android.dazhihui.cache.Packet;
+import com.android.dazhihui.cache.PacketReader;
+import com.android.dazhihui.cache.PacketResponse;
+import com.android.dazhihui.cache.Request;
+import com.android.dazhihui.util.StockFormatter;
+import com.android.dazhihui.util.DecimalUtils;
+import com.android.dazhihui.util.StockNavigator;
+import com.android.dazhihui.ui.settings.AppSettings;
+import com.android.dazhihui.ui.model.stock.Stock2955Vo;
+import com.android.dazhihui.ui.model.stock.Stock3214Vo;
+import com.android.dazhihui.ui.model.stock.StockVo;
+import com.android.dazhihui.ui.model.stock.market.MarketStockVo;
+import com.android.dazhihui.ui.screen.AdvertBaseFragment;
+import com.android.dazhihui.ui.screen.BrowserActivity;
+import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
+import com.android.dazhihui.ui.widget.DzhHeader;
+import com.dzh.res.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHeader.HeaderConfigProvider {
+	protected View rootView;
+	private ExpandableListView expandableList;
+
+	private StockGroupAdapter adapter;
+
+	private BatchRequest autoRequest;
+	public boolean visible = true;
+	private BatchRequest listRequest;
+	private BatchRequest linkRequest;
+
+	public ArrayList<MarketStockVo> stockList;
+	public ArrayList<ArrayList<Stock3214Vo>> groupStocks;
+
+	@Override
+	public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+	}
+
+	@Override
+	public final void bindHeader(DzhHeader dzhHeader) {
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.market_cdr_link_fragment, null);
+		expandableList = (ExpandableListView) this.rootView.findViewById(R.id.expandable_list);
+		rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Bundle bundle = new Bundle();
+				Intent localIntent = new Intent();
+				bundle.putString("nexturl","http://mobile.example/wap/data/news/xmt/2018/06/266557.html");
+				localIntent.putExtras(bundle);
+				localIntent.setClass(i(), BrowserActivity.class);
+				a(localIntent);
+			}
+		});
+
+		stockList = new ArrayList<MarketStockVo>();
+		groupStocks = new ArrayList<ArrayList<Stock3214Vo>>();
+		adapter = new StockGroupAdapter(stockList, groupStocks, h());
+		expandableList.setAdapter(adapter);
+		int count = expandableList.getCount();
+		for (int i = 0; i < count; i++) {
+			expandableList.expandGroup(i);
+		}
+		//点击分组打开详情页面
+		expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v,
+										int groupPosition, long id) {
+				onStockClick(groupPosition, -1);
+				// Returning true consumes the tap, so tapping a group opens details instead of
+				// toggling it. Toggling is done only through the icon.
+				return true;
+			}
+		});
+		//点击子分组打开详情页面
+		expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+			@Override
+			public boolean onChildClick(ExpandableListView parent, View v,
+										int groupPosition, int childPosition, long id) {
+				onStockClick(groupPosition, childPosition);
+				return true;
+			}
+		});
+
+		a(aR);
+		return this.rootView;
+	}
+
+	/**
+	 * 处理点击事件
+	 *
+	 * @param groupPosition 主分组位置
+	 * @param childPosition 子分组位置
+	 */
+	public final void onStockClick(int groupPosition, int childPosition) {
+		if (groupPosition >= 0 && groupPosition < stockList.size()) {
+			if (childPosition == -1) {
+				ArrayList<MarketStockVo> stockLists = stockList;
+				if (stockLists != null) {
+					// All groups are passed so the detail screen can page between them. Copying
+					// stops at the first null entry, so groupPosition must lie before any null.
+					Vector<StockVo> stocks = new Vector<StockVo>();
+					for (int j = 0; j < stockLists.size(); j++) {
+						StockVo viewStock = null;
+						if (stockLists.get(j) != null) {
+							viewStock = new StockVo(stockLists.get(j).getStockName(), stockLists.get(j).getStockCode(),
+									stockLists.get(j).getType(), stockLists.get(j).isLoanable(),
+									stockLists.get(j).getZx(), stockLists.get(j).getZf(), stockLists.get(j).getZd());
+							stocks.add(viewStock);
+						} else {
+							break;
+						}
+					}
+					Bundle bundle = new Bundle();
+					bundle.putParcelable("stock_vo", stocks.get(groupPosition));
+					StockNavigator.openStockDetail(i(), stocks, groupPosition, bundle);
+				}
+
+			} else {
+				ArrayList<Stock3214Vo> stock3214Vos = groupStocks.get(groupPosition);
+				if (stock3214Vos != null) {
+					Vector<StockVo> stocks = new Vector<StockVo>();
+					for (int j = 0; j < stock3214Vos.size(); j++) {
+						StockVo viewStock = null;
+						if (stock3214Vos.get(j) != null) {
+							// Child stocks are always opened with type 1 and not loanable.
+							viewStock = new StockVo(stock3214Vos.get(j).getName(), stock3214Vos.get(j).getCode(), 1, false);
+							stocks.add(viewStock);
+						} else {
+							break;
+						}
+					}
+					Bundle bundle = new Bundle();
+					bundle.putParcelable("stock_vo", stocks.get(childPosition));
+					StockNavigator.openStockDetail(i(), stocks, childPosition, bundle);
+				}
+			}
+
+		}
+	}
+
+	@Override
+	public final void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+
+	final class GroupViewHolder {
+		TextView name;
+		TextView zx;
+		TextView zf;
+		ImageView icon;
+	}
+
+	final class ChildViewHolder {
+		TextView name;
+		TextView zx;
+		TextView zf;
+		TextView linkValue;
+	}
+
+	@Override
+	public final void c(boolean isVisibleToUser) {
+		super.c(isVisibleToUser);
+		// Reloads on becoming visible before the flag is updated.
+		if (isVisibleToUser) {
+			O();
+		}
+		visible = isVisibleToUser;
+	}
+
+	@Override
+	public final void a(boolean hidden) {
+		super.a(hidden);
+	}
+
+	@Override
+	public final void y() {
+		super.y();
+	}
+
+	@Override
+	public final void M() {
+		// Marked not visible before super.M() runs.
+		visible = false;
+		super.M();
+	}
+
+	@Override
+	public final void Y() {
+		super.Y();
+		listRequest = buildRequest();
+		listRequest.showErrorTip = Boolean.TRUE;
+		listRequest.requestName = "CDR----单次包 NioRequest";
+		registRequestListener(listRequest);
+		sendRequest(listRequest);
+		//设置AutoRequest
+		int timer = AppSettings.getInstance().autoRequestPeriod;
+		// A period of 0 falls back to 5 seconds. The setting is in seconds, so 5 gives 5000 ms.
+		if (timer == 0) {
+			timer = 5;
+		}
+		setAutoRequestPeriod(timer * 1000);
+
+		// The auto request is built and registered once and reused on later calls. listRequest is
+		// rebuilt and sent on every call.
+		if (autoRequest == null) {
+			autoRequest = buildRequest();
+			autoRequest.requestName = "CDR----自动包  NioRequest";
+			autoRequest.showErrorTip = Boolean.TRUE;
+			registRequestListener(autoRequest);
+			setAutoRequest(autoRequest);
+		}
+
+		X();
+	}
+
+	@Override
+	public final void O() {
+		super.O();
+		visible = true;
+		Y();
+	}
+
+	/**
+	 * Builds the packet shared by the single and auto requests. The write order is the wire
+	 * layout, and the reply is read expecting the 64 back first.
+	 */
+	private static BatchRequest buildRequest() {
+		Packet[] ps = new Packet[1];
+		ps[0] = new Packet(2990);
+		ps[0].writeShort(64);
+		ps[0].writeInt(33272);
+		ps[0].writeByte(1);
+		ps[0].writeByte(0);
+		ps[0].writeShort(0);
+		ps[0].writeShort(50);
+		ps[0].tag = "CDR-联动一级2955_64";
+		return new BatchRequest(ps);
+	}
+
+	@Override
+	public final void i_() {
+		super.i_();
+	}
+
+	@Override
+	public final void x() {
+		super.x();
+		// Reloads only when i() is a MarketCDRScreen.
+		p();
+		if (i() != null) {
+			if (i() instanceof MarketCDRScreen) {
+				Y();
+			}
+		}
+	}
+
+	public final class StockGroupAdapter extends BaseExpandableListAdapter {
+
+		public List<MarketStockVo> stocks;
+		public ArrayList<ArrayList<Stock3214Vo>> childStocks;
+
+		private Context context;
+
+		public StockGroupAdapter(List<MarketStockVo> stocks, ArrayList<ArrayList<Stock3214Vo>> childStocks, Context context) {
+			this.stocks = stocks;
+			this.childStocks = childStocks;
+			this.context = context;
+		}
+
+		@Override
+		public final Object getChild(int groupPosition, int childPosition) {
+			// An empty outer list or a null entry yields no child, matching getChildrenCount
+			// returning 0.
+			if (childStocks.size() == 0 || childStocks.get(groupPosition) == null) {
+				return null;
+			}
+			return childStocks.get(groupPosition).get(childPosition);
+		}
+
+		@Override
+		public final long getChildId(int groupPosition, int childPosition) {
+			return childPosition;
+		}
+
+		@Override
+		public final View getChildView(int groupPosition, int childPosition,
+								 boolean isLastChild, View convertView, ViewGroup parent) {
+			ChildViewHolder holder;
+			View view;
+			if (convertView == null) {
+				holder = new ChildViewHolder();
+				view = LayoutInflater.from(context).inflate(R.layout.cdr_link_list_child_item, null);
+
+				holder.name = (TextView) view.findViewById(R.id.stock_name);
+				holder.zx = (TextView) view.findViewById(R.id.stock_zx);
+				holder.zf = (TextView) view.findViewById(R.id.stock_zf);
+				holder.linkValue = (TextView) view.findViewById(R.id.stock_link_value);
+				view.setTag(holder);
+			} else {
+				view = convertView;
+				holder = (ChildViewHolder) view.getTag();
+			}
+			holder.name.setText(childStocks.get(groupPosition).get(childPosition).getName());
+			holder.zx.setText(childStocks.get(groupPosition).get(childPosition).getZx());
+			holder.zf.setText(childStocks.get(groupPosition).get(childPosition).getZdf() + "%");
+			holder.linkValue.setText(childStocks.get(groupPosition).get(childPosition).getLdxs() + "");
+
+			return view;
+		}
+
+		@Override
+		public final int getChildrenCount(int groupPosition) {
+			if (childStocks.size() == 0 || childStocks.get(groupPosition) == null) {
+				return 0;
+			}
+			return childStocks.get(groupPosition).size();
+		}
+
+		@Override
+		public final Object getGroup(int groupPosition) {
+			if (stocks.size() == 0) {
+				return null;
+			}
+			return stocks.get(groupPosition);
+		}
+
+		@Override
+		public final int getGroupCount() {
+			// A null list counts as no groups.
+			if (stocks == null) {
+				return 0;
+			}
+			return stocks.size();
+		}
+
+		@Override
+		public final long getGroupId(int groupPosition) {
+			return groupPosition;
+		}
+
+		@Override
+		public final View getGroupView(int groupPosition, boolean isExpanded,
+								 View convertView, ViewGroup parent) {
+			GroupViewHolder holder;
+			View view;
+			if (convertView == null) {
+				holder = new GroupViewHolder();
+				view = LayoutInflater.from(context).inflate(R.layout.cdr_link_list_group_item, null);
+
+				holder.name = (TextView) view.findViewById(R.id.stock_name);
+				holder.zx = (TextView) view.findViewById(R.id.stock_zx);
+				holder.zf = (TextView) view.findViewById(R.id.stock_zf);
+				holder.icon = (ImageView) view.findViewById(R.id.stock_iv);
+				view.setTag(holder);
+			} else {
+				view = convertView;
+				holder = (GroupViewHolder) view.getTag();
+			}
+
+			holder.name.setText(stocks.get(groupPosition).getStockName());
+			holder.zx.setText(stocks.get(groupPosition).getZx());
+			holder.zf.setText(stocks.get(groupPosition).getZf());
+			holder.zx.setTextColor(stocks.get(groupPosition).getColor());
+			holder.zf.setTextColor(stocks.get(groupPosition).getColor());
+			//判断是否是自选，自选股名称换色
+			stocks.get(groupPosition).checkIsSelfStock();
+			if (stocks.get(groupPosition).isSelfStock()) {
+				holder.name.setTextColor(0xfff58500);
+			} else {
+				holder.name.setTextColor(0xff222222);
+			}
+			//设置分组图标 注册点击事件
+			holder.icon.setTag(groupPosition);
+			holder.icon.setOnClickListener(expandToggleListener);
+			if (isExpanded) {
+				holder.icon.setImageResource(R.drawable.hotvideo_up_white);
+			} else {
+				holder.icon.setImageResource(R.drawable.hotvideo_down_white);
+			}
+			return view;
+		}
+
+		View.OnClickListener expandToggleListener = new View.OnClickListener() {
+			@Override
+			public final void onClick(View v) {
+				// The tag is the group position set in getGroupView.
+				Integer groupPosition = (Integer) v.getTag();
+				if (expandableList.isGroupExpanded(groupPosition)) {
+					expandableList.collapseGroup(groupPosition);
+				} else {
+					expandableList.expandGroup(groupPosition);
+				}
+			}
+		};
+
+		/**
+		 * Ids are positions, so they stay stable only while the order of rows is unchanged.
+		 */
+		@Override
+		public final boolean hasStableIds() {
+			return true;
+		}
+
+		@Override
+		public final boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+	}
+
+	@Override
+	public void handleResponse(Request request, BaseResponse response) {
+		try {
+			// Only answers to the list and auto requests are parsed. Clearing showErrorTip means a
+			// later failure of the same request is not shown.
+			if (request == autoRequest || request == this.listRequest) {
+				request.setShowErrorTip(Boolean.FALSE);
+				PacketResponse pr = (PacketResponse) response;
+				if (pr != null) {
+					PacketResponse.Packet p2 = pr.packet;
+					if (p2 != null) {
+						if (p2.type == 2990) {
+							PacketReader reader = new PacketReader(p2.data);
+							int bcount = reader.readShort();
+							int bmarket = reader.readInt();
+							reader.readShort();
+							int bnum = reader.readShort();
+							ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
+
+							// bcount echoes the first short written in buildRequest. Only 64 is
+							// decoded; any other value just finishes the reader and changes
+							// nothing.
+							switch (bcount) {
+								case 64: {
+									Stock2955Vo sv = new Stock2955Vo();
+									for (int i = 0; i < bnum; i++) {
+										MarketStockVo stock = new MarketStockVo();
+										sv.decode(reader, bcount, bmarket);
+										stock.setStockCode(sv.code);
+										stock.setStockName(sv.name);
+										stock.setDecl(sv.decLen);
+										stock.setZs(sv.zshou);
+										stock.setZxData(sv.zx);
+										stock.setCje(sv.cje);
+										stock.setType(sv.type);
+										stock.ggss = sv.ggsm;
+										String zf = StockFormatter.formatChangeRate(sv.zsu, StockFormatter.formatPrice(sv.zx, sv.decLen));
+										// "--" means no value and gets no suffix. Negative rates
+										// keep their minus and gain "%", and others gain "+" and
+										// "%", e.g. "1.25" becomes "+1.25%".
+										if (zf.trim().equals("--")) {
+											stock.setFiveZf(zf);
+										} else {
+											if (zf.contains("-")) {
+												stock.setFiveZf(zf + "%");
+											} else {
+												stock.setFiveZf("+" + zf + "%");
+											}
+										}
+										stock.setLoanable(sv.isLoanable);
+										stock.setFiveColor(StockFormatter.getChangeColor(sv.zsu + 10000));
+										// Net amount is drzjlr minus drzjlc, cut to long. For
+										// example, 2000 - 1500 shows "+" before the formatted 500,
+										// and 1500 - 2000 keeps its own minus.
+										String je = DecimalUtils.formatAmount((long) (sv.drzjlr - sv.drzjlc));
+										if (!je.contains("-")) {
+											je = "+" + je;
+										}
+										stock.setJe(je);
+										stock.setJeColor(StockFormatter.getSignColor(sv.drzjlr - sv.drzjlc));
+
+										String hs = StockFormatter.formatRate(sv.hs);
+										if (hs.trim().equals("--")) {
+											stock.setHsl(hs);
+										} else {
+											stock.setHsl(hs + "%");
+										}
+										stock.setHslColor(0xfff2ea52);
+										stocks.add(stock);
+									}
+									reader.finish();
+									// Parsed rows go through the handler, so stockList and the
+									// adapter change only on the handler's thread, the one that
+									// created this fragment.
+									Message obtain05 = handler.obtainMessage(-1, stocks);
+									handler.sendMessage(obtain05);
+									break;
+								}
+								default:
+									reader.finish();
+									break;
+							}
+
+						} else if (p2.type == 3214) {
+							PacketReader reader = new PacketReader(p2.data);
+							String bcode = reader.readString();
+							reader.readShort();
+							reader.readShort();
+							int bnum = reader.readShort();
+							ArrayList<Stock3214Vo> stocks = new ArrayList<Stock3214Vo>();
+							for (int i = 0; i < bnum; i++) {
+								Stock3214Vo stock = new Stock3214Vo();
+								stock.decode(reader);
+								stocks.add(stock);
+							}
+							reader.finish();
+							// A 3214 reply is matched to its group by position, and that position
+							// becomes the message's what. Only the first match is sent.
+							for (int i = 0; i < stockList.size(); i++) {
+								if (stockList.get(i).equals(bcode)) {
+									Message obtain = handler.obtainMessage(i, stocks);
+									handler.sendMessage(obtain);
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected Handler handler = new Handler() {
+		@Override
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			int what = msg.what;
+			// what -1 carries the whole first-level list. Any other value is the group index set
+			// in handleResponse, so group indexes and -1 never collide.
+			if (what == -1) {
+				ArrayList<MarketStockVo> stocks = (ArrayList<MarketStockVo>) msg.obj;
+				// The list is refilled in place, not reassigned, because the adapter holds this
+				// same ArrayList. A new list would leave the adapter showing the old rows.
+				MarketCDRLinkFragment.this.stockList.clear();
+				MarketCDRLinkFragment.this.stockList.addAll(stocks);
+				adapter.notifyDataSetChanged();
+
+				ArrayList<String> codes = new ArrayList<String>();
+				for (MarketStockVo stockVo : MarketCDRLinkFragment.this.stockList) {
+					codes.add(stockVo.getStockCode());
+				}
+
+				// One 3214 packet per listed code, in list order. An empty list yields a batch
+				// with no packets.
+				Packet[] ps = new Packet[codes.size()];
+				for (int i = 0; i < codes.size(); i++) {
+					String code = codes.get(i);
+					ps[i] = new Packet(3214);
+					ps[i].writeString(code);
+					ps[i].writeShort(0);
+					ps[i].writeShort(50);
+					ps[i].writeByte(0);
+					ps[i].writeByte(1);
+					ps[i].tag = "CDR-联动-" + codes.get(i);
+				}
+				linkRequest = new BatchRequest(ps);
+				linkRequest.showErrorTip = Boolean.TRUE;
+				linkRequest.requestName = "CDR-联动---单次包 NioRequest";
+				registRequestListener(linkRequest);
+				sendRequest(linkRequest);
+			} else {
+				ArrayList<Stock3214Vo> stocks = (ArrayList<Stock3214Vo>) msg.obj;
+				//更新数据
+				groupStocks.set(what, stocks);
+				adapter.notifyDataSetChanged();
+			}
+
+		}
+	};
+
+	@Override
+	public void netException(Request request, Exception e) {
+		if (request == this.autoRequest || request == this.listRequest) {
+			// The tip is shown only while showErrorTip is still TRUE, i.e. when this request has
+			// not yet had a reply, error or timeout.
+			if (request.getShowErrorTip() == Boolean.TRUE) {
+				g(R.string.request_data_exception);
+			}
+
+			request.setShowErrorTip(Boolean.FALSE);
+		}
+	}
+
+	@Override
+	public void handleTimeout(Request request) {
+		if (request == this.autoRequest || request == this.listRequest) {
+			// Timeouts show nothing but still suppress later error tips for this request.
+			request.setShowErrorTip(Boolean.FALSE);
+		}
+	}
+}

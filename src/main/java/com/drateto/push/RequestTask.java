@@ -1,0 +1,34 @@
+package com.drateto.push;
+
+import com.drateto.model.Callback;
+import com.drateto.quote2.QuoteRequest;
+
+/**
+ * A QuoteRequest that runs on WorkerPool with apiVersion "v3" and reports its start to the
+ * listener.
+ */
+final class RequestTask extends QuoteRequest {
+    RequestListener listener;
+
+    protected final void execute(String[] codegs, RequestListener listener) {
+        this.listener = listener;
+        apiVersion = "v3";
+        final int[] arrayofInt = new int[1];
+        arrayofInt[0] = -2;
+        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codegs, arrayofInt, this.listener));
+    }
+
+    @Override
+    protected final void onStart(String str) {
+        // A failing listener is only logged, so onStart never throws into the request.
+        try {
+            this.listener.onRequestStart(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected static interface RequestListener extends Callback {
+        public abstract void onRequestStart(String task);
+    }
+}

@@ -1,0 +1,196 @@
+package com.drateto.quote2;
+
+import android.text.TextUtils;
+
+import com.drateto.sdk.AppConfig;
+import com.drateto.sdk.RequestKeys;
+import com.drateto.log.HciLog;
+import com.drateto.model.Callback;
+import com.drateto.model.MarketData;
+import com.drateto.parse.CffQuoteParser;
+import com.drateto.parse.QuoteParser;
+import com.drateto.push.Message2;
+import com.drateto.push.ResponseHandler;
+import com.drateto.quote.QuoteFieldsBasic;
+import com.drateto.sdk.server.ServerManager;
+import com.drateto.store.FieldCodeUtils;
+import com.drateto.util.Counter;
+
+/**
+ * Sends one quote request per market group and merges the replies into a single MarketData.
+ * requestTracker holds the number of outstanding requests, and the callback fires only when
+ * countDown() reports the last one.
+ */
+public class QuoteRequest extends ProtectedRequest {
+    final String tag = QuoteRequest.class.getSimpleName();
+    final Counter requestTracker = new Counter();
+    private MarketData pendingResult;
+    protected String apiVersion = "v3";
+
+    public void onStart(String symbol) {
+    }
+
+    /**
+     * Empty codes or an empty market report -4 and send nothing.
+     */
+    void requestQuote(String stockCodes, String market, int[] fieldCodes, int[] extraFieldCodes, final Callback callback) {
+        if (TextUtils.isEmpty(stockCodes) || TextUtils.isEmpty(market)) {
+            callback.onMessage(-4, "参数有误");
+            return;
+        }
+        final ResponseHandler responseHandler = new ResponseHandler() {
+            @Override
+            public final void onSuccess(Message2 message) {
+                QuoteRequest.this.onResponse(message.errorMessage, message, fieldCodes, extraFieldCodes, callback);
+            }
+
+            @Override
+            public final void onError(int i, String string) {
+                HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + i + " " + string);
+                // Errors are only logged unless countDown() returns true. Only then is the error
+                // passed to the callback, and it replaces any merged data.
+                if (requestTracker.countDown()) {
+                    callback.onMessage(i, string);
+                }
+            }
+        };
+
+        // Markets containing "cff" ignore the field codes passed in. They always request every
+        // basic field, from the "cff" host at /list/self, with version v1.
+        if (market.contains("cff")) {
+            String[] FIELDS = QuoteFieldsBasic.FIELDS;
+            StringBuilder builder = new StringBuilder();
+            for (String f : FIELDS) {
+                builder.append(f).append(",");
+            }
+            String fields = builder.toString();
+            // This drops the trailing comma, so "a,b," becomes "a,b". FIELDS must not be empty, or
+            // substring(0, -1) throws.
+            fields = fields.substring(0, fields.length() - 1);
+            RequestParams p = new RequestParams();
+            p.path = "/list/self";
+            p.codes = stockCodes;
+            p.fields = fields;
+
+            sendVersionedRequest(ServerManager.getInstance().resolveHost("cff"), p.buildPath(), RequestParams.buildParams(), responseHandler, "v1");
+            return;
+        }
+        int[] fullFieldCodes = FieldCodeUtils.appendDefaultFields(fieldCodes);
+        String group = null;
+        // For hk, the group is the upper-cased market name and market becomes the resolved host.
+        // If no host resolves, nothing is sent.
+        if (market.contains("hk")) {
+            group = market.toUpperCase();
+            market = ServerManager.getInstance().resolveHost(market);
+            if (TextUtils.isEmpty(market)) {
+                return;
+            }
+        } else if (market.endsWith("INDEX") || market.endsWith("OPTION")) {
+            market = "sh";
+            if (stockCodes.contains(",")) {
+                group = ServerManager.getInstance().lookupGroup(stockCodes.split(",")[0]);
+            } else {
+                group = ServerManager.getInstance().lookupGroup(stockCodes);
+            }
+        } else {
+            if (stockCodes.contains(",")) {
+                group = ServerManager.getInstance().lookupGroup(stockCodes.split(",")[0]);
+            } else {
+                group = ServerManager.getInstance().lookupGroup(stockCodes);
+            }
+        }
+        String fieldsStr = FieldCodeUtils.buildCacheKey(fullFieldCodes, extraFieldCodes);
+        // Type and code are always sent. Fields are added only when the cache key is non-null, and
+        // market only when a group was found. The order is type, code, fields, market.
+        String info[][] = TextUtils.isEmpty(group) ? (fieldsStr == null ? new String[][]{{RequestKeys.TYPE, AppConfig.sdkType}, {RequestKeys.CODE, stockCodes}}
+                : new String[][]{{RequestKeys.TYPE, AppConfig.sdkType}, {RequestKeys.CODE, stockCodes}, {RequestKeys.FIELDS, fieldsStr}}) : (fieldsStr == null ?
+                new String[][]{{RequestKeys.TYPE, AppConfig.sdkType}, {RequestKeys.CODE, stockCodes}, {RequestKeys.MARKET, group}} : new String[][]{
+                {RequestKeys.TYPE, AppConfig.sdkType}, {RequestKeys.CODE, stockCodes}, {RequestKeys.FIELDS, fieldsStr}, {RequestKeys.MARKET, group}});
+        sendVersionedRequest(ServerManager.getInstance().resolveHost(market), "/quote", info, responseHandler, apiVersion);
+    }
+
+    /**
+     * Synchronized so that replies from several market requests don't interleave while merging
+     * into pendingResult.
+     */
+    private synchronized void onResponse(String errorMsg, Message2 message, int fieldCodes[], int[] extraFieldCodes, final Callback callback) {
+        onStart(message.symbol);
+
+        MarketData data;
+        if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("cff")) {
+            data = new CffQuoteParser().parseQuote(message.symbol);
+        } else {
+            data = QuoteParser.parse(fieldCodes, extraFieldCodes, message.symbol, apiVersion);
+        }
+        // The first reply becomes the accumulator, and its lists are adopted by reference, so
+        // later addAll calls grow them. A null first reply leaves pendingResult null, and the next
+        // reply takes its place. Null or empty lists in later replies are skipped.
+        if (pendingResult == null) {
+            pendingResult = data;
+        } else if (data != null) {
+            if (data.bids != null && !data.bids.isEmpty()) {
+                if (pendingResult.bids == null) {
+                    pendingResult.bids = data.bids;
+                } else {
+                    pendingResult.bids.addAll(data.bids);
+                }
+            }
+            if (data.asks != null && !data.asks.isEmpty()) {
+                if (pendingResult.asks == null) {
+                    pendingResult.asks = data.asks;
+                } else {
+                    pendingResult.asks.addAll(data.asks);
+                }
+            }
+            if (data.sellOrders != null && !data.sellOrders.isEmpty()) {
+                if (pendingResult.sellOrders == null) {
+                    pendingResult.sellOrders = data.sellOrders;
+                } else {
+                    pendingResult.sellOrders.addAll(data.sellOrders);
+                }
+            }
+            if (data.buyOrders != null && !data.buyOrders.isEmpty()) {
+                if (pendingResult.buyOrders == null) {
+                    pendingResult.buyOrders = data.buyOrders;
+                } else {
+                    pendingResult.buyOrders.addAll(data.buyOrders);
+                }
+            }
+            if (data.trades != null && !data.trades.isEmpty()) {
+                if (pendingResult.trades == null) {
+                    pendingResult.trades = data.trades;
+                } else {
+                    pendingResult.trades.addAll(data.trades);
+                }
+            }
+            if (data.records != null && !data.records.isEmpty()) {
+                if (pendingResult.records == null) {
+                    pendingResult.records = data.records;
+                } else {
+                    pendingResult.records.addAll(data.records);
+                }
+            }
+
+            if (data.entries != null && !data.entries.isEmpty()) {
+                if (pendingResult.entries == null) {
+                    pendingResult.entries = data.entries;
+                } else {
+                    pendingResult.entries.addAll(data.entries);
+                }
+            }
+        }
+
+        HciLog.info(tag, "QuoteRequest:success: [sssss]= " + requestTracker.counter.get());
+        // Exceptions from the callback are swallowed. This lets pendingResult still reset to null
+        // for the next batch.
+        if (requestTracker.countDown()) {
+            try {
+                callback.onData(pendingResult);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            pendingResult = null;
+        }
+    }
+
+}
