@@ -3,7 +3,7 @@ package com.drateto.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drateto.push.AppConfig;
+import com.drateto.sdk.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -33,12 +33,12 @@ public class DbManager {
      * 使用雙重檢查鎖定確保執行緒安全
      */
     public static DbHelper getHelper() {
-        // The helper is built once from AppConfig.context, which must already be set before first
+        // The helper is built once from AppConfig.appContext, which must already be set before first
         // use.
         if (helper == null) {
             synchronized (DbManager.class) {
                 if (helper == null) {
-                    helper = new DbHelper(AppConfig.context, "drateto.sse.sqlite.db");
+                    helper = new DbHelper(AppConfig.appContext, "drateto.sse.sqlite.db");
                 }
             }
         }

@@ -17,7 +17,7 @@ final class SubscriberMethodFinder {
 		List<SubscriberMethod> list;
 		// The lock covers only the cache, so two threads may scan the same class at once.
 		synchronized (METHOD_CACHE) {
-			list = METHOD_CACHE.get(clazz);
+			list = METHOD_CACHE.get(clazz.getName());
 		}
 		if (list == null) {
 			list = new ArrayList<SubscriberMethod>();

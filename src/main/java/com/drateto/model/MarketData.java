@@ -3,7 +3,7 @@ package com.drateto.model;
 import com.drateto.core.Alert;
 import com.drateto.core.FieldRow;
 import com.drateto.core.Level;
-import com.drateto.core.Quote;
+import com.drateto.sdk.Quote;
 
 import java.util.ArrayList;
 

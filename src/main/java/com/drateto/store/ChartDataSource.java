@@ -3,7 +3,7 @@ package com.drateto.store;
 import com.drateto.core.FiveDayChartSource;
 import com.drateto.core.OneDayChartSource;
 import com.drateto.core.Bar;
-import com.drateto.push.AppConfig;
+import com.drateto.sdk.AppConfig;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

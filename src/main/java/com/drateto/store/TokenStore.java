@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drateto.log.HciLog;
-import com.drateto.push.AppConfig;
+import com.drateto.sdk.AppConfig;
 import com.drateto.util.PrefsHelper;
 
 /**

@@ -205,7 +205,7 @@ public final class NumberUtils {
             result = new StringBuffer(strBuilder.toString());
         } else if (iSubDbLen < 0) {
             // 當不足放大進行補零處理
-            for (int idx = iSubDbLen * -1; idx < disPlay; idx++) {
+            for (int idx = 0; idx < -iSubDbLen; idx++) {
                 result.insert(result.length(), "0");
             }
         }

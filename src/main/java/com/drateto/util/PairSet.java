@@ -1,6 +1,6 @@
 package com.drateto.util;
 
-import com.drateto.core.bean.SiteFilterBean;
+import com.drateto.sdk.bean.SiteFilterBean;
 import com.drateto.ping.PingController;
 
 import java.util.HashSet;

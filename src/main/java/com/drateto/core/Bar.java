@@ -1,0 +1,7 @@
+package com.drateto.core;
+
+/**
+ * One chart bar.
+ */
+public class Bar {
+}

@@ -1,0 +1,7 @@
+package com.drateto.core;
+
+/**
+ * One row of an order-book or broker-queue block.
+ */
+public class FieldRow {
+}

@@ -1,0 +1,7 @@
+package com.drateto.sdk;
+
+/**
+ * One instrument's quote.
+ */
+public class Quote {
+}

@@ -1,0 +1,99 @@
+package com.drateto;
+
+import android.content.ContentValues;
+
+import com.drateto.core.PriceScaleRegistry;
+import com.drateto.core.ScaleEntry;
+import com.drateto.db.DbManager;
+import com.drateto.db.HkCodesDao;
+import com.drateto.db.model.HkCode;
+import com.drateto.eventbus.EventBus;
+import com.drateto.eventbus.EventBusException;
+import com.drateto.eventbus.HttpMessage;
+import com.drateto.eventbus.Subscribe;
+import com.drateto.sdk.AppConfig;
+import com.drateto.store.FieldCodeUtils;
+import com.drateto.store.TokenStore;
+import com.drateto.util.Counter;
+import com.drateto.util.MarketLabels;
+import com.drateto.util.NumberUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseLibraryTest {
+    @Before
+    public void setContext() {
+        AppConfig.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void hkCodeLookupFindsStoredRowsOnly() {
+        HkCodesDao dao = new HkCodesDao();
+        ContentValues row = new ContentValues();
+        row.put("type", "hk10");
+        row.put("code", "00700");
+        DbManager.getHelper().getWritableDatabase().insert("HkCodes", null, row);
+        List<HkCode> found = dao.findByCode("00700");
+        assertEquals(1, found.size());
+        assertEquals("hk10", found.get(0).type);
+        assertTrue(dao.findByCode("0'9").isEmpty());
+    }
+
+    static class Listener {
+        final List<HttpMessage> got = new ArrayList<>();
+
+        @Subscribe
+        void onMessage(HttpMessage m) {
+            got.add(m);
+        }
+    }
+
+    @Test
+    public void eventBusDeliversToTheRegisteredClass() {
+        Listener listener = new Listener();
+        EventBus.getDefault().register(listener);
+        EventBus.getDefault().post(new HttpMessage("down", 7), Listener.class);
+        assertEquals(7, listener.got.get(0).code);
+        assertThrows(EventBusException.class, () -> EventBus.getDefault().register(new Counter()));
+    }
+
+    @Test
+    public void tokenStoreKeepsValuesInPreferences() {
+        TokenStore.saveAuth("127.0.0.1:1");
+        assertEquals("127.0.0.1:1", TokenStore.getAuth());
+    }
+
+    @Test
+    public void amountsArePaddedToTheirPrecision() {
+        ScaleEntry entry = new ScaleEntry();
+        entry.scale = 1;
+        entry.unit = 100;
+        entry.precision = 4;
+        PriceScaleRegistry.put("1", entry);
+        assertEquals("1234.5000", NumberUtils.formatAmount("12345", "1", "0"));
+        assertEquals("123.4500", NumberUtils.formatValue("12345", "1", "0"));
+        assertEquals("一", NumberUtils.formatAmount("0", "1", "0"));
+    }
+
+    @Test
+    public void fieldCodesCountersAndLabels() {
+        assertEquals("7,11,12|-1", FieldCodeUtils.buildCacheKey(new int[]{-3, 12}, null));
+        assertNull(FieldCodeUtils.buildCacheKey(null, null));
+        Counter counter = new Counter(2);
+        assertFalse(counter.countDown());
+        assertTrue(counter.countDown());
+        assertFalse(counter.countDown());
+        assertEquals("M", MarketLabels.labelOf("22"));
+        assertEquals("", MarketLabels.labelOf("7"));
+    }
+}
