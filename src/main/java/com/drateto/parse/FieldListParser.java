@@ -23,13 +23,14 @@ public final class FieldListParser {
         FieldRow row = new FieldRow();
         row.values = new ArrayList<>(parts.length);
         row.keys = new ArrayList<>(parts.length);
-        // The dictionary is built once on first use and kept in DictionaryCache, so later calls
-        // reuse it.
-        if (DictionaryCache.dictionary == null) {
+        // The dictionary is built on first use and kept in DictionaryCache, so later calls reuse
+        // it; while the participant setting is empty it has no map and is built again next time.
+        if (DictionaryCache.dictionary == null || DictionaryCache.dictionary.map == null) {
             TokenStore.getInstance();
             DictionaryCache.dictionary = KeyValueParser.parseKeyValues(TokenStore.getAllHkParticipant());
         }
-        Hashtable<String, String> hashtable = DictionaryCache.dictionary.map;
+        Hashtable<String, String> hashtable = DictionaryCache.dictionary.map != null
+                ? DictionaryCache.dictionary.map : new Hashtable<String, String>();
         hashtable.size();
         int length = parts.length;
         for (int idx = 0; idx < length; idx++) {

@@ -38,9 +38,9 @@ public final class KlineJsonParser extends PriceDecoder {
                         switch (klineFields[fidx]) {
                             case "date":
                                 try {
-                                    // The first eight characters go to datetime and the rest to
+                                    // The first eight characters go to date and the rest to
                                     // time. A shorter value is logged and leaves both unset.
-                                    bar.datetime = val.substring(0, 8);
+                                    bar.date = val.substring(0, 8);
                                     bar.time = val.substring(8);
                                     break;
                                 } catch (Exception ex) {

@@ -83,7 +83,7 @@ public class KlineParser {
                         String key = fields[i];
                         String value = Base93.getDecodeNumber(fieldValues[i]);
                         if (key.equals("datetime")) {
-                            bar.datetime = value;
+                            bar.date = value;
                         } else if (key.equals("openPrice")) {
                             // Prices are scaled by formatAmount using type and kind.
                             bar.open = NumberUtils.formatAmount(value, stype, skind);

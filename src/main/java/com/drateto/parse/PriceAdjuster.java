@@ -12,7 +12,7 @@ public final class PriceAdjuster {
         double v;
         String result = "0";
         try {
-            v = NumberUtils.toDouble(price);
+            v = Double.parseDouble(price);
         } catch (Exception e) {
             // An unparseable price returns "0". The factors have no such guard.
             return result;
@@ -30,7 +30,7 @@ public final class PriceAdjuster {
         double v;
         String result = "0";
         try {
-            v = NumberUtils.toDouble(price);
+            v = Double.parseDouble(price);
         } catch (Exception e) {
             return result;
         }

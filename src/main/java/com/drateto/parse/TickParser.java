@@ -38,7 +38,7 @@ public final class TickParser {
                         String fieldValue = Base93.getDecodeNumber(fields[idx]);
                         switch (fieldName) {
                             case "datetime":
-                                bar.datetime = fieldValue;
+                                bar.date = fieldValue;
                                 break;
                             case "openPrice":
                                 bar.open = fieldValue;

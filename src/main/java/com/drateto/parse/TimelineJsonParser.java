@@ -54,7 +54,7 @@ public final class TimelineJsonParser extends PriceDecoder {
                                     // from index 8, so the two overlap. For a 12-character value,
                                     // time is its last four characters. Values shorter than 12 are
                                     // logged and leave both unset.
-                                    bar.datetime = val.substring(0, 12);
+                                    bar.date = val.substring(0, 12);
                                     bar.time = val.substring(8);
                                     break;
                                 } catch (Exception ex) {
@@ -103,9 +103,9 @@ public final class TimelineJsonParser extends PriceDecoder {
                         @Override
                         public final int compare(Bar o1, Bar o2) {
                             // Datetimes are compared as text, so they order by time only when they
-                            // are equal-length digit strings. A null datetime throws to the outer
+                            // are equal-length digit strings. A null date throws to the outer
                             // catch and leaves labels unset.
-                            return o1.datetime.compareTo(o2.datetime);
+                            return o1.date.compareTo(o2.date);
                         }
                     });
                     quote.items.clear();

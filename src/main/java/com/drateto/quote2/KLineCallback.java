@@ -62,7 +62,7 @@ final class KLineCallback implements Callback
                 barDataNew.volume = barData.volume;
                 barDataNew.market = barData.market;
                 barDataNew.marketCode = barData.marketCode;
-                barDataNew.preClose = barData.preClose;
+                barDataNew.prevClose = barData.prevClose;
                 barDataNew.factor = barData.factor;
                 barDataNew.amount = barData.amount;
                 barDataNew.symbol = barData.symbol;
@@ -105,7 +105,7 @@ final class KLineCallback implements Callback
                 barDataNew.volume = barData.volume;
                 barDataNew.market = barData.market;
                 barDataNew.marketCode = barData.marketCode;
-                barDataNew.preClose = barData.preClose;
+                barDataNew.prevClose = barData.prevClose;
                 barDataNew.factor = barData.factor;
                 barDataNew.amount = barData.amount;
                 barDataNew.symbol = barData.symbol;

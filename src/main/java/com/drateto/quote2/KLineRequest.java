@@ -30,15 +30,15 @@ public final class KLineRequest extends ProtectedRequest
 
 		// callback must be non-null, since every early exit reports through it. The symbol must
 		// contain "." to carry a market suffix.
-		if(quote == null || TextUtils.isEmpty(quote.symbol) || TextUtils.isEmpty(period) || !quote.symbol.contains("."))
+		if(quote == null || TextUtils.isEmpty(quote.code) || TextUtils.isEmpty(period) || !quote.code.contains("."))
 		{
 			callback.onMessage(-4, "参数有误");
 			return;
-		}else if(quote.symbol.endsWith("cff")){
+		}else if(quote.code.endsWith("cff")){
 
 			CffRequest request = new CffRequest();
 			try {
-				HciLog.info("KLineRequestCff", "KLineRequestCff:sendCff: = " + quote.symbol + " " + period);
+				HciLog.info("KLineRequestCff", "KLineRequestCff:sendCff: = " + quote.code + " " + period);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -112,7 +112,7 @@ public final class KLineRequest extends ProtectedRequest
 
 			RequestParams paramss = new RequestParams();
 			paramss.path = path;
-			paramss.symbol = quote.symbol;
+			paramss.symbol = quote.code;
 			paramss.period = pd;
 
 
@@ -132,7 +132,7 @@ public final class KLineRequest extends ProtectedRequest
 			return ;
 		}
 
-		final String symbol = quote.symbol;
+		final String symbol = quote.code;
 		final String marketCode = quote.marketCode;
 
 		// Parses the history, then builds one bar from the live quote and merges it onto the end
@@ -148,12 +148,12 @@ public final class KLineRequest extends ProtectedRequest
 					streamData.items = new CopyOnWriteArrayList<Bar>();
 				}
 				Bar bar = new Bar();
-				// Any failure here, such as a null or short quote.date, falls back to the last
+				// Any failure here, such as a null or short quote.timestamp, falls back to the last
 				// historical bar. With no history the bar is null, and mergeBars then leaves the
 				// list unchanged.
 				try
 				{
-					bar.date = quote.date.substring(0, 8);
+					bar.date = quote.timestamp.substring(0, 8);
 					bar.open = quote.open;
 					bar.high = quote.high;
 					bar.low = quote.low;
@@ -197,7 +197,7 @@ public final class KLineRequest extends ProtectedRequest
 				{
 					if (bar != null)
 					{
-						String symbol = quote.symbol;
+						String symbol = quote.code;
 
 						String marketCode = quote.marketCode;
 
@@ -297,7 +297,7 @@ public final class KLineRequest extends ProtectedRequest
 		{
 			// A null type means the user has no permission for this stock type and gets -6. Any
 			// exception while resolving the type or service gives -4.
-			type = ServerManager.getInstance().getStockType(quote.symbol);
+			type = ServerManager.getInstance().getStockType(quote.code);
 
 			if(type == null){
 				callback.onMessage(-6, "抱歉,您无该股票类型权限");
@@ -327,7 +327,7 @@ public final class KLineRequest extends ProtectedRequest
 	{
 		// The list is returned untouched on missing input or when any price is the "一" marker. The
 		// bar must therefore carry non-null prices.
-		if (quote == null || quote.symbol == null || quote.symbol.length() == 0 || quote.date == null || items == null || bar == null || bar.date == null
+		if (quote == null || quote.code == null || quote.code.length() == 0 || quote.timestamp == null || items == null || bar == null || bar.date == null
 				|| bar.open.equals("一") || 
 				bar.low.equals("一") || 
 				bar.high.equals("一") || 

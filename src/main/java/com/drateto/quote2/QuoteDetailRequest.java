@@ -117,8 +117,8 @@ public class QuoteDetailRequest extends ProtectedRequest
 					}
 
 					// For a Shanghai index, the same fields are requested again by its sourceCode.
-					// That result's close becomes preClose of the first record.
-					if (Util.isShIndexCode(httpData.records.get(0).symbol)) {
+					// That result's close becomes prevClose of the first record.
+					if (Util.isShIndexCode(httpData.records.get(0).code)) {
 						Quote quote = httpData.records.get(0);
 						final MarketData dataCopy = httpData;
 						//上证指数需要重新查询
@@ -126,7 +126,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 							@Override
 							public void onData(BaseModel data)
 							{
-								dataCopy.records.get(0).preClose = ((MarketData) data).records.get(0).close;
+								dataCopy.records.get(0).prevClose = ((MarketData) data).records.get(0).close;
 								callback.onData(dataCopy);
 							}
 
