@@ -6,7 +6,7 @@ package com.drateto.util;
  */
 public final class Base93 {
     /** The digits 0 to 92: the visible ASCII characters from '!' to '~' except '-'. */
-    static final String DIGITS;
+    public static final String DIGITS;
 
     static {
         StringBuilder digits = new StringBuilder();
