@@ -373,10 +373,10 @@ public class TcpManager {
                             if (results.get(i) == null || results.get(i).fields == null || results.get(i).fields.size() <= 0) {
                                 continue;
                             }
-                            // Precision ("5") and unit ("6") are read before the loop because the
-                            // quantity, price and depth conversions below take them.
-                            item.precision = results.get(i).fields.get("5");
-                            item.unit = results.get(i).fields.get("6");
+                            // The scale type ("5") and kind ("6") are read before the loop because
+                            // the quantity, price and depth conversions below take them.
+                            item.market = results.get(i).fields.get("5");
+                            item.marketCode = results.get(i).fields.get("6");
                             for (Map.Entry<String, String> entry : results.get(i).fields.entrySet()) {
                                 String id = entry.getKey();
                                 String value = entry.getValue();
@@ -396,33 +396,33 @@ public class TcpManager {
                                 } else if (id.contains("toq")) {
                                     item.totalOfferQty = Base93.getDecodeNumber(value);
                                     item.totalOfferQty = NumberUtils.formatValue(
-                                            item.totalOfferQty, item.precision, item.unit);
+                                            item.totalOfferQty, item.market, item.marketCode);
                                 } else if (id.contains("tbq")) {
                                     item.totalBidQty = Base93.getDecodeNumber(value);
                                     item.totalBidQty = NumberUtils.formatValue(
-                                            item.totalBidQty, item.precision, item.unit);
+                                            item.totalBidQty, item.market, item.marketCode);
                                 } else if (id.contains("abp")) {
                                     item.avgBidPrice = Base93.getDecodeNumber(value);
                                     item.avgBidPrice = NumberUtils.formatAmount(item.avgBidPrice,
-                                            item.precision, item.unit);
+                                            item.market, item.marketCode);
                                 } else if (id.contains("aop")) {
                                     item.avgOfferPrice = Base93.getDecodeNumber(value);
                                     item.avgOfferPrice = NumberUtils.formatAmount(
-                                            item.avgOfferPrice, item.precision, item.unit);
+                                            item.avgOfferPrice, item.market, item.marketCode);
                                 } else if (id.contains("bs")) {
                                     // HK symbols use a different depth format
                                     if (results.get(i).symbol.endsWith("hk")) {
                                         bidItems = FieldListParser.parseFields(value);
                                     } else {
-                                        bidItems = BlockParser.parseBlocks(value, item.precision,
-                                                item.unit);
+                                        bidItems = BlockParser.parseBlocks(value, item.market,
+                                                item.marketCode);
                                     }
                                 } else if (id.contains("os")) {
                                     if (results.get(i).symbol.endsWith("hk")) {
                                         orderItems = FieldListParser.parseFields(value);
                                     } else {
                                         orderItems = BlockParser.parseBlocksAlt(value,
-                                                item.precision, item.unit);
+                                                item.market, item.marketCode);
                                     }
                                 } else if (id.contains("wbn")) {
                                     item.warrantBuyNum = Base93.getDecodeNumber(value);

@@ -69,9 +69,7 @@ public class Quote {
     public String underlyingPreClose;
     public String underlyingChange;
 
-    // pushed quotes: the scale keys as the push reads them (fields 5 and 6), and the extra ids
-    public String precision;
-    public String unit;
+    // pushed quotes: the extra ids
     public String totalOfferQty;
     public String totalBidQty;
     public String avgBidPrice;
