@@ -2,14 +2,12 @@ package com.drateto.ping;
 
 import android.text.TextUtils;
 
-import com.drateto.sdk.SdkConfig;
 import com.drateto.sdk.bean.SiteFilterBean;
 import com.drateto.eventbus.DataMessage;
 import com.drateto.eventbus.EventBus;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.log.HciLog;
 import com.drateto.model.BaseModel;
-import com.drateto.sdk.model.ResponseCallback;
 import com.drateto.model.StatusFlag;
 import com.drateto.sdk.push.AppConfig;
 import com.drateto.push.RequestManager;
@@ -73,7 +71,7 @@ public class PingController {
 	 * Feeds an auth ping result into the same reordering and count-down as the server pings, but
 	 * finishes through checkServerIp.
 	 */
-	static final class AuthCallback implements ResponseCallback {
+	static final class AuthCallback implements com.drateto.model.Callback {
 		final PingController ping;
 		final SiteFilterBean siteFilterBean;
 
@@ -100,7 +98,7 @@ public class PingController {
 		if (TextUtils.isEmpty(siteFilterBean.ips)) {
 			pingStatus.countDown();
 		} else {
-			new PingRequest().ping(siteFilterBean.ips, new ResponseCallback() {
+			new PingRequest().ping(siteFilterBean.ips, new com.drateto.model.Callback() {
 				@Override
 				public final void onData(BaseModel m) {
 					getServerPingIp(siteFilterBean, true);
@@ -151,7 +149,7 @@ public class PingController {
 			String key = entry.getKey();
 			// Only applies when the SDK type is "2". The "tcp" prefix is stripped to look up the
 			// market's IP list.
-			if (key.contains("l2") && "2".equals(SdkConfig.getType())) {
+			if (key.contains("l2") && "2".equals(com.drateto.sdk.AppConfig.getMode())) {
 				HciLog.info(TAG, "PingController:connectTcp: [ggggggg]= " + key);
 				String marketName = key.replace("tcp", "");
 				String[] ips = AppConfig.getInstance().ipMap.get(marketName);
@@ -171,7 +169,7 @@ public class PingController {
 						+ "  "
 						+ entry.getKey()
 						+ "  "
-						+ SdkConfig.getType());
+						+ com.drateto.sdk.AppConfig.getMode());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

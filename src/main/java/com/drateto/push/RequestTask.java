@@ -2,6 +2,7 @@ package com.drateto.push;
 
 import com.drateto.model.Callback;
 import com.drateto.quote2.QuoteRequest;
+import com.drateto.quote2.QuoteRequest$1;
 
 /**
  * A QuoteRequest that runs on WorkerPool with apiVersion "v3" and reports its start to the
@@ -15,11 +16,11 @@ final class RequestTask extends QuoteRequest {
         apiVersion = "v3";
         final int[] arrayofInt = new int[1];
         arrayofInt[0] = -2;
-        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codegs, arrayofInt, this.listener));
+        WorkerPool.execute(new QuoteRequest$1(this, codegs, arrayofInt, this.listener));
     }
 
     @Override
-    protected final void onStart(String str) {
+    public final void onStart(String str) {
         // A failing listener is only logged, so onStart never throws into the request.
         try {
             this.listener.onRequestStart(str);

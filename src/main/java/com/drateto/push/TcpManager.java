@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.drateto.sdk.AppConfig;
-import com.drateto.sdk.FieldRow;
+import com.drateto.core.FieldRow;
 import com.drateto.sdk.Quote;
+import com.drateto.eventbus.DataMessage;
 import com.drateto.eventbus.EventBus;
+import com.drateto.eventbus.Subscribe;
 import com.drateto.log.HciLog;
 import com.drateto.model.MarketData;
 import com.drateto.parse.BlockParser;
@@ -354,7 +356,7 @@ public class TcpManager {
         final TcpClient client = new TcpClient(tcpServer, AppConfig.port);
         client.market = market;
         client.subscribeCodes(codess);
-        client.listener = new TcpConnection.TcpListener() {
+        client.listener = new TcpSubscriber.TcpListener() {
             // Decodes one symbol's fields and posts each resulting Quote to MessageHub as message
             // 1, together with its order and bid depth rows.
             @Override
@@ -521,7 +523,7 @@ public class TcpManager {
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        if (MessageHub.isReady(com.drateto.sdk.push.AppConfig.netStatus)) {
+                        if (MessageHub.isReady(com.drateto.sdk.push.Network.state)) {
                             // A Counter created with 1 is decremented on the first failure. Once
                             // isZero reports true, the failed address is stored and the counter is
                             // cleared, so the cycle starts over.
@@ -571,7 +573,7 @@ public class TcpManager {
 
                         // When the network is not ready, waits 2000 ms before resetting, so
                         // reconnect attempts do not loop at full speed while offline.
-                        if (!MessageHub.isReady(com.drateto.sdk.push.AppConfig.netStatus))
+                        if (!MessageHub.isReady(com.drateto.sdk.push.Network.state))
                             try {
                                 Thread.sleep(2000);
                             } catch (Exception e) {
@@ -633,6 +635,15 @@ public class TcpManager {
                     ", bidItems=" + bidItems +
                     '}';
         }
+    }
+
+    /**
+     * PingController's round of server pings has finished: every market connects again, to the
+     * addresses now in use.
+     */
+    @Subscribe
+    public void onDrateto(DataMessage message) {
+        resubscribe();
     }
 
     /**

@@ -318,7 +318,7 @@ public class TcpSubscriber {
                 String[] cachedCodesArray = cachedCodes.toArray(new String[0]);
                 new RequestTask().execute(cachedCodesArray, new RequestTask.RequestListener() {
                     @Override
-                    public final void onComplete(BaseModel result) {
+                    public final void onData(BaseModel result) {
                         try {
                             MarketData marketData = (MarketData) result;
                             if (listener != null) {
@@ -331,7 +331,7 @@ public class TcpSubscriber {
                     }
 
                     @Override
-                    public final void onError(int errorCode, String errorMessage) {
+                    public final void onMessage(int errorCode, String errorMessage) {
                         // 当TCP连接异常时也需要进行重连
                         HciLog.info(tag, "Ds2:exception: [exceptionexception]=" + errorMessage);
                         try {
@@ -343,7 +343,7 @@ public class TcpSubscriber {
                     }
 
                     @Override
-                    public final void onRawData(String result) {
+                    public final void onRequestStart(String result) {
                         if (result == null) {
                             return;
                         }

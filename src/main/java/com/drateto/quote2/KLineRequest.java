@@ -2,10 +2,10 @@ package com.drateto.quote2;
 
 import android.text.TextUtils;
 
-import com.drateto.quote2.AppConfig;
+import com.drateto.sdk.AppConfig;
 import com.drateto.quote2.Bar;
 import com.drateto.quote2.Quote;
-import com.drateto.quote2.RequestKeys;
+import com.drateto.sdk.RequestKeys;
 import com.drateto.push.Message2;
 import com.drateto.push.ResponseHandler;
 import com.drateto.log.HciLog;
@@ -13,7 +13,7 @@ import com.drateto.model.Callback;
 import com.drateto.model.StreamData;
 import com.drateto.parse.KlineJsonParser;
 import com.drateto.parse.KlineParser;
-import com.drateto.quote2.server.ServerManager;
+import com.drateto.sdk.server.ServerManager;
 import com.drateto.quote2.util.Util;
 
 import java.text.ParseException;
@@ -127,7 +127,7 @@ public final class KLineRequest extends ProtectedRequest
 				paramss.endOffset   = "9999999";
 			}
 
-			request.sendVersionedRequest(ServerManager.getInstance().getServiceName("cff"), paramss.build(), RequestParams.defaultParams(), cb, "v1");
+			request.sendVersionedRequest(ServerManager.getInstance().resolveHost("cff"), paramss.build(), RequestParams.defaultParams(), cb, "v1");
 
 			return ;
 		}
@@ -209,7 +209,7 @@ public final class KLineRequest extends ProtectedRequest
 						String pbPath = "/service/xrStock";
 						String[][] params = new String[][]
 								{
-										{ RequestKeys.APP_KEY, AppConfig.APP_ID },
+										{ RequestKeys.APP_KEY, AppConfig.appId },
 										{ RequestKeys.SYMBOL, symbol }
 								};
 						pbRequest.sendRequest("pb", pbPath, params, pb);
@@ -297,7 +297,7 @@ public final class KLineRequest extends ProtectedRequest
 		{
 			// A null type means the user has no permission for this stock type and gets -6. Any
 			// exception while resolving the type or service gives -4.
-			type = ServerManager.getInstance().getStockType(quote.code);
+			type = ServerManager.getInstance().lookupGroup(quote.code);
 
 			if(type == null){
 				callback.onMessage(-6, "抱歉,您无该股票类型权限");
@@ -308,7 +308,7 @@ public final class KLineRequest extends ProtectedRequest
 			if(symbol.endsWith("sh") || symbol.endsWith("sz"))
 				service = "pb";
 			else
-				service = ServerManager.getInstance().getServiceName(type);
+				service = ServerManager.getInstance().resolveHost(type);
 		}
 		catch(Exception e)
 		{
@@ -317,7 +317,7 @@ public final class KLineRequest extends ProtectedRequest
 			return;
 		}
 		path = "/" + path;
-		String[][] params = new String[][] { { RequestKeys.APP_KEY, AppConfig.APP_ID }, { RequestKeys.SYMBOL, symbol }, { RequestKeys.TYPE, type } };
+		String[][] params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol }, { RequestKeys.TYPE, type } };
 
 		sendVersionedRequest(service, path, params, handler, "v3");
 	}

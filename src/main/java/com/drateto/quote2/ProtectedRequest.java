@@ -61,7 +61,7 @@ public class ProtectedRequest {
                 HciLog.error(messageHub.tag,
                         "NetworkManager:authProtectedGet: [111111]= " + Network.state + " " + requestOptions.api + " ");
                 // When offline, -3 is reported and the request is unregistered.
-                if (!MessageHub.isOnline(Network.appContext)) {
+                if (!MessageHub.isOnline(com.drateto.sdk.AppConfig.appContext)) {
                     requestOptions.responseHandler.onError(-3, "网络连接失败");
                     messageHub.pendingRequests.remove(pendingRequest.toString(), pendingRequest);
                 } else {

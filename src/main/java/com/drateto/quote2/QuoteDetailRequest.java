@@ -2,9 +2,9 @@ package com.drateto.quote2;
 
 import android.text.TextUtils;
 
-import com.drateto.quote2.AppConfig;
+import com.drateto.sdk.AppConfig;
 import com.drateto.quote2.Quote;
-import com.drateto.quote2.RequestKeys;
+import com.drateto.sdk.RequestKeys;
 import com.drateto.quote.QuoteFieldsExtended;
 import com.drateto.store.FieldCodeUtils;
 import com.drateto.push.Message2;
@@ -15,7 +15,7 @@ import com.drateto.model.Callback;
 import com.drateto.model.MarketData;
 import com.drateto.parse.CffQuoteParser;
 import com.drateto.parse.QuoteParser;
-import com.drateto.quote2.server.ServerManager;
+import com.drateto.sdk.server.ServerManager;
 import com.drateto.quote2.util.Util;
 
 public class QuoteDetailRequest extends ProtectedRequest
@@ -81,7 +81,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 				// For hk, the parser follows the stock type: hk10 matches the /quotentrd10
 				// endpoint and the V2 format.
 				if(market1.equalsIgnoreCase("hk")){
-					String type = ServerManager.getInstance().getStockType(market);
+					String type = ServerManager.getInstance().lookupGroup(market);
 					if(type == null){
 						if(callback != null)
 							callback.onMessage(-6, "抱歉,您无该股票类型权限");
@@ -101,7 +101,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 					MarketData httpData;
 					// API version "2" uses the V2 parser except for bj. A V2 parse failure leaves
 					// httpData null.
-					if(!"2".equals(AppConfig.getApiVersion())){
+					if(!"2".equals(AppConfig.getMode())){
 						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
 					}else{
 						if(!market1.equals("bj")){
@@ -161,7 +161,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 			symbol = market + "," + sourceCode;
 
         if(market1.equalsIgnoreCase("hk")){
-			type = ServerManager.getInstance().getStockType(market);
+			type = ServerManager.getInstance().lookupGroup(market);
 			// hk requests need a non-empty type. Without one, -6 is returned and nothing is sent.
 			if(TextUtils.isEmpty(type)){
 				if(callback != null)
@@ -169,42 +169,42 @@ public class QuoteDetailRequest extends ProtectedRequest
 				return;
 			}
 			if (fields1 != null)
-				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.APP_ID }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type }, { RequestKeys.FIELDS, fields1 } };
+				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type }, { RequestKeys.FIELDS, fields1 } };
 			else
-				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.APP_ID }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
+				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
 			if("hk10".equalsIgnoreCase(type)) {
-				sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd10", params, handler, version);
+				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd10", params, handler, version);
 			}else{
-				sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd5", params, handler, version);
+				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 			}
 
 		}else{
-			type = ServerManager.getInstance().getStockType(market);
+			type = ServerManager.getInstance().lookupGroup(market);
 
 			if (fields1 != null)
-				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.APP_ID }, { RequestKeys.SYMBOL, symbol }, { RequestKeys.FIELDS, fields1 },{ RequestKeys.TYPE, type } };
+				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol }, { RequestKeys.FIELDS, fields1 },{ RequestKeys.TYPE, type } };
 			else
-				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.APP_ID }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
+				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
 
 			// bj and gb always use /quotentrd5, whatever the API version.
 			if(market1.equalsIgnoreCase("bj")){
-				sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd5", params, handler, version);
+				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
 
 			if(market1.equalsIgnoreCase("gb")){
-				sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd5", params, handler, version);
+				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
 
 			// Version "1" uses /quotentrd5 and "2" uses /quotentrd10. Any other version sends
 			// nothing and the callback is never called.
-			switch (AppConfig.getApiVersion()) {
+			switch (AppConfig.getMode()) {
 				case "1":
-					sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd5", params, handler, version);
+					sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 					break;
 				case "2":
-					sendVersionedRequest(ServerManager.getInstance().getServiceName(type), "/quotentrd10", params, handler, version);
+					sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd10", params, handler, version);
 					break;
 				default:
 			}
@@ -273,7 +273,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 		params.symbol = market;
 		params.fields = fieldList;
 
-		sendVersionedRequest(ServerManager.getInstance().getServiceName("cff"), params.build(), RequestParams.defaultParams(), handler, "v1");
+		sendVersionedRequest(ServerManager.getInstance().resolveHost("cff"), params.build(), RequestParams.defaultParams(), handler, "v1");
 	}
 
 }

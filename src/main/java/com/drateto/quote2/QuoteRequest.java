@@ -72,7 +72,7 @@ public class QuoteRequest extends ProtectedRequest {
             p.codes = stockCodes;
             p.fields = fields;
 
-            sendVersionedRequest(ServerManager.getInstance().resolveHost("cff"), p.buildPath(), RequestParams.buildParams(), responseHandler, "v1");
+            sendVersionedRequest(ServerManager.getInstance().resolveHost("cff"), p.build(), RequestParams.defaultParams(), responseHandler, "v1");
             return;
         }
         int[] fullFieldCodes = FieldCodeUtils.appendDefaultFields(fieldCodes);

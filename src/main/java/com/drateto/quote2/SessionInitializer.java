@@ -4,7 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.drateto.sdk.AppConfig;
+import com.drateto.eventbus.EventBus;
+import com.drateto.eventbus.HttpMessage;
+import com.drateto.eventbus.Subscribe;
 import com.drateto.log.HciLog;
+import com.drateto.model.BaseModel;
 import com.drateto.model.Callback;
 import com.drateto.ping.AppStarter;
 import com.drateto.sdk.push.Network;
@@ -19,7 +23,7 @@ public class SessionInitializer {
     private final String tag = SessionInitializer.class.getSimpleName();
 
     public SessionInitializer() {
-        com.drateto.a.e.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -34,7 +38,7 @@ public class SessionInitializer {
                 Network.state = 1;
                 AppConfig.appId = appId;
                 AppConfig.setAppKey(appKey);
-                Network.getInstance().appContext = context.getApplicationContext();
+                AppConfig.appContext = context.getApplicationContext();
                 Network network = Network.getInstance();
                 String servers;
                 TokenStore.getInstance();
@@ -78,6 +82,19 @@ public class SessionInitializer {
                 ServerManager.getInstance().addServer("hk1").addServer("szhk1");
                 return;
             }
+        }
+    }
+
+    /**
+     * The start-up's result (HttpMessage 5 with StatusFlag enabled, or a failure) goes to the
+     * callback given to init.
+     */
+    @Subscribe
+    public void onDrateto(HttpMessage message) {
+        if (message.success) {
+            listener.onData((BaseModel) message.data);
+        } else {
+            listener.onMessage(message.code, message.description);
         }
     }
 
