@@ -12,11 +12,13 @@ import com.drateto.eventbus.EventBusException;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.eventbus.Subscribe;
 import com.drateto.sdk.AppConfig;
+import com.drateto.sdk.bean.SiteFilterBean;
 import com.drateto.store.FieldCodeUtils;
 import com.drateto.store.TokenStore;
 import com.drateto.util.Counter;
 import com.drateto.util.MarketLabels;
 import com.drateto.util.NumberUtils;
+import com.drateto.util.PairSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -95,5 +98,14 @@ public class BaseLibraryTest {
         assertFalse(counter.countDown());
         assertEquals("M", MarketLabels.labelOf("22"));
         assertEquals("", MarketLabels.labelOf("7"));
+    }
+
+    @Test
+    public void pairSetKeepsOnlyPingableMarketsAndAddresses() {
+        PairSet pairs = new PairSet();
+        assertTrue(pairs.addPairs("sh", new String[]{"127.0.0.1:1", "", "tcp://x"}));
+        assertFalse(pairs.addPairs("auth", new String[]{"127.0.0.1:2"}));
+        assertFalse(pairs.addPairs("tcpsh", new String[]{"127.0.0.1:3"}));
+        assertEquals(Collections.singleton(new SiteFilterBean("sh", "127.0.0.1:1")), pairs);
     }
 }
