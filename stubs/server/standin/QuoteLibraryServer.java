@@ -94,18 +94,25 @@ public final class QuoteLibraryServer {
     }
 
     /**
-     * One row per market and per market + stock type (the keys of the quote's fields 5 and 6):
-     * key, scale, unit, precision; prices carry the instrument's decimals.
+     * Rows of key, scale, unit, precision: one per market (the quote's field 5) with the decimals
+     * of its first instrument, and one per market + stock type (fields 5 and 6) whose decimals
+     * differ from that. Quantities are shown in lots of 100.
      */
     static String marketInfo() {
-        Map<String, String> rows = new LinkedHashMap<>();
+        Map<String, String> decimals = new LinkedHashMap<>();
         for (Map<String, String> instrument : Instruments.all()) {
             String market = MARKET_KEYS.get(instrument.get("market"));
-            String decimals = instrument.get("decimals");
-            for (String key : new String[] {market, market + instrument.get("type")}) {
-                rows.putIfAbsent(key, key + '\u0002' + decimals + '\u0002' + 1 + '\u0002' + decimals);
+            String places = instrument.get("decimals");
+            String first = decimals.putIfAbsent(market, places);
+            if (first != null && !first.equals(places)) {
+                decimals.putIfAbsent(market + instrument.get("type"), places);
             }
         }
-        return String.join("\u0003", rows.values());
+        StringBuilder rows = new StringBuilder();
+        for (Map.Entry<String, String> entry : decimals.entrySet()) {
+            rows.append(entry.getKey()).append('\u0002').append(entry.getValue()).append("\u0002100\u0002")
+                    .append(entry.getValue()).append('\u0003');
+        }
+        return rows.toString();
     }
 }

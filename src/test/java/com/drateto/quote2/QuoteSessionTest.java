@@ -81,7 +81,7 @@ public class QuoteSessionTest {
         await(() -> got.size() == 2);
         assertTrue(AppStarter.isReady());
         assertEquals("127.0.0.1:" + QuoteLibraryServer.PORT, Network.getInstance().getServer("sz", "v3"));
-        assertEquals(2, PriceScaleRegistry.find("sz1").scale);
+        assertEquals(3, PriceScaleRegistry.find("sz16").scale);
         // The held request reached the stand-in (which answers with an HTTP code), and the
         // callback heard that the start-up is done.
         assertTrue(got.stream().anyMatch(o -> o instanceof Integer && (Integer) o > 0));
@@ -102,9 +102,11 @@ public class QuoteSessionTest {
     }
 
     @Test
-    public void requestsWithoutMarketOrSiteFail() {
+    public void requestsWithoutMarketOrSiteFail() throws Exception {
         new ProtectedRequest().sendRequest("", "/quote", null, handler);
+        assertEquals(List.of(-2), got);
         new ProtectedRequest().sendRequest("nowhere", "/quote", null, handler);
-        assertEquals(List.of(-2, -1006), got);
+        await(() -> got.size() == 2);
+        assertEquals(-1006, got.get(1));
     }
 }
