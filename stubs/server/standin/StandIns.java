@@ -5,5 +5,6 @@ public final class StandIns {
     /** Starts each stand-in once; later calls do nothing. */
     public static synchronized void startAll() {
         QuoteLibraryServer.start();
+        PushServer.start();
     }
 }

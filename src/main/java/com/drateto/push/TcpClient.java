@@ -1,11 +1,14 @@
 package com.drateto.push;
 
+import com.drateto.sdk.AppConfig;
 import com.drateto.util.Counter;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A push connection as TcpManager keeps it: the subscriber of one market key (or of several that
@@ -49,9 +52,29 @@ final class TcpClient extends TcpSubscriber {
         wantedCodes.removeAll(codes);
     }
 
-    /** The market key served, with its address. */
+    /**
+     * The markets whose codes this client carries, with its address. Each key is the one that
+     * TcpManager, after a connection loss, turns back into the push key that connect reads for
+     * that market ("tcp" + key, with "l2" at level 2 unless the key holds "hk").
+     */
     Map<String, String> getCodeMap() {
-        return Collections.singletonMap(market, serverAddress);
+        boolean l2 = "2".equals(AppConfig.getMode());
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, CopyOnWriteArrayList<String>> entry : TcpManager.getInstance().subscribedCodes.entrySet()) {
+            String key = entry.getKey();
+            if ("shINDEX".equals(key)) {
+                key = l2 ? "sh" : "shl2";
+            } else if ("shOPTION".equals(key)) {
+                // Level 2 reads "tcpsh" for options, a key that is never written back.
+                key = l2 ? null : "sh";
+            } else if (l2 && "hk".equals(key)) {
+                key = "hkl2";
+            }
+            if (key != null && !Collections.disjoint(entry.getValue(), wantedCodes)) {
+                map.put(key, serverAddress);
+            }
+        }
+        return map;
     }
 
     void reset() {

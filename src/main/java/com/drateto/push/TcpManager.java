@@ -687,6 +687,38 @@ public class TcpManager {
                 try {
                     if (codes != null && codes.length > 0) {
                         int length = codes.length;
+                        // The lists are cleaned up whether or not a client exists yet.
+                        final List<String> all = new ArrayList<>();
+                        for (int i = 0; i < length; i++) {
+                            String code = "";
+
+                            // A null element throws here and is skipped.
+                            try {
+                                code = codes[i].replace(" ", "");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                continue;
+                            }
+                            if (!TextUtils.isEmpty(code)) {
+                                all.add(code);
+
+                                Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> it1 = subscribedCodes.entrySet().iterator();
+                                while (it1.hasNext()) {
+                                    Map.Entry<String, CopyOnWriteArrayList<String>> entry = it1.next();
+                                    CopyOnWriteArrayList<String> mMarketCodes = entry.getValue();
+                                    // The code is removed from every market list, not just its
+                                    // own, so the next reconnectAll does not subscribe it
+                                    // again.
+                                    mMarketCodes.remove(code);
+                                    subscribedCodes.put(entry.getKey(), mMarketCodes);
+                                }
+                            }
+
+
+                            if (hkCodeMap != null)
+                                hkCodeMap.remove(code);
+
+                        }
                         for (Iterator<Map.Entry<String, TcpClient>> it = connections.entrySet().iterator();
                              it.hasNext(); ) {
                             Map.Entry<String, TcpClient> request = it.next();
@@ -694,37 +726,10 @@ public class TcpManager {
                             // Collects only the codes this client holds, so each client is asked
                             // to drop just its own codes.
                             final List<String> list = new ArrayList<>();
-                            for (int i = 0; i < length; i++) {
-                                String code = "";
-
-                                // A null element throws here and is skipped.
-                                try {
-                                    code = codes[i].replace(" ", "");
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    continue;
+                            for (String code : all) {
+                                if (value.containsCode(code)) {
+                                    list.add(code);
                                 }
-                                if (!TextUtils.isEmpty(code)) {
-                                    if (value.containsCode(code)) {
-                                        list.add(code);
-                                    }
-
-                                    Iterator<Map.Entry<String, CopyOnWriteArrayList<String>>> it1 = subscribedCodes.entrySet().iterator();
-                                    while (it1.hasNext()) {
-                                        Map.Entry<String, CopyOnWriteArrayList<String>> entry = it1.next();
-                                        CopyOnWriteArrayList<String> mMarketCodes = entry.getValue();
-                                        // The code is removed from every market list, not just its
-                                        // own, so the next reconnectAll does not subscribe it
-                                        // again.
-                                        mMarketCodes.remove(code);
-                                        subscribedCodes.put(entry.getKey(), mMarketCodes);
-                                    }
-                                }
-
-
-                                if (hkCodeMap != null)
-                                    hkCodeMap.remove(code);
-
                             }
 
                             value.unsubscribe(list);

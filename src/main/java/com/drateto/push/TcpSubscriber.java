@@ -145,7 +145,7 @@ public class TcpSubscriber {
                     HciLog.info(tag, "Ds2:connectionLost: [cause]= " + type + " " + serverAddress);
                     subscribedCodes.clear();
                     if (listener != null) {
-                        listener.onConnectionLost(cause);
+                        listener.onConnectionLost(serverAddress);
                     }
                 }
             };

@@ -3,8 +3,8 @@ package com.drateto.push;
 import java.math.BigDecimal;
 
 public class VolumeAccumulator {
-    String volumeIn;
-    String volumeTotal;
+    String volumeIn = "0";
+    String volumeTotal = "0";
     Connection sink;
     private static VolumeAccumulator instance;
 

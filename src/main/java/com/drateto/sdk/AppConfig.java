@@ -13,18 +13,17 @@ public final class AppConfig {
     public static Context appContext;
     /** The app id given to SessionInitializer.init; requests send it as RequestKeys.APP_KEY. */
     public static String appId;
-    static String appKey;
     /** The quote level: "1" (L1, 5-level depth) or "2" (L2, 10-level depth and the l2 servers). */
     public static String sdkType = "1";
     /** When set, init uses Network.forcedServers instead of the configured server list. */
     public static boolean debugMode;
     /** 1: WorkerPool hands tasks straight to threads; otherwise they wait in a bounded queue. */
     public static int queueType;
-    /** The auth text the push connection sends on connect. */
+    /** The app key given to SessionInitializer.init: the auth text the push connection sends on connect. */
     public static String port;
 
     public static void setAppKey(String key) {
-        appKey = key;
+        port = key;
     }
 
     public static String getMode() {

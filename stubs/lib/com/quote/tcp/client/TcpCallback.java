@@ -5,5 +5,5 @@ package com.quote.tcp.client;
 public interface TcpCallback {
     void onMessage(String topic, byte[] data);
 
-    void onConnectionLost(String serverAddress);
+    void onConnectionLost(String cause);
 }

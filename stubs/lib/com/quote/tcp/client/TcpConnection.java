@@ -23,12 +23,12 @@ public final class TcpConnection {
         client = new Client("tcp://" + serverAddress);
     }
 
-    /** Messages and connection loss go to callback (null: to nobody); a loss reports this address. */
+    /** Messages and connection loss go to callback (null: to nobody); a loss reports its cause. */
     public void setCallback(final TcpCallback callback) {
         client.setCallback(callback == null ? null : new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
-                callback.onConnectionLost(serverAddress);
+                callback.onConnectionLost(String.valueOf(cause));
             }
 
             @Override
