@@ -546,8 +546,8 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 
 
     @Override
-    protected final void onThemeChanged(ScreenEvent themeEvent) {
-        super.onThemeChanged(themeEvent);
+    protected final void onScreenEvent(ScreenEvent themeEvent) {
+        super.onScreenEvent(themeEvent);
         // A null event leaves the title colour unchanged.
         if (themeEvent != null) {
             if (themeEvent == ScreenEvent.WHITE) {

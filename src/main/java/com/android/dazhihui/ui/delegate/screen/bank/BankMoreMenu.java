@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoAppointment;
@@ -60,19 +60,19 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
                 startScreen(BankQueryActivity.class, bundle);
             } else if (substring.equals(resources.getString(R.string.CashBaoMenu_YYQK))) {
                 // The reservation screen depends on the broker code
-                if (AppConfig.getBrokerCode() == 8601 || AppConfig.getBrokerCode() == 8662) {
+                if (AppConfig.getBrokerId() == 8601 || AppConfig.getBrokerId() == 8662) {
                     bundle.putInt("id_Mark", 12312);
                     bundle.putInt("query_Mark", 12318);
                     // substring equals the matched resource string here, so this is the same
                     // title.
                     bundle.putString("name_Mark", substring);
                     startScreen(CashBaoHandler.class, bundle);
-                } else if (AppConfig.getBrokerCode() == 8624) {
+                } else if (AppConfig.getBrokerId() == 8624) {
                     bundle.putInt("id_Mark", 12312);
                     bundle.putInt("query_Mark", 12318);
                     bundle.putString("name_Mark", substring);
                     startScreen(CashBaoHandlerReservation.class, bundle);
-                } else if (AppConfig.getBrokerCode() == 8659 || AppConfig.getBrokerCode() == 8660 || AppConfig.getBrokerCode() == 8665 || AppConfig.getBrokerCode() == 8675 || AppConfig.getBrokerCode() == 8626) {
+                } else if (AppConfig.getBrokerId() == 8659 || AppConfig.getBrokerId() == 8660 || AppConfig.getBrokerId() == 8665 || AppConfig.getBrokerId() == 8675 || AppConfig.getBrokerId() == 8626) {
                     // Same id_Mark as the branches above, but a different query_Mark.
                     bundle.putInt("id_Mark", 12312);
                     bundle.putInt("query_Mark", 12300);
@@ -139,10 +139,10 @@ public class BankMoreMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    protected final void onSkinChanged(ScreenEvent screenEvent) {
-        super.onSkinChanged(screenEvent);
+    protected final void onScreenEvent(ScreenEvent screenEvent) {
+        super.onScreenEvent(screenEvent);
         // Refreshes whichever header setHeader last stored, else the one found in init.
-        this.header.refreshSkin();
+        this.header.refresh();
     }
 
     @Override

@@ -114,10 +114,10 @@ public class BondBusinessMenu extends DelegateBaseActivity implements DzhHeader.
     }
 
     @Override
-    protected final void onSkinChanged(ScreenEvent screenEvent) {
-        super.onSkinChanged(screenEvent);
+    protected final void onScreenEvent(ScreenEvent screenEvent) {
+        super.onScreenEvent(screenEvent);
         // Refreshes the header from init, or the one setHeader last stored.
-        this.header.refreshSkin();
+        this.header.refresh();
     }
 
     @Override

@@ -333,7 +333,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                                 String message = "委托请求提交成功。合同号为：" + result.get(0, "1042");
                                 ConfirmDialog dialog = new ConfirmDialog();
                                 dialog.message = message;
-                                dialog.setConfirmButton(getResources().getString(R.string.confirm), new DelegateBaseFragment$1(this));
+                                dialog.setPositiveButton(getResources().getString(R.string.confirm), new DelegateBaseFragment$1(this));
                                 dialog.show(getActivity());
                                 return;
                             }

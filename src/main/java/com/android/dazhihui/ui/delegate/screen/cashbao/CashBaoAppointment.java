@@ -13,7 +13,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.cache.BaseResponse;
 import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.ResponseMessage;
@@ -109,10 +109,10 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final void initLayout(Bundle savedInstanceState) {
+    public final void init(Bundle savedInstanceState) {
         this.setContentView(R.layout.trade_cash_appointment);
         this.header = ((DzhHeader) this.findViewById(R.id.mainmenu_upbar));
-        this.header.create(this, this);
+        this.header.setup(this, this);
         bankSpinner = (Spinner) findViewById(R.id.cash_xzyh_sp);
         bankNames = new ArrayList<String>();
         bankAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bankNames);
@@ -140,7 +140,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        if (AppConfig.getBrokerType() == 8647 || AppConfig.getBrokerType() == 8654) {
+        if (AppConfig.getBrokerId() == 8647 || AppConfig.getBrokerId() == 8654) {
             dateEdit.setText(AccountManager.getNextTradeDate());//下一交易日
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         } else {
@@ -177,7 +177,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                     }
                     // These are plain string comparisons. They order dates correctly only while
                     // both sides use the same fixed-width yyyyMMdd digits.
-                    if (AppConfig.getBrokerType() == 8654) {
+                    if (AppConfig.getBrokerId() == 8654) {
                         if (date.compareTo(AccountManager.getNextTradeDate()) < 0) {//下一交易日
                             showInputError(4);
                             return;
@@ -221,7 +221,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
         // Broker 8647 asks for the bank list only when logged in; other brokers always send 12092.
         // Both responses are parsed the same way.
-        if (AppConfig.getBrokerType() == 8647) {
+        if (AppConfig.getBrokerId() == 8647) {
             if (AccountManager.isLoggedIn()) {
                 TradeResult request = AccountManager.createRequest("11130");
                 RequestBody[] bodies = new RequestBody[]{new RequestBody(request.getData())};
@@ -243,7 +243,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         // The picker opens on the last picked date, or on the start date set in initLayout.
         DatePickerDialog dialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, dateSetListener, year, month, day);
         dialog.setTitle("请选择保留日期");
-        if (AppConfig.getBrokerType() == 8647) {
+        if (AppConfig.getBrokerId() == 8647) {
             Date date = new Date();
             // Adds 24 hours to the current time, rounded down to whole seconds, so for this broker
             // the earliest selectable day is tomorrow.
@@ -298,7 +298,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                         if (bankCurrencyIndexes[i] < 0 || bankCurrencyIndexes[i] >= currencyNames.length) {
                             bankCurrencyIndexes[i] = 0;
                         }
-                        if (AppConfig.getBrokerType() == 8647) {
+                        if (AppConfig.getBrokerId() == 8647) {
                             String custCode = result.getString(i, "1017");
                             // Appends the last two characters of 1017 and the currency name. For
                             // name "X", 1017 ending "34" and index 1, the label is "X (34美元)".
@@ -338,13 +338,13 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                 if (msg == null) {
                     msg = "";
                 }
-                this.promptMessage(msg, true);
+                this.showMessage(msg, true);
             }
         }
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View button) {
+    public final boolean onHeaderClick(View button) {
         // Tag 0 is the back button.
         switch ((Integer) button.getTag()) {
             case 0: {
@@ -358,8 +358,8 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public final void onHeaderConfig(Context ctx, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+    public final void configHeader(Context ctx, DzhHeader.HeaderConfig config) {
+        config.style = 40;
         config.title = this.getResources().getString(R.string.CashBaoMenu_YYQK);
 
         config.clickListener = this;

@@ -21,12 +21,12 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
 	private ImageView innovateStockView;
 	
 	@Override
-	public final void initLayout(Bundle savedInstanceState) {
-		super.initLayout(savedInstanceState);
+	public final void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		
 		setContentView(R.layout.trade_cdr_menu_layout);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.create(this, this);
+		header.setup(this, this);
 		depositoryVoucherView = (ImageView) findViewById(R.id.iv_depository_voucher);
 		innovateStockView = (ImageView) findViewById(R.id.iv_innovate_stock);
 		
@@ -60,7 +60,7 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
 	 * Tag 0 closes the screen; other tags are ignored.
 	 */
 	@Override
-	public final boolean onHeaderButtonClick(View button) {
+	public final boolean onHeaderClick(View button) {
 		int id = (Integer) button.getTag();
 		if(id == 0){
 			finish();
@@ -69,9 +69,9 @@ public class CDRMenu extends DelegateBaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onHeaderConfig(Context context, DzhHeader.HeaderConfig config) {
+	public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
 		String title = getResources().getString(R.string.TradeMenu_CDR);
-		config.type = 40;
+		config.style = 40;
 		config.title = title;
 		config.clickListener = this;
 	}

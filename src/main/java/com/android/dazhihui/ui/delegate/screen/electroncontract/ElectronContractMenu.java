@@ -31,7 +31,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
         super.onCreate(bundle);
         setContentView(R.layout.trade_fundmenu);
         this.header = ((DzhHeader) findViewById(R.id.mainmenu_upbar));
-        this.header.init(this, this);//头部标题
+        this.header.setup(this, this);//头部标题
         ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
         // The array is loaded from resources only when none is set yet. The loop below then
         // rewrites its entries in place.
@@ -52,7 +52,7 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
      * 头部标题设置
      */
     @Override
-    public final void onHeaderInit(Context context, DzhHeader.HeaderConfig headerConfig) {
+    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
         String str = getString(R.string.TradeMenu_ElectronContract);//获取文件中的标题
         headerConfig.style = 40;
         headerConfig.title = str;//显示文本
@@ -78,8 +78,8 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
     }
 
     @Override
-    protected final void onStateChanged(ScreenEvent paramScreenEvent){
-        super.onStateChanged(paramScreenEvent);
+    protected final void onScreenEvent(ScreenEvent paramScreenEvent){
+        super.onScreenEvent(paramScreenEvent);
         // The header is refreshed on every state change.
         this.header.refresh();//刷新头部标题
     }
@@ -97,30 +97,30 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
             if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_GNDZQYCX))) {
                 // For broker 8646 this entry opens the commitment screen, with the label as its
                 // title, instead of the query screen.
-                if (AppConfig.getBrokerCode() == 8646) {
+                if (AppConfig.getBrokerId() == 8646) {
                     bundle.putString("title", fundMenu.getString(R.string.ElectronContractMenu_GNDZQYCX));
-                    fundMenu.startActivity(FundsCommitment.class, bundle);
+                    fundMenu.startScreen(FundsCommitment.class, bundle);
                 } else {
                     bundle.putInt("id_Mark", 12382);
                     bundle.putString("name_Mark", str2);
-                    if (AppConfig.getBrokerCode() == 8646)
+                    if (AppConfig.getBrokerId() == 8646)
                         bundle.putBoolean("Code_query_Mark", true);
-                    fundMenu.startActivity(CashBaoQuirys.class, bundle);
+                    fundMenu.startScreen(CashBaoQuirys.class, bundle);
                 }
             } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
                 bundle.putInt("id_Mark", 12436);
                 bundle.putString("name_Mark", str2);
-                fundMenu.startActivity(ElectronContractQuiry.class, bundle);
+                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
             } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTLSCX))) {
                 bundle.putInt("id_Mark", 12438);
                 bundle.putString("name_Mark", str2);//传递查询的名称到查询界面
-                fundMenu.startActivity(ElectronContractQuiry.class, bundle);
+                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
             } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
                 bundle.putInt("id_Mark", 12440);
                 bundle.putString("name_Mark", str2);//传递查询的名称到查询界面
                 // Of all the entries, only this one sets cancel_Mark.
                 bundle.putBoolean("cancel_Mark", true);
-                fundMenu.startActivity(ElectronContractQuiry.class, bundle);
+                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
             }
         }
     }

@@ -23,11 +23,11 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
     private DzhHeader mHeader;
 
     @Override
-    public final void initActivity(Bundle savedInstanceState) {
-        super.initActivity(savedInstanceState);
+    public final void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.trade_fundmenu);// 设置布局
         mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        mHeader.init(this, this);
+        mHeader.setup(this, this);
         ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
         if (menuItems == null) {
             menuItems = this.getResources().getStringArray(R.array.LOFFundMenu);
@@ -59,7 +59,7 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
                 final ConfirmDialog dialog = new ConfirmDialog();
                 dialog.setTitle(getString(R.string.warn));
                 dialog.message = "没有股东账号不能交易或查询。";
-                dialog.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onListener() {
                         dialog.dismiss();
@@ -74,28 +74,28 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
                 // The id_Mark values do not follow list order: buy is 0, sell is 1 and call is 2.
                 if (action.equals(res.getString(R.string.LOFFundMenu_SingleMarketBuy))) {
                     bundle.putInt("id_Mark", 0);
-                    startPage(LOFFundEntrust.class, bundle);
+                    startScreen(LOFFundEntrust.class, bundle);
                 } else if (action.equals(res.getString(R.string.LOFFundMenu_SingleMarketCall))) {
                     bundle.putInt("id_Mark", 2);
-                    startPage(LOFFundEntrust.class, bundle);
+                    startScreen(LOFFundEntrust.class, bundle);
                 } else if (action.equals(res.getString(R.string.LOFFundMenu_SingleMarketSell))) {
                     bundle.putInt("id_Mark", 1);
-                    startPage(LOFFundEntrust.class, bundle);
+                    startScreen(LOFFundEntrust.class, bundle);
                 } else if (action.equals(res.getString(R.string.HZ_JJFC)) || action.equals(res.getString(R.string.LOFFundMenu_JJFC))) {
                     bundle.putInt("mark", 70);
-                    startPage(FundMS.class, bundle);
+                    startScreen(FundMS.class, bundle);
                 } else if (action.equals(res.getString(R.string.HZ_JJHB)) || action.equals(res.getString(R.string.LOFFundMenu_JJHB))) {
                     bundle.putInt("mark", 71);
-                    startPage(FundMS.class, bundle);
+                    startScreen(FundMS.class, bundle);
                 } else if (action.equals(res.getString(R.string.LOFFundMenu_WTCX))) {
                     bundle.putInt("category", 12912);
-                    startPage(StructuredFundQuery.class, bundle);
+                    startScreen(StructuredFundQuery.class, bundle);
                 } else if (action.equals(res.getString(R.string.LOFFundMenu_CJCX))) {
                     bundle.putInt("category", 12914);
-                    startPage(StructuredFundQuery.class, bundle);
+                    startScreen(StructuredFundQuery.class, bundle);
                 } else if (action.equals(res.getString(R.string.LOFFundMenu_LSCJCX))) {
                     bundle.putInt("category", 12920);
-                    startPage(StructuredFundQuery.class, bundle);
+                    startScreen(StructuredFundQuery.class, bundle);
                 }
             }
 
@@ -104,7 +104,7 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
     }
 
     @Override
-    public final boolean onHeaderButtonClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // The header button's tag must be an Integer. Only button 0 closes this screen.
         int id = (Integer) v.getTag();
         if (id == 0) {
@@ -115,9 +115,9 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
     }
 
     @Override
-    public final void initHeader(Context context, DzhHeader.HeaderConfig config) {
+    public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
         config.title = getResources().getString(R.string.TradeMenu_LOFFund);
-        config.type = 40;
+        config.style = 40;
         config.clickListener = this;
     }
 
@@ -127,9 +127,9 @@ public class LOFFundMenu extends DelegateBaseActivity implements DzhHeader.Heade
     }
 
     @Override
-    protected final void onReceiveResponse(ScreenEvent event) {
-        super.onReceiveResponse(event);
-        // The header is refreshed after every response the base class handles.
+    protected final void onScreenEvent(ScreenEvent event) {
+        super.onScreenEvent(event);
+        // The header is refreshed on every screen event the base class delivers.
         mHeader.refresh();
     }
 

@@ -78,7 +78,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 	protected final void init(Bundle savedInstanceState) {
 		setContentView(R.layout.three_market_chicang);
 		header = (DzhHeader) findViewById(R.id.addTitle);
-		header.init(this, this);
+		header.setup(this, this);
 
 		viewFlow = (ViewFlow) findViewById(R.id.xc_viewpage);
 		flowIndicator = (CircleFlowIndicator) findViewById(R.id.xc_indic_viewpage);
@@ -625,7 +625,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 	
 		
 	@Override
-	public final void onHeaderCreated(DzhHeader header) {
+	public final void setHeader(DzhHeader header) {
 		this.header = header;
 	}
 

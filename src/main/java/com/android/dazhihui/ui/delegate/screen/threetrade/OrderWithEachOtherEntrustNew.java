@@ -50,7 +50,7 @@ import java.util.List;
  * an available count refreshed by a background poller, and submits the order with counterparty
  * seat, account and contract number after confirmation.
  */
-public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implements SuitabilityManager.CheckListener, DzhHeader.OnHeaderItemClickListener, DzhHeader.HeaderCallback {
+public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implements SuitabilityManager.CheckListener, DzhHeader.HeaderClickListener, DzhHeader.HeaderConfigProvider {
     private ImageView reduceNumButton ,addNumButton,reducePriceButton,addPriceButton;
     EditText availableCountEdit;
     private TextView availableCountLabel,operateNumText;
@@ -513,7 +513,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     private void initScreen() {
-        if (AppConfig.getAppCode() == 8661) {
+        if (AppConfig.getBrokerId() == 8661) {
             this.isPriceAutoFill = true;
         }
         this.refreshThread = new QuotePollThread();
@@ -1079,7 +1079,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // While a submit is outstanding, the back key shows a notice and is consumed instead of
         // leaving the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.requestId == 12526) {
-            showNotice("\u59d4\u6258\u8bf7\u6c42已发送，请查询当日委托，确认是否成功提交", true);
+            showMessage("\u59d4\u6258\u8bf7\u6c42已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -1121,7 +1121,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     @Override
-    public final boolean onHeaderItemClick(View v) {
+    public final boolean onHeaderClick(View v) {
         // Only the header item tagged 0 closes the screen.
         if (((Integer) v.getTag()).intValue() == 0) {
             finish();
@@ -1130,8 +1130,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     @Override
-    public final void configureHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
-        headerConfig.flags = 40;
+    public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+        headerConfig.style = 40;
         headerConfig.title = this.screenTitle;
         headerConfig.clickListener = this;
     }
@@ -1142,8 +1142,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     }
 
     @Override
-    protected final void onRefreshed(ScreenEvent screenEvent) {
-        super.onRefreshed(screenEvent);
+    protected final void onScreenEvent(ScreenEvent screenEvent) {
+        super.onScreenEvent(screenEvent);
         this.header.refresh();
     }
 

@@ -217,7 +217,7 @@ public class ThreeTradeEntrust
       this.initialAccount = localBundle.getString("saccount");
       this.initialName = localBundle.getString("name");
     }
-    if (AppConfig.getChannelId() == 8661) {
+    if (AppConfig.getBrokerId() == 8661) {
       this.isSpecialMarket = true;
     }
     this.refreshThread = new RefreshThread();
@@ -229,7 +229,7 @@ public class ThreeTradeEntrust
     this.queryThread.start();
     this.actionName = ((this.screenId == 0) || (this.screenId == 2) ? "买入" : "卖出");
     this.maxActionLabel = ((this.screenId == 0) || (this.screenId == 2) ? "最多可买" : "最多可卖");
-    if (AppConfig.isRestrictedMode()) {
+    if (AppConfig.isExchangeCheckEnabled()) {
       // 0 is View.VISIBLE and 8 is View.GONE.
       this.fundLayout.setVisibility(0);
     } else {
@@ -324,7 +324,7 @@ public class ThreeTradeEntrust
           {
             // Only buy screens (0 and 2) go through the suitability check, and only when it is
             // enabled. Everything else is submitted directly with no extra field.
-            if (((ThreeTradeEntrust.this.screenId != 0) && (ThreeTradeEntrust.this.screenId != 2)) || (!AppConfig.isSuitabilityEnabled()))
+            if (((ThreeTradeEntrust.this.screenId != 0) && (ThreeTradeEntrust.this.screenId != 2)) || (!AppConfig.isAppropriatenessEnabled()))
             {
               submitEntrust(null);
               return;
@@ -871,7 +871,7 @@ public class ThreeTradeEntrust
     super.onResume();
     // A check interrupted by leaving the screen resumes only if the manager is still bound to this
     // fragment.
-    if ((AppConfig.isSuitabilityEnabled()) && (SuitabilityManager.getInstance().isBoundTo(this)) && (SuitabilityManager.getInstance().resumePending)) {
+    if ((AppConfig.isAppropriatenessEnabled()) && (SuitabilityManager.getInstance().isBoundTo(this)) && (SuitabilityManager.getInstance().resumePending)) {
       SuitabilityManager.getInstance().resumeCheck();
     }
   }
@@ -1317,7 +1317,7 @@ public class ThreeTradeEntrust
             String market = DecimalUtils.nonNull(localTradeResult.getValue(0, "1021")).trim();
             // In restricted mode, markets that are not supported end in the non-cancelable dialog
             // below, which clears the code.
-            if ((!AppConfig.isRestrictedMode()) || (DecimalUtils.isSupportedMarket(market)))
+            if ((!AppConfig.isExchangeCheckEnabled()) || (DecimalUtils.isSupportedMarket(market)))
             {
               this.marketCode = market;
               int j = AccountManager.accounts.length;

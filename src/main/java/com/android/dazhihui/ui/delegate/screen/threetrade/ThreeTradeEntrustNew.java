@@ -303,14 +303,14 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(ThreeTradeEntrustNew.this.actionLabel + "确认");
                     dialog.content = showContent;
-                    dialog.setConfirmButton(ThreeTradeEntrustNew.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                    dialog.setPositiveButton(ThreeTradeEntrustNew.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             // Only the buy screen runs the suitability check, and only when it is
                             // enabled in the config. Its outcome comes back through
                             // onConfirmSubmit, onResultMessage or onNetworkError. Every other case
                             // submits directly with no extra string.
-                            if (ThreeTradeEntrustNew.this.screenId == 0 && AppConfig.isSuitabilityCheckEnabled()) {
+                            if (ThreeTradeEntrustNew.this.screenId == 0 && AppConfig.isAppropriatenessEnabled()) {
                                 SuitabilityManager.getInstance().reset();
                                 SuitabilityManager.getInstance().check(ThreeTradeEntrustNew.this.getActivity(), ThreeTradeEntrustNew.this, ThreeTradeEntrustNew.this.stockCodeEdit.getText().toString(), ThreeTradeEntrustNew.this.accountRow[0], ThreeTradeEntrustNew.this.accountRow[1], "11", "21", "0");
                             } else {
@@ -318,7 +318,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                             }
                         }
                     });
-                    dialog.setCancelButton(ThreeTradeEntrustNew.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                    dialog.setNegativeButton(ThreeTradeEntrustNew.this.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public final void onListener() {
                         }
@@ -687,7 +687,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         super.x();
         // A suitability result held for this screen is shown now, if the check is enabled and this
         // screen is still the current listener.
-        if (AppConfig.isSuitabilityCheckEnabled() && SuitabilityManager.getInstance().isCurrentListener(this) && SuitabilityManager.getInstance().hasPendingResult) {
+        if (AppConfig.isAppropriatenessEnabled() && SuitabilityManager.getInstance().isCurrentListener(this) && SuitabilityManager.getInstance().hasPendingResult) {
             SuitabilityManager.getInstance().showPendingResult();
         }
     }
@@ -1186,7 +1186,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                             String n = DecimalUtils.safeString(r.getValue(0, "1021")).trim();
                             // When account checking is enabled, an unsupported holder stops here.
                             // No quotes are requested for that stock.
-                            if (!AppConfig.isAccountCheckEnabled() || DecimalUtils.isSupportedAccount(n)) {
+                            if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isSupportedAccount(n)) {
                                 boolean set;
                                 int findex;
                                 int k;
@@ -1299,7 +1299,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                             } else {
                                 ConfirmDialog dialog = new ConfirmDialog();
                                 dialog.content = "交易所不支持当前证券交易业务。";
-                                dialog.setConfirmButton("确定", new ConfirmDialog.ConfirmListener() {
+                                dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public final void onListener() {
                                         ThreeTradeEntrustNew.this.stockCodeEdit.setText("");

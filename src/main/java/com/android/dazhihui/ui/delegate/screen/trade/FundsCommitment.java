@@ -419,11 +419,11 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
     }
 
     @Override
-    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
         String titleType = title;
         config.style = 40;
         config.title = titleType;
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

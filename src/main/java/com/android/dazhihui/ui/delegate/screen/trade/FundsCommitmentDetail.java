@@ -208,14 +208,14 @@ protected final void init(Bundle savedInstanceState) {
                     String content = result.getRowString(0, "1947");
                     if (content == null || TextUtils.isEmpty(content.trim())) {
                         if (null != message && !TextUtils.isEmpty(message.trim())) {
-                            showDialogMessage(message, true);
+                            showMessage(message, true);
                         } else {
-                            showDialogMessage("电子产品开通成功!", true);
+                            showMessage("电子产品开通成功!", true);
                         }
                     } else {
                         final ConfirmDialog dialog = new ConfirmDialog();
                         dialog.message = content;
-                        dialog.setConfirmButton(getString(R.string.confirm),
+                        dialog.setPositiveButton(getString(R.string.confirm),
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
@@ -223,7 +223,7 @@ protected final void init(Bundle savedInstanceState) {
                                         requestSign();
                                     }
                                 });
-                        dialog.setCancelButton(getString(R.string.cancel),
+                        dialog.setNegativeButton(getString(R.string.cancel),
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onListener() {
@@ -273,11 +273,11 @@ protected final void init(Bundle savedInstanceState) {
     }
 
     @Override
-    public void configureHeader(Context context, DzhHeader.HeaderConfig config) {
+    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
         String titleType = title;
         config.style = 40;
         config.title = titleType;
-        config.listener = this;
+        config.clickListener = this;
 
     }
 

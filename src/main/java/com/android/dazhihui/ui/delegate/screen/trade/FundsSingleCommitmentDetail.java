@@ -47,8 +47,8 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     int attemptCount = 1;
 
     @Override
-    protected final void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected final void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.funds_single_commitment_detail);
         header = (DzhHeader) findViewById(R.id.header);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -61,7 +61,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
             @Override
             public final void onClick(View v) {
                 if (agreeCheckBox.isChecked() && needSign) {
-                    showError("\t\t请仔细阅读并接受相关条款");
+                    showMessage("\t\t请仔细阅读并接受相关条款");
                 } else {
                     if (!needSign) {
                         finish();
@@ -158,7 +158,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         if (!needSign) {
             agreeCheckBox.setVisibility(View.GONE);
         }
-        header.init(this, this);
+        header.setup(this, this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         if (request == queryRequest) {
             TradeResult result = TradeResult.parse(body.data);
             if (!result.isSuccess()) {
-                showError(result.get("21009"));
+                showMessage(result.get("21009"));
             } else {
                 String text = result.get(0, "1208");
                 contentView.setText(text);
@@ -180,14 +180,14 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         } else if (request == commitRequest) {
             TradeResult result = TradeResult.parse(body.data);
             if (!result.isSuccess()) {
-                showError(result.get("21009"));
+                showMessage(result.get("21009"));
             } else {
                 String text = result.get(0, "1208");
                 String hintMsg = result.get(0, "1947");
                 if (hintMsg != null && !TextUtils.isEmpty(hintMsg.trim())) {
                     ConfirmDialog d = new ConfirmDialog();
                     d.message = hintMsg;
-                    d.setConfirmButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                    d.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             attemptCount++;
@@ -206,7 +206,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
                             sendRequest(commitRequest, true);
                         }
                     });
-                    d.setCancelButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
+                    d.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             attemptCount = 1;
@@ -253,9 +253,9 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
 
     @Override
     public final void configHeader(Context context, DzhHeader.HeaderConfig config) {
-        config.type = 40;
+        config.style = 40;
         config.title = "协议";
-        config.listener = this;
+        config.clickListener = this;
     }
 
     @Override

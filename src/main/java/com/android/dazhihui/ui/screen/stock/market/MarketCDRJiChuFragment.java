@@ -473,7 +473,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
   }
 
   @Override
-  public final void initHeaderConfig(Context context, DzhHeader.HeaderConfig headerConfig) {
+  public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 
   }
 }

@@ -52,11 +52,11 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	public ArrayList<ArrayList<Stock3214Vo>> groupStocks;
 
 	@Override
-	public final void initHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
+	public final void configHeader(Context context, DzhHeader.HeaderConfig headerConfig) {
 	}
 
 	@Override
-	public final void bindHeader(DzhHeader dzhHeader) {
+	public final void setHeader(DzhHeader dzhHeader) {
 	}
 
 	@Override

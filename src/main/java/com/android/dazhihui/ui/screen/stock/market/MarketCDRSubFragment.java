@@ -212,11 +212,11 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
     }
 
     @Override
-    public final void onHeaderBound(DzhHeader header) {
+    public final void setHeader(DzhHeader header) {
     }
 
     @Override
-    public final void onHeaderAction(Context context, DzhHeader.HeaderConfig actionCode) {
+    public final void configHeader(Context context, DzhHeader.HeaderConfig actionCode) {
     }
 
     /**

@@ -1,0 +1,19 @@
+package com.android.dazhihui;
+
+import android.app.Application;
+
+import com.android.dazhihui.util.AppConfig;
+
+/**
+ * The app: sets the context fields and reads the settings before the first screen opens.
+ */
+public class TradeApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        com.drateto.sdk.AppConfig.appContext = this;
+        AppConfig.load(this);
+        // The quote library's start and the login to the trade server follow here.
+    }
+}

@@ -1,0 +1,71 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.screen.ScreenEvent;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+
+/**
+ * Base of the trade screens: runs the screen's init hook on create, delivers the screen event that
+ * re-applies its look each time it shows, opens other screens and shows message dialogs.
+ */
+public class DelegateBaseActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        init(savedInstanceState);
+    }
+
+    /** Create hook: the screen sets its layout and finds its views here. */
+    protected void init(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onScreenEvent(ScreenEvent.WHITE);
+    }
+
+    /** The look to show the screen in; screens refresh their header here. */
+    protected void onScreenEvent(ScreenEvent event) {
+    }
+
+    /** Opens another screen with these extras (none when null). */
+    public void startScreen(Class<?> screen, Bundle extras) {
+        Intent intent = new Intent(this, screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
+    public void showMessage(String message) {
+        showMessage(message, false);
+    }
+
+    /** Shows a message; with close, OK also closes this screen. */
+    public void showMessage(String message, boolean close) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.message = message;
+        dialog.setPositiveButton(getString(R.string.confirm), close ? new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onListener() {
+                finish();
+            }
+        } : null);
+        dialog.show(this);
+    }
+
+    /** Tells the user what is missing before anything is sent. */
+    public void showPrompt(String message) {
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitle(getString(R.string.warn));
+        dialog.message = message;
+        dialog.setPositiveButton(getString(R.string.confirm), null);
+        dialog.show(this);
+    }
+}

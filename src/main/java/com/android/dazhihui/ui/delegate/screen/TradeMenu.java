@@ -1,0 +1,55 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+/**
+ * The trade home, the app's first screen: a list of the top-level trade screens.
+ */
+public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnItemClickListener, DzhHeader.HeaderConfigProvider {
+
+    /** Each entry: its label and the screen it opens. */
+    static final Object[][] ENTRIES = {
+            {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
+    };
+
+    private DzhHeader header;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+        setContentView(R.layout.trade_fundmenu);
+        header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
+        header.setup(this, this);
+        String[] labels = new String[ENTRIES.length];
+        for (int i = 0; i < ENTRIES.length; i++) {
+            labels[i] = getString((Integer) ENTRIES[i][0]);
+        }
+        ListView listView = (ListView) findViewById(R.id.FundMenu_ListView);
+        listView.setAdapter(new MenuAdapter(this, labels));
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startScreen((Class<?>) ENTRIES[position][1], null);
+    }
+
+    @Override
+    public void configHeader(Context context, DzhHeader.HeaderConfig config) {
+        config.title = getString(R.string.app_name);
+    }
+
+    @Override
+    public void setHeader(DzhHeader header) {
+        this.header = header;
+    }
+}
