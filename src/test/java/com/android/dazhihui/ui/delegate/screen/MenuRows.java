@@ -23,6 +23,15 @@ public final class MenuRows {
         return started(screen);
     }
 
+    /** Taps each row of the screen's menu list in turn; what each started, as tap gives it. */
+    public static String[] tapEach(Activity screen) {
+        String[] started = new String[((ListView) screen.findViewById(R.id.FundMenu_ListView)).getCount()];
+        for (int i = 0; i < started.length; i++) {
+            started[i] = tap(screen, i);
+        }
+        return started;
+    }
+
     /** The screen started last, as "Class key=value ..." with the extras sorted; null if none. */
     public static String started(Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();

@@ -16,10 +16,6 @@ public class BankMoreMenuTest {
     @Test
     public void eachRowOpensItsScreenForTheDefaultBrokerAndBackCloses() {
         BankMoreMenu menu = Robolectric.buildActivity(BankMoreMenu.class).setup().get();
-        String[] started = new String[7];
-        for (int i = 0; i < started.length; i++) {
-            started[i] = MenuRows.tap(menu, i);
-        }
         assertArrayEquals(new String[] {
                 "BankQueryActivity id_Mark=12092 mark_type=1 name_Mark=资金账户明细",
                 "BankCapitalMerge",
@@ -27,7 +23,7 @@ public class BankMoreMenuTest {
                 "BankQueryActivity id_Mark=12098 mark_type=1 name_Mark=当日调拨流水",
                 "BankQueryActivity id_Mark=12096 mark_type=1 name_Mark=历史调拨流水",
                 "CashBaoAppointment",
-                "CashBaoQuirys id_Mark=12314 mark_type=0 name_Mark=预约取款查询"}, started);
+                "CashBaoQuirys id_Mark=12314 mark_type=0 name_Mark=预约取款查询"}, MenuRows.tapEach(menu));
         MenuRows.back(menu);
         assertTrue(menu.isFinishing());
     }

@@ -16,16 +16,12 @@ public class BondBusinessMenuTest {
     @Test
     public void eachRowOpensTheBondScreenWithItsBundleAndBackCloses() {
         BondBusinessMenu menu = Robolectric.buildActivity(BondBusinessMenu.class).setup().get();
-        String[] started = new String[5];
-        for (int i = 0; i < started.length; i++) {
-            started[i] = MenuRows.tap(menu, i);
-        }
         assertArrayEquals(new String[] {
                 "BondBusinessFragmentActivity mark_type=2 name_Mark=债券回购 type=0",
                 "BondBusinessFragmentActivity mark_type=2 name_Mark=质押入库 type=1",
                 "BondBusinessFragmentActivity mark_type=2 name_Mark=质押出库 type=2",
                 "BondBusinessFragmentActivity mark_type=2 name_Mark=债券逆回购 type=3",
-                "BondBusinessFragmentActivity category=12458 mark_type=1 name_Mark=质押库查询"}, started);
+                "BondBusinessFragmentActivity category=12458 mark_type=1 name_Mark=质押库查询"}, MenuRows.tapEach(menu));
         MenuRows.back(menu);
         assertTrue(menu.isFinishing());
     }

@@ -16,15 +16,11 @@ public class ElectronContractMenuTest {
     @Test
     public void eachRowOpensItsQueryWithItsFunctionIdAndBackCloses() {
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class).setup().get();
-        String[] started = new String[4];
-        for (int i = 0; i < started.length; i++) {
-            started[i] = MenuRows.tap(menu, i);
-        }
         assertArrayEquals(new String[] {
                 "CashBaoQuirys id_Mark=12382 name_Mark=功能电子签约查询",
                 "ElectronContractQuiry id_Mark=12436 name_Mark=电子合同状态查询",
                 "ElectronContractQuiry id_Mark=12438 name_Mark=电子合同历史查询",
-                "ElectronContractQuiry cancel_Mark=true id_Mark=12440 name_Mark=电子合同可撤单查询"}, started);
+                "ElectronContractQuiry cancel_Mark=true id_Mark=12440 name_Mark=电子合同可撤单查询"}, MenuRows.tapEach(menu));
         MenuRows.back(menu);
         assertTrue(menu.isFinishing());
     }

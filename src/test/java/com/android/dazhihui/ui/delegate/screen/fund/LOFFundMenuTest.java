@@ -39,10 +39,6 @@ public class LOFFundMenuTest {
     public void withAnAccountEachRowOpensItsScreenAndBackCloses() {
         AccountManager.accounts = new String[][] {{"1", "A123456789", "1"}};
         LOFFundMenu menu = Robolectric.buildActivity(LOFFundMenu.class).setup().get();
-        String[] started = new String[8];
-        for (int i = 0; i < started.length; i++) {
-            started[i] = MenuRows.tap(menu, i);
-        }
         assertArrayEquals(new String[] {
                 "LOFFundEntrust id_Mark=0 name_Mark=LOF基金申购",
                 "LOFFundEntrust id_Mark=2 name_Mark=LOF基金认购",
@@ -51,7 +47,7 @@ public class LOFFundMenuTest {
                 "FundMS mark=71 name_Mark=基金合并",
                 "StructuredFundQuery category=12912 name_Mark=委托查询",
                 "StructuredFundQuery category=12914 name_Mark=成交查询",
-                "StructuredFundQuery category=12920 name_Mark=历史成交查询"}, started);
+                "StructuredFundQuery category=12920 name_Mark=历史成交查询"}, MenuRows.tapEach(menu));
         MenuRows.back(menu);
         assertTrue(menu.isFinishing());
     }
