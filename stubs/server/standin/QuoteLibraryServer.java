@@ -1,5 +1,6 @@
 // Stand-in for the quote library's HTTP server (com.drateto.*), on 127.0.0.1:17103: the ping, the
-// echo role's per-market server lists and the market info computed from stubs/data/instruments.csv.
+// echo role's per-market server lists and the market info computed from stubs/data/instruments.csv;
+// the market data paths come from QuoteFeed.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ public final class QuoteLibraryServer {
         ROUTES.put("/v1/service/ping", params -> String.valueOf(System.currentTimeMillis()));
         ROUTES.put("/v1/service/echo", params -> serverLists());
         ROUTES.put("/service/marketinfo", params -> marketInfo());
+        QuoteFeed.register(ROUTES);
     }
 
     public static synchronized void start() {
