@@ -1,7 +1,7 @@
 package com.drateto.quote2;
 
-import com.drateto.quote2.Bar;
-import com.drateto.quote2.Quote;
+import com.drateto.core.Bar;
+import com.drateto.sdk.Quote;
 import com.drateto.model.BaseModel;
 import com.drateto.model.Callback;
 import com.drateto.model.StockGroup;

@@ -3,8 +3,8 @@ package com.drateto.quote2;
 import android.text.TextUtils;
 
 import com.drateto.sdk.AppConfig;
-import com.drateto.quote2.Bar;
-import com.drateto.quote2.Quote;
+import com.drateto.core.Bar;
+import com.drateto.sdk.Quote;
 import com.drateto.sdk.RequestKeys;
 import com.drateto.push.Message2;
 import com.drateto.push.ResponseHandler;
@@ -14,7 +14,7 @@ import com.drateto.model.StreamData;
 import com.drateto.parse.KlineJsonParser;
 import com.drateto.parse.KlineParser;
 import com.drateto.sdk.server.ServerManager;
-import com.drateto.quote2.util.Util;
+import com.drateto.util.NumberUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -338,8 +338,8 @@ public final class KLineRequest extends ProtectedRequest
 		{
 			Bar item = items.get(items.size() - 1);
 
-			long date = Util.toLong(bar.date);
-			long lastDate = Util.toLong(item.date);
+			long date = NumberUtils.toLong(bar.date);
+			long lastDate = NumberUtils.toLong(item.date);
 
 			// For a same-day bar, the stored bar is replaced only if its volume is the "一" marker
 			// and the new volume is larger. A later day is appended and an earlier day is ignored.
@@ -347,7 +347,7 @@ public final class KLineRequest extends ProtectedRequest
 			{
 				if (date == lastDate && bar.volume != null && item.volume != null && !bar.volume.equalsIgnoreCase("一") && item.volume.equalsIgnoreCase("一"))
 				{
-					if (Util.toFloat(bar.volume) > Util.toFloat(item.volume))
+					if (NumberUtils.toFloat(bar.volume) > NumberUtils.toFloat(item.volume))
 					{
 						Bar result = mergeBar(bar, item, false);
 						items.set(items.size() - 1, result);
@@ -448,16 +448,16 @@ public final class KLineRequest extends ProtectedRequest
 	{
 
 		bar.open = item.open;
-		if (Util.toFloat(item.high) > Util.toFloat(bar.high))
+		if (NumberUtils.toFloat(item.high) > NumberUtils.toFloat(bar.high))
 			bar.high = item.high;
-		if (Util.toFloat(item.low) < Util.toFloat(bar.low))
+		if (NumberUtils.toFloat(item.low) < NumberUtils.toFloat(bar.low))
 			bar.low = item.low;
 
 		// Volumes are summed as floats, while amounts are summed as longs.
 		if (mergeVolume)
 		{
-			bar.volume = "" + (Util.toFloat(item.volume) + Util.toFloat(bar.volume));
-			bar.amount = ""+(Util.toLong(item.amount) + Util.toLong(bar.amount));
+			bar.volume = "" + (NumberUtils.toFloat(item.volume) + NumberUtils.toFloat(bar.volume));
+			bar.amount = ""+(NumberUtils.toLong(item.amount) + NumberUtils.toLong(bar.amount));
 		}
 
 		return bar;

@@ -3,7 +3,7 @@ package com.drateto.quote2;
 import android.text.TextUtils;
 
 import com.drateto.sdk.AppConfig;
-import com.drateto.quote2.Quote;
+import com.drateto.sdk.Quote;
 import com.drateto.sdk.RequestKeys;
 import com.drateto.quote.QuoteFieldsExtended;
 import com.drateto.store.FieldCodeUtils;
@@ -16,7 +16,7 @@ import com.drateto.model.MarketData;
 import com.drateto.parse.CffQuoteParser;
 import com.drateto.parse.QuoteParser;
 import com.drateto.sdk.server.ServerManager;
-import com.drateto.quote2.util.Util;
+import com.drateto.util.NumberUtils;
 
 public class QuoteDetailRequest extends ProtectedRequest
 {
@@ -100,7 +100,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 				}else {
 					MarketData httpData;
 					// API version "2" uses the V2 parser except for bj. A V2 parse failure leaves
-					// httpData null.
+					// httpData null, and the callback gets it as it is.
 					if(!"2".equals(AppConfig.getMode())){
 						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
 					}else{
@@ -118,7 +118,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 
 					// For a Shanghai index, the same fields are requested again by its sourceCode.
 					// That result's close becomes prevClose of the first record.
-					if (Util.isShIndexCode(httpData.records.get(0).code)) {
+					if (httpData != null && !httpData.records.isEmpty() && NumberUtils.isShIndexCode(httpData.records.get(0).code)) {
 						Quote quote = httpData.records.get(0);
 						final MarketData dataCopy = httpData;
 						//上证指数需要重新查询

@@ -31,10 +31,11 @@ public class QuoteRequest extends ProtectedRequest {
     }
 
     /**
-     * Empty codes or an empty market report -4 and send nothing.
+     * Empty codes or an empty market report -4 and send nothing; the group still counts down.
      */
     void requestQuote(String stockCodes, String market, int[] fieldCodes, int[] extraFieldCodes, final Callback callback) {
         if (TextUtils.isEmpty(stockCodes) || TextUtils.isEmpty(market)) {
+            requestTracker.countDown();
             callback.onMessage(-4, "参数有误");
             return;
         }
@@ -78,11 +79,12 @@ public class QuoteRequest extends ProtectedRequest {
         int[] fullFieldCodes = FieldCodeUtils.appendDefaultFields(fieldCodes);
         String group = null;
         // For hk, the group is the upper-cased market name and market becomes the resolved host.
-        // If no host resolves, nothing is sent.
+        // If no host resolves, nothing is sent and the handler hears -2, as for any empty market.
         if (market.contains("hk")) {
             group = market.toUpperCase();
             market = ServerManager.getInstance().resolveHost(market);
             if (TextUtils.isEmpty(market)) {
+                responseHandler.onError(-2, "市场为空");
                 return;
             }
         } else if (market.endsWith("INDEX") || market.endsWith("OPTION")) {

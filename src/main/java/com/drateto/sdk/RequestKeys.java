@@ -10,4 +10,6 @@ public final class RequestKeys {
     public static final String CODE = "code";
     public static final String FIELDS = "fields";
     public static final String MARKET = "market";
+    public static final String RANGE = "range";
+    public static final String TIME = "time";
 }

@@ -1,8 +1,15 @@
 package com.drateto.quote2;
 
+import android.content.ContentValues;
+
+import com.drateto.a.j.f;
+import com.drateto.core.Bar;
+import com.drateto.db.DbManager;
 import com.drateto.model.BaseModel;
 import com.drateto.model.Callback;
 import com.drateto.model.MarketData;
+import com.drateto.model.StreamData;
+import com.drateto.model.TableData;
 import com.drateto.ping.AppStarter;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.Quote;
@@ -64,17 +71,105 @@ public class QuoteRequestsTest {
 
     @Test
     public void batchSnapshotMergesEveryMarketIntoOneModel() throws Exception {
-        String[] symbols = {"600000.sh", "000001.sz", "00700.hk", "204001.sh"};
+        String[] symbols = {"600000.sh", "000001.sz", "00700.hk", "204001.sh", "IF2406.cff"};
         MarketData data = (MarketData) ask(cb -> new QuoteRequest$1(new QuoteRequest(), symbols, new int[] {-2}, cb).run());
         Map<String, Quote> quotes = new HashMap<>();
         for (Quote quote : data.records) {
             quotes.put(quote.code, quote);
         }
-        assertEquals(4, quotes.size());
+        assertEquals(5, quotes.size());
         assertEquals("10.20", quotes.get("600000.sh").last);
         assertEquals("12.00", quotes.get("000001.sz").prevClose);
         assertEquals("384.200", quotes.get("00700.hk").last);
         assertEquals("2.050", quotes.get("204001.sh").last);
         assertEquals("+0.30", quotes.get("000001.sz").change);
+        assertEquals("3541.8", quotes.get("IF2406.cff").last);
+    }
+
+    static MarketData detail(String symbol, String sourceCode) throws InterruptedException {
+        return (MarketData) ask(cb -> new QuoteDetailRequest().requestQuote(symbol, sourceCode, cb));
+    }
+
+    @Test
+    public void detailQuoteHasTheBookAndCffSnapshotTheContract() throws Exception {
+        MarketData detail = detail("000001.sz", "500");
+        Quote quote = detail.records.get(0);
+        assertEquals("12.30", quote.last);
+        assertEquals("12.00", quote.prevClose);
+        assertTrue(quote.timestamp.matches("\\d{8}150000"));
+        assertEquals(5, detail.buyOrders.get(0).keys.size());
+        assertEquals("12.29", detail.buyOrders.get(0).keys.get(0));
+
+        Quote contract = detail("IF2406.cff", null).records.get(0);
+        assertEquals("3541.8", contract.last);
+        assertEquals("3520.0", contract.prevClose);
+        assertTrue(contract.timestamp.matches("\\d{8}150000"));
+        assertEquals("3541.9", contract.askPrices.get(0));
+    }
+
+    static double value(Bar bar) {
+        return Double.parseDouble(bar.close);
+    }
+
+    @Test
+    public void kLinesMergeTheLiveBarAndAdjustIt() throws Exception {
+        Quote quote = detail("600000.sh", null).records.get(0);
+        StreamData days = (StreamData) ask(cb -> new KLineRequest().requestKLine(quote, "dayk ", 2, cb));
+        assertEquals(31, days.items.size());
+        assertEquals(quote.timestamp.substring(0, 8), days.items.get(30).date);
+        assertEquals("10.20", days.items.get(30).close);
+        assertEquals("10.00", days.items.get(29).close);
+
+        StreamData minutes = (StreamData) ask(cb -> new KLineRequest().requestKLine(quote, "m5", 2, cb));
+        assertEquals(48, minutes.items.size());
+        assertEquals("093000", minutes.items.get(0).time);
+
+        // Backward adjusted (a bonus share per 10 and a dividend): the live bar gets the factors
+        // too, so it stays (10.20 - 10.00) * 1.1 above the adjusted previous close.
+        StreamData adjusted = (StreamData) ask(cb -> new KLineRequest().requestKLine(quote, "dayk ", 1, cb));
+        assertEquals(31, adjusted.items.size());
+        assertEquals(0.22, value(adjusted.items.get(30)) - value(adjusted.items.get(29)), 0.011);
+        assertTrue(value(adjusted.items.get(29)) > 11);
+
+        Quote contract = detail("IF2406.cff", null).records.get(0);
+        StreamData futures = (StreamData) ask(cb -> new KLineRequest().requestKLine(contract, "m5", 2, cb));
+        assertEquals(48, futures.items.size());
+        assertEquals("0930", futures.items.get(0).time);
+    }
+
+    @Test
+    public void dealListPagesBackFromTheQuoteTime() throws Exception {
+        Quote quote = detail("000001.sz", "500").records.get(0);
+        TableData page = (TableData) ask(cb -> new f().a("000001.sz", "0,44,-1", quote.timestamp, cb));
+        assertEquals(44, page.rows.length);
+        String[] latest = page.rows[43];
+        assertTrue(latest[1].startsWith("1459"));
+        assertEquals("12.30", latest[3]);
+        assertTrue(latest[0].matches("[BS]") && Integer.parseInt(latest[2]) > 0);
+
+        TableData older = (TableData) ask(cb -> new f().a("000001.sz", "1,44,-1", page.rows[0][1], cb));
+        assertEquals(44, older.rows.length);
+        assertTrue(Integer.parseInt(older.rows[43][1]) < Integer.parseInt(page.rows[0][1]));
+    }
+
+    @Test
+    public void errorsReachTheCallbackAndFreeTheBatch() throws Exception {
+        ContentValues hk10 = new ContentValues();
+        hk10.put("type", "hk10");
+        hk10.put("code", "00005");
+        DbManager.getHelper().getWritableDatabase().insert("HkCodes", null, hk10);
+        QuoteRequest batch = new QuoteRequest();
+        assertEquals(-6, ask(cb -> new QuoteRequest$1(batch, new String[] {"00005.hk"}, null, cb).run()));
+        assertEquals(-2, ask(cb -> new QuoteDetailRequest().requestQuoteDetail("600000.", null, null, null, cb)));
+        // A group without market fails, and the next batch on the same object is not refused.
+        assertEquals(-4, ask(cb -> new QuoteRequest$1(batch, new String[] {"600000."}, null, cb).run()));
+        assertTrue(ask(cb -> new QuoteRequest$1(batch, new String[] {"600000.sh"}, null, cb).run()) instanceof MarketData);
+        // A 10-level detail that does not parse still reaches the callback.
+        AppConfig.sdkType = "2";
+        try {
+            assertNull(ask(cb -> new QuoteDetailRequest().requestQuoteDetail("999999.sh", null, null, null, cb)));
+        } finally {
+            AppConfig.sdkType = "1";
+        }
     }
 }

@@ -37,9 +37,9 @@ public final class ServerManager {
         return group.isEmpty() ? null : group;
     }
 
-    /** The Network market key that serves a group: every HK group is served by "hk". */
+    /** The Network market key that serves a group: every HK group is served by "hk"; none for none. */
     public String resolveHost(String group) {
-        return group.contains("hk") ? "hk" : group;
+        return group != null && group.contains("hk") ? "hk" : group;
     }
 
     /**
