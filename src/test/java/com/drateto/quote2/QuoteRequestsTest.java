@@ -71,7 +71,7 @@ public class QuoteRequestsTest {
 
     @Test
     public void batchSnapshotMergesEveryMarketIntoOneModel() throws Exception {
-        String[] symbols = {"600000.sh", "000001.sz", "00700.hk", "204001.sh", "IF2406.cff"};
+        String[] symbols = {"600000.sh", "000001.sz", "00005.hk", "204001.sh", "IF2406.cff"};
         MarketData data = (MarketData) ask(cb -> new QuoteRequest$1(new QuoteRequest(), symbols, new int[] {-2}, cb).run());
         Map<String, Quote> quotes = new HashMap<>();
         for (Quote quote : data.records) {
@@ -80,7 +80,7 @@ public class QuoteRequestsTest {
         assertEquals(5, quotes.size());
         assertEquals("10.20", quotes.get("600000.sh").last);
         assertEquals("12.00", quotes.get("000001.sz").prevClose);
-        assertEquals("384.200", quotes.get("00700.hk").last);
+        assertEquals("65.500", quotes.get("00005.hk").last);
         assertEquals("2.050", quotes.get("204001.sh").last);
         assertEquals("+0.30", quotes.get("000001.sz").change);
         assertEquals("3541.8", quotes.get("IF2406.cff").last);
@@ -156,10 +156,10 @@ public class QuoteRequestsTest {
     public void errorsReachTheCallbackAndFreeTheBatch() throws Exception {
         ContentValues hk10 = new ContentValues();
         hk10.put("type", "hk10");
-        hk10.put("code", "00005");
+        hk10.put("code", "00700");
         DbManager.getHelper().getWritableDatabase().insert("HkCodes", null, hk10);
         QuoteRequest batch = new QuoteRequest();
-        assertEquals(-6, ask(cb -> new QuoteRequest$1(batch, new String[] {"00005.hk"}, null, cb).run()));
+        assertEquals(-6, ask(cb -> new QuoteRequest$1(batch, new String[] {"00700.hk"}, null, cb).run()));
         assertEquals(-2, ask(cb -> new QuoteDetailRequest().requestQuoteDetail("600000.", null, null, null, cb)));
         // A group without market fails, and the next batch on the same object is not refused.
         assertEquals(-4, ask(cb -> new QuoteRequest$1(batch, new String[] {"600000."}, null, cb).run()));
