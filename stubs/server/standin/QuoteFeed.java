@@ -50,11 +50,7 @@ public final class QuoteFeed {
 
     /** The trading day served: today, or the last weekday before it. */
     public static LocalDate day() {
-        LocalDate day = LocalDate.now();
-        while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
-            day = day.minusDays(1);
-        }
-        return day;
+        return weekdayBefore(LocalDate.now().plusDays(1));
     }
 
     /** The library's symbol of an instrument: "600000.sh", "430047.bj". */
