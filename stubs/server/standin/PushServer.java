@@ -37,7 +37,7 @@ public final class PushServer {
     static final long PERIOD = 200;
     /** Each subscribed topic (a code such as "600000.sh") with the clients subscribed to it. */
     static final Map<String, Set<String>> TOPICS = new ConcurrentHashMap<>();
-    /** Per code: the last price (scaled by its decimals) and the volume so far. */
+    /** Per code: the last price (scaled by its decimals) and the volume so far (publisher thread only). */
     static final Map<String, long[]> STATE = new ConcurrentHashMap<>();
     static final Random RANDOM = new Random();
     private static Server broker;
@@ -75,22 +75,12 @@ public final class PushServer {
     /** One update on the topic of each subscribed code that is an instrument. */
     static void publish() {
         for (Map.Entry<String, Set<String>> topic : TOPICS.entrySet()) {
-            Map<String, String> row = instrument(topic.getKey());
+            Map<String, String> row = QuoteFeed.find(topic.getKey());
             if (row != null && !topic.getValue().isEmpty()) {
                 broker.internalPublish(MqttMessageBuilders.publish().topicName(topic.getKey()).qos(MqttQoS.AT_MOST_ONCE)
                         .retained(false).payload(Unpooled.wrappedBuffer(gzip(update(topic.getKey(), row)))).build(), "standin");
             }
         }
-    }
-
-    /** The row of a code "code.market" (market as the library names it), or null. */
-    static Map<String, String> instrument(String code) {
-        for (Map<String, String> row : Instruments.all()) {
-            if (code.equals(row.get("code") + "." + QuoteLibraryServer.MARKET_KEYS.get(row.get("market")))) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /**
@@ -99,22 +89,10 @@ public final class PushServer {
      */
     static String update(String code, Map<String, String> row) {
         long[] state = STATE.computeIfAbsent(code, c -> new long[] {Instruments.scaled(row, "last"), Long.parseLong(row.get("volume"))});
-        synchronized (state) {
-            state[0] = Math.max(Instruments.scaled(row, "low"), Math.min(Instruments.scaled(row, "high"), state[0] + RANDOM.nextInt(3) - 1));
-            state[1] += 100 * (1 + RANDOM.nextInt(10));
-            return "0=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\u00027=" + base93(state[0])
-                    + "\u00028=" + base93(state[1]);
-        }
-    }
-
-    /** A number in the feed's Base93 (com.drateto.util.Base93 decodes it). */
-    static String base93(long value) {
-        String digits = com.drateto.util.Base93.DIGITS;
-        StringBuilder text = new StringBuilder();
-        for (long rest = Math.abs(value); text.length() == 0 || rest > 0; rest /= 93) {
-            text.insert(0, digits.charAt((int) (rest % 93)));
-        }
-        return value < 0 ? "-" + text : text.toString();
+        state[0] = Math.max(Instruments.scaled(row, "low"), Math.min(Instruments.scaled(row, "high"), state[0] + RANDOM.nextInt(3) - 1));
+        state[1] += 100 * (1 + RANDOM.nextInt(10));
+        return "0=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + QuoteFeed.FIELD + "7="
+                + QuoteFeed.b93(state[0]) + QuoteFeed.FIELD + "8=" + QuoteFeed.b93(state[1]);
     }
 
     static byte[] gzip(String text) {

@@ -111,16 +111,16 @@ public class TcpManagerTest {
 
     @Test
     public void aCodeOfAMarketWithoutPushServerConnectsNothing() throws Exception {
-        // 00005 is listed as a Shenzhen-connect HK stock: its market (szhk1) has no push server.
+        // 00005 listed as a Shenzhen-connect HK stock: the echo lists no push server for szhk1.
         ContentValues row = new ContentValues();
         row.put("type", "szhk1");
         row.put("code", "00005");
         DbManager.getHelper().getWritableDatabase().insert("HkCodes", null, row);
-        TcpManager.getInstance().subscribe("00005.hk,00700.hk");
-        await(() -> !pushed("00700.hk").isEmpty());
+        TcpManager.getInstance().subscribe("00005.hk,601318.sh");
+        await(() -> !pushed("601318.sh").isEmpty());
         assertEquals("[00005.hk]", TcpManager.getInstance().subscribedCodes.get("szhk1").toString());
         settle();
-        await(() -> pushed("00700.hk").size() >= 3);
+        await(() -> pushed("601318.sh").size() >= 3);
         assertEquals(Collections.emptyList(), pushed("00005.hk"));
     }
 }
