@@ -15,7 +15,7 @@ import com.android.dazhihui.cache.BaseResponse;
 import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.ResponseMessage;
 import com.android.dazhihui.cache.TradeRequest;
-import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.DecimalUtils;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.model.RequestBody;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
@@ -142,8 +142,8 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                     if (charSequence2 == null || !AccountManager.isLoggedIn()) {
                         return;
                     }
-                    TradeResult packet = AccountManager.createPacket("11102").put("1003", "0").put("1036", charSequence2);
-                    BondEntrust.this.queryRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.getData())});
+                    TradeResult packet = AccountManager.createRequest("11102").put("1003", "0").put("1036", charSequence2);
+                    BondEntrust.this.queryRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.build())});
                     BondEntrust.this.registRequestListener(BondEntrust.this.queryRequest);
                     BondEntrust.this.sendRequest(BondEntrust.this.queryRequest, true);
                     return;
@@ -182,9 +182,9 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
     }
 
     private void submitOrder(int i) {
-        // A null seatCode is sent as "0". Empty text fields go through Functions.nonNull.
-        TradeResult packet = AccountManager.createPacket("11116").putInt("1026", i).put("1021", this.accountCode).put("1019", this.accountId).put("1003", this.seatCode == null ? "0" : this.seatCode).put("1036", Functions.nonNull(this.etCode.getText().toString())).put("1041", Functions.nonNull(this.etPrice.getText().toString())).put("1029", "1").put("1040", Functions.nonNull(this.etNum.getText().toString()));
-        this.submitRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.getData())});
+        // A null seatCode is sent as "0". Empty text fields go through DecimalUtils.safeString.
+        TradeResult packet = AccountManager.createRequest("11116").put("1026", i).put("1021", this.accountCode).put("1019", this.accountId).put("1003", this.seatCode == null ? "0" : this.seatCode).put("1036", DecimalUtils.safeString(this.etCode.getText().toString())).put("1041", DecimalUtils.safeString(this.etPrice.getText().toString())).put("1029", "1").put("1040", DecimalUtils.safeString(this.etNum.getText().toString()));
+        this.submitRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.build())});
         registRequestListener(this.submitRequest);
         sendRequest(this.submitRequest, true);
         // Clearing the code fires the text watcher with length 0, which resets quantity, price,
@@ -194,8 +194,8 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
     }
 
     private void submitCreditOrder(int i) {
-        TradeResult packet = AccountManager.createPacket("12462").putInt("1026", i).put("1021", this.accountCode).put("1019", this.accountId).put("1036", Functions.nonNull(this.etCode.getText().toString())).put("1041", Functions.nonNull(this.etPrice.getText().toString())).put("1040", Functions.nonNull(this.etNum.getText().toString()));
-        this.cancelRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.getData())});
+        TradeResult packet = AccountManager.createRequest("12462").put("1026", i).put("1021", this.accountCode).put("1019", this.accountId).put("1036", DecimalUtils.safeString(this.etCode.getText().toString())).put("1041", DecimalUtils.safeString(this.etPrice.getText().toString())).put("1040", DecimalUtils.safeString(this.etNum.getText().toString()));
+        this.cancelRequest = new TradeRequest(new RequestBody[]{new RequestBody(packet.build())});
         registRequestListener(this.cancelRequest);
         sendRequest(this.cancelRequest, true);
         clearCodeInput();
@@ -210,7 +210,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         arrayList.add("1178");
         // Walks all three candidate fields in the order added.
         for (int i = 0; i < 3; i++) {
-            String str = tradeResult.get(0, (String) arrayList.get(i));
+            String str = tradeResult.getString(0, (String) arrayList.get(i));
             if (!TextUtils.isEmpty(str)) {
                 return str;
             }
@@ -318,7 +318,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         super.handleResponse(request, baseResponse);
         if (baseResponse != null) {
             RequestBody requestBody = ((ResponseMessage) baseResponse).body;
-            boolean valid = RequestBody.check(requestBody, getActivity());
+            boolean valid = RequestBody.isValid(requestBody, getActivity());
             TradeResult result = TradeResult.parse(requestBody.data);
             // Responses that fail the check are ignored after parsing.
             if (valid) {
@@ -330,7 +330,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                         // showing the contract number or the failure text.
                         if (request == this.submitRequest || request == this.cancelRequest) {
                             if (result.isSuccess()) {
-                                String message = "委托请求提交成功。合同号为：" + result.get(0, "1042");
+                                String message = "委托请求提交成功。合同号为：" + result.getString(0, "1042");
                                 ConfirmDialog dialog = new ConfirmDialog();
                                 dialog.message = message;
                                 dialog.setConfirmButton(getResources().getString(R.string.confirm), new DelegateBaseFragment$1(this));
@@ -344,12 +344,12 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                     } else if (!result.isSuccess() || result.getRowCount() <= 0) {
                         return;
                     } else {
-                        this.tvCount.setText(result.get(0, "1462"));
+                        this.tvCount.setText(result.getString(0, "1462"));
                         return;
                     }
                 } else if (result.isSuccess()) {
                     if (result.getRowCount() > 0) {
-                        this.accountCode = Functions.nonNull(result.get(0, "1021"));
+                        this.accountCode = DecimalUtils.safeString(result.getString(0, "1021"));
                         if (this.accountList != null) {
                             // Search from the end; an account flagged "1" wins
                             for (int length = this.accountList.length - 1; length >= 0; length--) {
@@ -378,11 +378,11 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                             break;
                         }
                     }
-                    this.tvName.setText(Functions.nonNull(result.get(0, "1037")));
-                    this.seatCode = result.get(0, "1021");
+                    this.tvName.setText(DecimalUtils.safeString(result.getString(0, "1037")));
+                    this.seatCode = result.getString(0, "1021");
                     // pickPrice falls back to "0" when none of its fields is set, so the price
                     // field is never left empty here.
-                    this.etPrice.setText(Functions.nonNull(pickPrice(result)));
+                    this.etPrice.setText(DecimalUtils.safeString(pickPrice(result)));
                     String str2 = this.accountId;
                     String obj = this.etCode.getText().toString();
                     String pickPrice = pickPrice(result);
@@ -391,8 +391,8 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                             // A price request goes out only when logged in and both the code and
                             // the resolved account id are non-empty. Otherwise the count stays as
                             // it was.
-                            TradeResult pricePacket = AccountManager.createPacket("12124").put("1021", str2).put("1019", this.accountCode).put("1036", obj).put("1041", pickPrice).put("1026", this.businessCode).put("1221", "").put("1028", "");
-                            this.priceRequest = new TradeRequest(new RequestBody[]{new RequestBody(pricePacket.getData())});
+                            TradeResult pricePacket = AccountManager.createRequest("12124").put("1021", str2).put("1019", this.accountCode).put("1036", obj).put("1041", pickPrice).put("1026", this.businessCode).put("1221", "").put("1028", "");
+                            this.priceRequest = new TradeRequest(new RequestBody[]{new RequestBody(pricePacket.build())});
                             this.priceRequest.extra = pricePacket;
                             registRequestListener(this.priceRequest);
                             sendRequest(this.priceRequest, true);

@@ -202,7 +202,7 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             // bankCodes and bankSubCodes in the order the list was built. The
                             // amount is sent under both 1192 and 1737.
                             TradeResult request = AccountManager.createRequest("12312").put("1192", amountEdit.getText().toString()).put("1287", dateEdit.getText().toString()).put("1737", amountEdit.getText().toString()).put("1186", bankCodes[(byte) bankSpinner.getSelectedItemId()]).put("1800", bankSubCodes[(byte) bankSpinner.getSelectedItemId()]);
-                            RequestBody[] bodies = new RequestBody[]{new RequestBody(request.getData())};
+                            RequestBody[] bodies = new RequestBody[]{new RequestBody(request.build())};
                             confirmRequest = new TradeRequest(bodies);
                             registRequestListener(confirmRequest);
                             sendRequest(confirmRequest, true);
@@ -224,14 +224,14 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         if (AppConfig.getBrokerType() == 8647) {
             if (AccountManager.isLoggedIn()) {
                 TradeResult request = AccountManager.createRequest("11130");
-                RequestBody[] bodies = new RequestBody[]{new RequestBody(request.getData())};
+                RequestBody[] bodies = new RequestBody[]{new RequestBody(request.build())};
                 bankListRequest = new TradeRequest(bodies);
                 registRequestListener(bankListRequest);
                 this.sendRequest(bankListRequest, true);
             }
         } else {
             TradeResult request = AccountManager.createRequest("12092");
-            RequestBody[] bodies = new RequestBody[]{new RequestBody(request.getData())};
+            RequestBody[] bodies = new RequestBody[]{new RequestBody(request.build())};
             rateRequest = new TradeRequest(bodies);
             registRequestListener(rateRequest);
             this.sendRequest(rateRequest, true);
@@ -261,9 +261,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
         if (RequestBody.isValid(content, this)) {
             // Both start-up requests return the same bank-list rows.
             if (aRequest == rateRequest || aRequest == bankListRequest) {
-                TradeResult result = TradeResult.from(content.data);
-                if (!result.isOk()) {
-                    showMessage(result.getValue("21009"));
+                TradeResult result = TradeResult.parse(content.data);
+                if (!result.isSuccess()) {
+                    showMessage(result.getString("21009"));
                     return;
                 }
                 //获取银行列表
@@ -326,9 +326,9 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
 
                 }
             } else if (aRequest == confirmRequest) {
-                TradeResult result = TradeResult.from(content.data);
-                if (!result.isOk()) {
-                    showMessage(result.getValue("21009"));
+                TradeResult result = TradeResult.parse(content.data);
+                if (!result.isSuccess()) {
+                    showMessage(result.getString("21009"));
                     return;
                 }
                 // The result text comes from the first row, and a missing value shows an empty

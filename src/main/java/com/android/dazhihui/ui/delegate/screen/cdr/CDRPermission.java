@@ -88,17 +88,17 @@ public class CDRPermission extends DelegateBaseFragment {
                         RequestBody requestBody;
                         // 先查询协议内容，返回后再弹出协议对话框
                         localTradeResult = AccountManager
-                                .newRequest("12378")
-                                .putString("1864",
+                                .createRequest("12378")
+                                .put("1864",
                                         ((CDRPermission.AccountPermission) localArrayList
                                                 .get(0)).fundCode)
-                                .putString("1868",
+                                .put("1868",
                                         ((CDRPermission.AccountPermission) localArrayList
                                                 .get(0)).items.get(0).account)
-                                .putString("1800",
+                                .put("1800",
                                         ((CDRPermission.AccountPermission) localArrayList
                                                 .get(0)).type);
-                        requestBody = new RequestBody(localTradeResult.getData());
+                        requestBody = new RequestBody(localTradeResult.build());
                         requestBodyList  = new RequestBody[]{
                                 requestBody};
                         CDRPermission.this.checkRequest = new TradeRequest(
@@ -117,9 +117,9 @@ public class CDRPermission extends DelegateBaseFragment {
                 }
             }
         });
-        TradeResult localTradeResult = AccountManager.newRequest("12376")
-                .putString("1026", new StringBuilder().append(this.type == P_NEW_ACCOUNT_OPEN ? "13" : "14").toString());
-        RequestBody requestBody = new RequestBody(localTradeResult.getData());
+        TradeResult localTradeResult = AccountManager.createRequest("12376")
+                .put("1026", new StringBuilder().append(this.type == P_NEW_ACCOUNT_OPEN ? "13" : "14").toString());
+        RequestBody requestBody = new RequestBody(localTradeResult.build());
         RequestBody[] requestBodyList = new RequestBody[]{
                 requestBody};
         this.listRequest = new TradeRequest(requestBodyList);
@@ -140,16 +140,16 @@ public class CDRPermission extends DelegateBaseFragment {
                 .parse(localRequestBody.data);
         if (paramRequest == this.listRequest) {
             if (!localTradeResult.isSuccess()) {
-                showMessage(localTradeResult.getValue("21009"));
+                showMessage(localTradeResult.getString("21009"));
             } else if (localTradeResult.getRowCount() > 0) {
-                String str1 = DecimalUtils.normalize(localTradeResult
-                        .getRowValue(0, "1326"));
-                String str2 = DecimalUtils.normalize(localTradeResult
-                        .getRowValue(0, "1864"));
-                String str3 = DecimalUtils.normalize(localTradeResult
-                        .getRowValue(0, "1867"));
-                String str4 = DecimalUtils.normalize(localTradeResult
-                        .getRowValue(0, "1800"));
+                String str1 = DecimalUtils.safeString(localTradeResult
+                        .getString(0, "1326"));
+                String str2 = DecimalUtils.safeString(localTradeResult
+                        .getString(0, "1864"));
+                String str3 = DecimalUtils.safeString(localTradeResult
+                        .getString(0, "1867"));
+                String str4 = DecimalUtils.safeString(localTradeResult
+                        .getString(0, "1800"));
                 String[] arrayOfString1 = str1.split("\\|");
                 ArrayList<AccountPermission> localArrayList = new ArrayList<AccountPermission>();
                 String[] arrayOfString2 = arrayOfString1;
@@ -172,25 +172,25 @@ public class CDRPermission extends DelegateBaseFragment {
             }
         } else if (paramRequest == this.checkRequest) {
             if (!localTradeResult.isSuccess()) {
-                showMessage(localTradeResult.getValue("21009"));
+                showMessage(localTradeResult.getString("21009"));
             } else {
                 ArrayList<AccountPermission> localArrayList = (ArrayList<AccountPermission>) paramRequest
                         .getTag();
                 showAgreementDialog(
                         localArrayList.get(0).items
                                 .get(0).market,
-                        DecimalUtils.normalize(localTradeResult
-                                .getRowValue(0, "1208")), "",
+                        DecimalUtils.safeString(localTradeResult
+                                .getString(0, "1208")), "",
                         localArrayList);
             }
         }
         else if(paramRequest== this.submitRequest){
             if(!localTradeResult.isSuccess()){
-                showFailureMessage(localTradeResult.getValue("21009"));
+                showFailureMessage(localTradeResult.getString("21009"));
             }
             else
-                showSuccessMessage(DecimalUtils.normalize(localTradeResult
-                        .getRowValue(0, "1208")));
+                showSuccessMessage(DecimalUtils.safeString(localTradeResult
+                        .getString(0, "1208")));
         }
     }
 
@@ -228,11 +228,11 @@ public class CDRPermission extends DelegateBaseFragment {
                     }
                 }
                 String s = accounts.get(0).fundCode;
-                TradeResult requestData = AccountManager.newRequest("12380").putInt("1026", 0)
-                        .putString("1864", s).putString("1021", builder1.toString())
-                        .putString("1019", builder2.toString());
+                TradeResult requestData = AccountManager.createRequest("12380").put("1026", 0)
+                        .put("1864", s).put("1021", builder1.toString())
+                        .put("1019", builder2.toString());
                 RequestBody[] body = new RequestBody[1];
-                body[0] = new RequestBody(requestData.getData());
+                body[0] = new RequestBody(requestData.build());
                 submitRequest = new TradeRequest(body);
                 registRequestListener(submitRequest);
                 sendRequest(submitRequest, true);

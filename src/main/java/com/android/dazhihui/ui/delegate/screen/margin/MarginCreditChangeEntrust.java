@@ -269,13 +269,13 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         public final void onListener() {
             // Field 1026 is 2 for this page. The amounts are read when the positive button is
             // pressed, not when the dialog was built.
-            TradeResult tradeResult = AccountManager.buildRequest("12420").put("1026", 2).put("1236", fragment.edbgInput.getText().toString()).put("1705", fragment.dqedInput.getText().toString()).put("1875", fragment.yyedInput.getText().toString()).put("1890", "");
+            TradeResult tradeResult = AccountManager.createRequest("12420").put("1026", 2).put("1236", fragment.edbgInput.getText().toString()).put("1705", fragment.dqedInput.getText().toString()).put("1875", fragment.yyedInput.getText().toString()).put("1890", "");
             if (fragment.extraCode != null) {
                 tradeResult.put("6225", fragment.extraCode);
             }
-            RequestBody[] requestParams = {new RequestBody(tradeResult.encode())};
+            RequestBody[] requestParams = {new RequestBody(tradeResult.build())};
             fragment.submitRequest = new TradeRequest(requestParams);
-            fragment.submitRequest.setListener(fragment);
+            fragment.registRequestListener(fragment.submitRequest);
             fragment.sendRequest(fragment.submitRequest, true);
             // The field is cleared right after sending, so another submit needs a fresh entry. The
             // reply triggers queryData, which reloads the figures.
@@ -308,17 +308,17 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
     private void queryData() {
         // Brokers 8661, 8621 and 8662 query with function 12326, all others with 12352.
         if (AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8662) {
-            TradeResult tradeResult = AccountManager.buildRequest("12326").put("1028", 0);
-            RequestBody[] requestParams = {new RequestBody(tradeResult.encode())};
+            TradeResult tradeResult = AccountManager.createRequest("12326").put("1028", 0);
+            RequestBody[] requestParams = {new RequestBody(tradeResult.build())};
             this.queryRequest = new TradeRequest(requestParams);
-            this.queryRequest.setListener(this);
+            this.registRequestListener(this.queryRequest);
             sendRequest(this.queryRequest, true);
             return;
         }
-        TradeResult tradeResult2 = AccountManager.buildRequest("12352");
-        RequestBody[] requestParams2 = {new RequestBody(tradeResult2.encode())};
+        TradeResult tradeResult2 = AccountManager.createRequest("12352");
+        RequestBody[] requestParams2 = {new RequestBody(tradeResult2.build())};
         this.changeRequest = new TradeRequest(requestParams2);
-        this.changeRequest.setListener(this);
+        this.registRequestListener(this.changeRequest);
         sendRequest(this.changeRequest, true);
     }
 

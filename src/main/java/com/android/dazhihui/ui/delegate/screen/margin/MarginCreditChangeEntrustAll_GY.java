@@ -142,13 +142,13 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                         String stockAmount = MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString();
                         // Field 1026 is 3 for this page. The two halves and the total are read
                         // when confirm is tapped.
-                        TradeResult result = AccountManager.buildRequest("12420").put("1026", 3).put("1475", fundAmount).put("1485", stockAmount).put("1876", MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString());
+                        TradeResult result = AccountManager.createRequest("12420").put("1026", 3).put("1475", fundAmount).put("1485", stockAmount).put("1876", MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString());
                         if (extraCode2 != null) {
                             result.put("6225", extraCode2);
                         }
-                        RequestBody[] requestParams = {new RequestBody(result.encode())};
+                        RequestBody[] requestParams = {new RequestBody(result.build())};
                         MarginCreditChangeEntrustAll_GY.this.submitRequest = new TradeRequest(requestParams);
-                        MarginCreditChangeEntrustAll_GY.this.submitRequest.setListener(MarginCreditChangeEntrustAll_GY.this);
+                        MarginCreditChangeEntrustAll_GY.this.registRequestListener(MarginCreditChangeEntrustAll_GY.this.submitRequest);
                         MarginCreditChangeEntrustAll_GY.this.sendRequest(MarginCreditChangeEntrustAll_GY.this.submitRequest, true);
                         // Clearing drcrzj fires the watcher, which returns on empty text. That is
                         // why every derived and loaded field is cleared explicitly below, and only
@@ -176,10 +176,10 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
     }
 
     private void queryData() {
-        TradeResult tradeResult = AccountManager.buildRequest("12352");
-        RequestBody[] requestParams = {new RequestBody(tradeResult.encode())};
+        TradeResult tradeResult = AccountManager.createRequest("12352");
+        RequestBody[] requestParams = {new RequestBody(tradeResult.build())};
         this.queryRequest = new TradeRequest(requestParams);
-        this.queryRequest.setListener(this);
+        this.registRequestListener(this.queryRequest);
         sendRequest(this.queryRequest, true);
     }
 

@@ -20,6 +20,7 @@ import com.android.dazhihui.cache.BaseResponse;
 import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.ResponseMessage;
 import com.android.dazhihui.cache.TradeRequest;
+import com.android.dazhihui.util.DecimalUtils;
 import com.android.dazhihui.util.Functions;
 import com.android.dazhihui.util.ScreenLauncher;
 import com.android.dazhihui.ui.delegate.config.TableColumnConfig;
@@ -257,7 +258,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 										activity.startScreen(ThreeTradeFragmentActivity.class, b);
 									} else if (id == R.id.tv_hq) {
 										Bundle stkInfoData = new Bundle();
-										String allCode = Functions.getFullCode(
+										String allCode = DecimalUtils.toQuoteCode(
 												code, market);
 										StockVo stkInfoVo = new StockVo(name, allCode, 1, false);
 										stkInfoData.putParcelable("stock_vo", stkInfoVo);
@@ -338,7 +339,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 		
 		if (request == accountRequest) {
 			RequestBody requestBody = ((ResponseMessage)response).body;
-			if (RequestBody.check(requestBody, this)) {
+			if (RequestBody.isValid(requestBody, this)) {
 				if (firstLoad && AccountManager.isLoggedIn()) {
 					TradeResult input = AccountManager.createRequest("22032");
 					input = input.put("1026", "1");
@@ -357,7 +358,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 				firstLoad = false;
 				TradeResult result = TradeResult.parse(requestBody.data);
 				if (!result.isSuccess()) {
-					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getValue("21009"),
+					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getString("21009"),
 							Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();
@@ -433,10 +434,10 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 		}
 		if (request == holdRequest) {
 			RequestBody requestBody = ((ResponseMessage)response).body;
-			if (RequestBody.check(requestBody, this)) {
+			if (RequestBody.isValid(requestBody, this)) {
 				TradeResult result = TradeResult.parse(requestBody.data);
 				if (!result.isSuccess()) {
-					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getValue("21009"),
+					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getString("21009"),
 							Toast.LENGTH_SHORT);
 					toast.setGravity(17, 0, 0);
 					toast.show();

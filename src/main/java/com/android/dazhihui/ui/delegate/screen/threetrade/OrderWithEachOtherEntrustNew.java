@@ -622,7 +622,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
      * name. Exchange types "9" and "10" get an "SO" prefix on the code.
      */
     public final void requestQuotes() {
-        if (AccountManager.isConnected()) {
+        if (AccountManager.isLoggedIn()) {
             String stockCode = this.stockCode;
             Packet[] requestArray;
             if (stockCode != null && !this.stockNameText.getText().toString().equals("")) {
@@ -913,10 +913,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                         zip = ResponseUtils.decodeString(requestBody.data);
                         if (!result.isSuccess()) {
                             stockNameText.setText("");
-                        } else if (result.getRowCount() == 0 || result.getValue(0, "1036").equals("")) {
+                        } else if (result.getRowCount() == 0 || result.getString(0, "1036").equals("")) {
                             return;
                         } else {
-                            String exchange = result.getValue(0, "1021");
+                            String exchange = result.getString(0, "1021");
                             if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isExchangeSupported(exchange)) {
                                 // Selects an account whose exchange matches the stock's exchange.
                                 // The first matching account with third field "1" wins and stops
@@ -955,8 +955,8 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                     }
                                 }
 
-                                this.exchangeType = result.getValue(0, "1021");
-                                this.stockNameText.setText(result.getValue(0, "1037"));
+                                this.exchangeType = result.getString(0, "1021");
+                                this.stockNameText.setText(result.getString(0, "1037"));
                                 // In the non-auto-fill mode, price decimals come from field 3801
                                 // of the raw reply. A missing or unparsable value leaves 2.
                                 if (!this.isPriceAutoFill) {
@@ -976,14 +976,14 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                                     }
 
                                     if (this.priceEdit.getText().toString().length() == 0) {
-                                        String defaultPrice = AccountManager.formatDecimal(result.getValue(0, "1181"), priceFlag);
+                                        String defaultPrice = AccountManager.formatDecimal(result.getString(0, "1181"), priceFlag);
                                         defaultPrice = AccountManager.normalizePrice(defaultPrice);
-                                        String lowerLimit = AccountManager.formatDecimal(result.getValue(0, "1178"), priceFlag);
+                                        String lowerLimit = AccountManager.formatDecimal(result.getString(0, "1178"), priceFlag);
                                         lowerLimit = AccountManager.normalizePrice(lowerLimit);
                                         this.defaultPrice = defaultPrice;
 
-                                        String upperBoundary = AccountManager.formatDecimal(result.getValue(0, "1156"), priceFlag);
-                                        String lowerBoundary = AccountManager.formatDecimal(result.getValue(0, "1167"), priceFlag);
+                                        String upperBoundary = AccountManager.formatDecimal(result.getString(0, "1156"), priceFlag);
+                                        String lowerBoundary = AccountManager.formatDecimal(result.getString(0, "1167"), priceFlag);
                                         String price = AccountManager.getDefaultPrice(this.actionName, upperBoundary, lowerBoundary, defaultPrice, lowerLimit);
                                         this.priceEdit.setText(price);
                                         this.priceNeedsFill = false;
@@ -1015,7 +1015,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                         if (result.isSuccess() && result.getRowCount() > 0) {
                             // Only a successful, non-empty reply updates the available count; a
                             // missing field 1462 gives an empty text.
-                            availableCountEdit.setText(result.getValueOrDefault(0, "1462", ""));
+                            availableCountEdit.setText(result.getString(0, "1462", ""));
                         }
                         return;
                     } else if (request == this.submitRequest) {
@@ -1026,10 +1026,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                         if (result.isSuccess()) {
                             // Success shows the contract number from field 1042; failure shows
                             // header field 21009.
-                            showMessage("\u3000\u3000" + "委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
+                            showMessage("\u3000\u3000" + "委托请求提交成功。合同号为：" + result.getString(0, "1042"));
                             return;
                         }
-                        showMessage(result.getHeaderValue("21009"));
+                        showMessage(result.getString("21009"));
                         return;
                     } else {
                         return;

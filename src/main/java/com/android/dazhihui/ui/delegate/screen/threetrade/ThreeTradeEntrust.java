@@ -1006,7 +1006,7 @@ public class ThreeTradeEntrust
   
   public final void queryQuotes()
   {
-    if (AccountManager.hasTradeSession())
+    if (AccountManager.isLoggedIn())
     {
       String localStockCode = this.stockCode;
       if (localStockCode != null)
@@ -1259,7 +1259,7 @@ public class ThreeTradeEntrust
                 {
                   String str1 = AccountManager.formatDecimal(this.buyPrice1.getText().toString(), this.priceDecimals);
                   String str2 = AccountManager.formatDecimal(this.sellPrice1.getText().toString(), this.priceDecimals);
-                  String str3 = AccountManager.chooseQuotePrice(this.actionName, str1, str2, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDecimals));
+                  String str3 = AccountManager.getDefaultPriceFromQuote(this.actionName, str1, str2, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDecimals));
                   // Derives priceFormat from the auto-filled price so the ± buttons keep its
                   // precision. "12.345" gives "0.000". "12.", "12" and ".5" (point at index 0) all
                   // fall back to "0.00".
@@ -1307,17 +1307,17 @@ public class ThreeTradeEntrust
         if (request == this.stockInfoRequest)
         {
           TradeResult localTradeResult = TradeResult.parse(localRequestBody.data);
-          String rawText = ResponseUtils.getRawText(localRequestBody.data);
+          String rawText = ResponseUtils.decodeString(localRequestBody.data);
           if (!localTradeResult.isSuccess())
           {
             this.stockNameText.setText("");
           }
-          else if ((localTradeResult.getRowCount() != 0) && (!localTradeResult.getValue(0, "1036").equals("")))
+          else if ((localTradeResult.getRowCount() != 0) && (!localTradeResult.getString(0, "1036").equals("")))
           {
-            String market = DecimalUtils.nonNull(localTradeResult.getValue(0, "1021")).trim();
+            String market = DecimalUtils.safeString(localTradeResult.getString(0, "1021")).trim();
             // In restricted mode, markets that are not supported end in the non-cancelable dialog
             // below, which clears the code.
-            if ((!AppConfig.isRestrictedMode()) || (DecimalUtils.isSupportedMarket(market)))
+            if ((!AppConfig.isRestrictedMode()) || (DecimalUtils.isExchangeSupported(market)))
             {
               this.marketCode = market;
               int j = AccountManager.accounts.length;
@@ -1359,7 +1359,7 @@ public class ThreeTradeEntrust
                   }
                 }
               }
-              this.stockNameText.setText(localTradeResult.getValue(0, "1037"));
+              this.stockNameText.setText(localTradeResult.getString(0, "1037"));
               if (!this.isSpecialMarket)
               {
                 // Scale comes from field 3801 of the raw response. It is -1 when that field is
@@ -1380,25 +1380,25 @@ public class ThreeTradeEntrust
                   scale = -1;
                 }
                 this.priceScale = scale;
-                String str3 = AccountManager.formatDecimal(localTradeResult.getValue(0, "1181"), scale);
-                String str4 = AccountManager.formatDecimal(localTradeResult.getValue(0, "1178"), scale);
+                String str3 = AccountManager.formatDecimal(localTradeResult.getString(0, "1181"), scale);
+                String str4 = AccountManager.formatDecimal(localTradeResult.getString(0, "1178"), scale);
                 String str5 = AccountManager.normalizePrice(str3);
                 String str6 = AccountManager.normalizePrice(str4);
                 this.priceCompareResult = StockFormatter.comparePrice(str5, str6);
                 this.defaultPrice = str5;
-                String upText = AccountManager.formatWithScale(localTradeResult.getValue(0, "1172"), scaleText);
-                String downText = AccountManager.formatWithScale(localTradeResult.getValue(0, "1173"), scaleText);
+                String upText = AccountManager.formatWithScale(localTradeResult.getString(0, "1172"), scaleText);
+                String downText = AccountManager.formatWithScale(localTradeResult.getString(0, "1173"), scaleText);
                 this.limitUpText.setText(upText);
                 this.limitDownText.setText(downText);
-                AccountManager.formatDecimal(localTradeResult.getValue(0, "1172"), scale);
-                AccountManager.formatDecimal(localTradeResult.getValue(0, "1173"), scale);
+                AccountManager.formatDecimal(localTradeResult.getString(0, "1172"), scale);
+                AccountManager.formatDecimal(localTradeResult.getString(0, "1173"), scale);
                 // Auto-fill happens at most once per stock, and never over a price the user typed
                 // or edited.
                 if ((!this.priceEdited) && (this.autoFillCount == 0) && (this.priceEdit.getText().toString().length() == 0))
                 {
-                  String str11 = AccountManager.formatDecimal(localTradeResult.getValue(0, "1156"), scale);
-                  String str12 = AccountManager.formatDecimal(localTradeResult.getValue(0, "1167"), scale);
-                  String str13 = AccountManager.chooseEntrustPrice(this.actionName, str11, str12, str5, str6);
+                  String str11 = AccountManager.formatDecimal(localTradeResult.getString(0, "1156"), scale);
+                  String str12 = AccountManager.formatDecimal(localTradeResult.getString(0, "1167"), scale);
+                  String str13 = AccountManager.getDefaultPrice(this.actionName, str11, str12, str5, str6);
                   // Same precision rule as the quote path: the digits after the point become the
                   // format. For example, "3.7" gives "0.0", and a price without a fractional part
                   // gives "0.00".
@@ -1460,7 +1460,7 @@ public class ThreeTradeEntrust
           }
           else
           {
-            String count = DecimalUtils.nonNull(localTradeResult.getValue(0, "1462"));
+            String count = DecimalUtils.safeString(localTradeResult.getString(0, "1462"));
             if (!TextUtils.isEmpty(count))
             {
               // The maximum quantity also limits the custom keyboard. Screens other than 0 and 2
@@ -1482,9 +1482,9 @@ public class ThreeTradeEntrust
           // The form is cleared whether the order succeeded or not.
           clearCodeField();
           if (localTradeResult.isSuccess()) {
-            showMessage("　　委托请求提交成功。合同号为：" + localTradeResult.getValue(0, "1042"));
+            showMessage("　　委托请求提交成功。合同号为：" + localTradeResult.getString(0, "1042"));
           } else {
-            showMessage(localTradeResult.getValue("21009"));
+            showMessage(localTradeResult.getString("21009"));
           }
         }
       }
@@ -1579,7 +1579,7 @@ public class ThreeTradeEntrust
   @Override
   public final int getRowTextColor(TradeResult paramTradeResult, int paramInt)
   {
-    String str = paramTradeResult.getValue(paramInt, "1064");
+    String str = paramTradeResult.getString(paramInt, "1064");
     // Positive values are red, negative ones use bule_color, and zero or missing values are black.
     if ((str != null) && (Double.parseDouble(str) > 0.0D)) {
       return -65536;

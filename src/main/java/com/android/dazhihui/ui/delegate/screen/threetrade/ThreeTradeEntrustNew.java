@@ -283,10 +283,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                     String t1 = ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString();
                     String t2 = ThreeTradeEntrustNew.this.availableVolumeText.getText().toString();
                     if (!t1.equals("")) {
-                        m = NumberUtils.toDouble(t1);
+                        m = NumberUtils.parseDouble(t1);
                     }
                     if (!t2.equals("")) {
-                        n = NumberUtils.toDouble(t2);
+                        n = NumberUtils.parseDouble(t2);
                     }
                     showContent = showContent + "委托价格:" + ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString() + "\n";
                     StringBuffer s1 = new StringBuffer();
@@ -353,7 +353,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             @Override
             public final void onClick(View v) {
                 if (ThreeTradeEntrustNew.this.stockCode.length() == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString() != null && !ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString().equals("")) {
-                    int num = NumberUtils.toInt(ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString());
+                    int num = NumberUtils.parseInt(ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString());
                     if (ThreeTradeEntrustNew.this.screenId == 0 || ThreeTradeEntrustNew.this.screenId == 1) {
                         String type = ThreeTradeEntrustNew.this.stockCode.substring(0, 2);
                         // On the buy and sell screens, codes starting with 83, 43, 82 or 87 step
@@ -392,7 +392,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                             ThreeTradeEntrustNew.this.stockVolumeEdit.setText("100");
                         }
                     } else {
-                        int num = NumberUtils.toInt(ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString());
+                        int num = NumberUtils.parseInt(ThreeTradeEntrustNew.this.stockVolumeEdit.getText().toString());
                         if (ThreeTradeEntrustNew.this.screenId == 0 || ThreeTradeEntrustNew.this.screenId == 1) {
                             String type = ThreeTradeEntrustNew.this.stockCode.substring(0, 2);
                             if (type.equals("83") || type.equals("43") || type.equals("82") || type.equals("87")) {
@@ -413,7 +413,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             @Override
             public final void onClick(View v) {
                 if (ThreeTradeEntrustNew.this.stockCode.length() == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString() != null && !ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString().equals("")) {
-                    double priceVo = NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString());
+                    double priceVo = NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString());
                     if (priceVo > 0.0d) {
                         // The step follows the price decimals. With 2 decimals the step is 0.01
                         // ("10.25" becomes "10.24"), and with 3 it is 0.001. Any other value,
@@ -434,8 +434,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                     // funds 10000 at 3.30 gives 3030.3 shares, which is 30 lots and shows "3000".
                     // It runs only when funds and price are both positive, so it never divides by
                     // zero.
-                    if (ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
-                        ThreeTradeEntrustNew.this.availableVolumeText.setText((((int) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
+                    if (ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
+                        ThreeTradeEntrustNew.this.availableVolumeText.setText((((int) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
                     }
                 }
             }
@@ -448,7 +448,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         // An empty price starts at the smallest step, whatever the decimals.
                         ThreeTradeEntrustNew.this.stockPriceEdit.setText("0.01");
                     } else {
-                        double priceVo = NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString());
+                        double priceVo = NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString());
                         switch (ThreeTradeEntrustNew.this.priceDecimalPlaces) {
                             case 2:
                                 ThreeTradeEntrustNew.this.stockPriceEdit.setText(NumberUtils.format(priceVo + 0.01d, "0.00"));
@@ -461,10 +461,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 break;
                         }
                     }
-                    if (ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
+                    if (ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
                         // Uses the same lot arithmetic as the decrease button. For example, 5000
                         // at 2.00 gives 2500.
-                        ThreeTradeEntrustNew.this.availableVolumeText.setText((((int) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
+                        ThreeTradeEntrustNew.this.availableVolumeText.setText((((int) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
                     }
                 }
             }
@@ -491,8 +491,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             public final boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
                 // 6 is EditorInfo.IME_ACTION_DONE. On confirming the price, the affordable lots
                 // are recomputed as above. Returning false lets the default Done handling go on.
-                if (arg1 == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
-                    ThreeTradeEntrustNew.this.availableVolumeText.setText((((long) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.toDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
+                if (arg1 == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
+                    ThreeTradeEntrustNew.this.availableVolumeText.setText((((long) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
                 }
                 return false;
             }
@@ -730,7 +730,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         acconutList = new ArrayList<>();
         if (AccountManager.accounts != null) {
             for (int i = 0; i < AccountManager.accounts.length; i++) {
-                acconutList.add(AccountManager.getAccountTypeName(AccountManager.accounts[i][0]) + " " + AccountManager.accounts[i][1]);
+                acconutList.add(AccountManager.getMarketName(AccountManager.accounts[i][0]) + " " + AccountManager.accounts[i][1]);
             }
         }
         this.accountSpinner.setVisibility(0);
@@ -874,7 +874,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     public final void requestQuotes() {
         if (AccountManager.isLoggedIn() && this.stockCode != null) {
             Packet[] requestPackets;
-            String tradeStockCode = DecimalUtils.buildQuoteCode(this.stockCode, this.secuAccount);
+            String tradeStockCode = DecimalUtils.toQuoteCode(this.stockCode, this.secuAccount);
             // 2939 carries the static stock info and is only needed until it has arrived once; 2940 carries the quotes
             if (!this.quoteReceived) {
                 requestPackets = new Packet[2];
@@ -1131,11 +1131,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                             this.priceAutoFill = false;
                                             reader2.close();
                                         } else if (this.stockPriceEdit.getText().toString().length() == 0) {
-                                            String buy1priceVo = AccountManager.formatPrice(this.buy1Price.getText().toString(), this.priceScale);
-                                            String sell1priceVo = AccountManager.formatPrice(this.sell1Price.getText().toString(), this.priceScale);
+                                            String buy1priceVo = AccountManager.formatDecimal(this.buy1Price.getText().toString(), this.priceScale);
+                                            String sell1priceVo = AccountManager.formatDecimal(this.sell1Price.getText().toString(), this.priceScale);
                                             String lastPriceVo = this.latestDealPrice;
                                             String closePriceVo = formatPrice(this.preClosePrice, this.priceScale);
-                                            lastPriceVo = AccountManager.getQuoteEntrustPrice(this.actionLabel, buy1priceVo, sell1priceVo, lastPriceVo, closePriceVo);
+                                            lastPriceVo = AccountManager.getDefaultPriceFromQuote(this.actionLabel, buy1priceVo, sell1priceVo, lastPriceVo, closePriceVo);
                                             // The number of fraction digits in the chosen price
                                             // sets priceFormat. "12.345" has its dot at 2, so 6 -
                                             // 2 - 1 = 3 digits and the format is "0.000". No dot,
@@ -1176,17 +1176,17 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             if (baseResponse instanceof ResponseMessage) {
                 super.handleResponse(request, baseResponse);
                 RequestBody requestBody = ((ResponseMessage) baseResponse).body;
-                if (RequestBody.checkResult(requestBody, getActivity())) {
+                if (RequestBody.isValid(requestBody, getActivity())) {
                     if (request == this.stockInfoRequest) {
                         TradeResult r = TradeResult.parse(requestBody.data);
-                        String header = ResponseUtils.extractHeader(requestBody.data);
+                        String header = ResponseUtils.decodeString(requestBody.data);
                         if (!r.isSuccess()) {
                             this.stockNameText.setText("");
-                        } else if (r.getRowCount() != 0 && !r.getValue(0, "1036").equals("")) {
-                            String n = DecimalUtils.safeString(r.getValue(0, "1021")).trim();
+                        } else if (r.getRowCount() != 0 && !r.getString(0, "1036").equals("")) {
+                            String n = DecimalUtils.safeString(r.getString(0, "1021")).trim();
                             // When account checking is enabled, an unsupported holder stops here.
                             // No quotes are requested for that stock.
-                            if (!AppConfig.isAccountCheckEnabled() || DecimalUtils.isSupportedAccount(n)) {
+                            if (!AppConfig.isAccountCheckEnabled() || DecimalUtils.isExchangeSupported(n)) {
                                 boolean set;
                                 int findex;
                                 int k;
@@ -1228,14 +1228,14 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                         }
                                     }
                                 }
-                                this.stockNameText.setText(r.getValue(0, "1037"));
+                                this.stockNameText.setText(r.getString(0, "1037"));
                                 // Non-special brokers take decimals, limit prices and the fallback
                                 // price from this trade reply. The special broker takes them from
                                 // the quote packets instead.
                                 if (!this.isSpecialBroker) {
                                     // A missing or non-numeric decimals field gives -1. The
                                     // steppers then use a step of 0.01 formatted with priceFormat.
-                                    String decimals = TradeResult.getHeaderField(header, "3801");
+                                    String decimals = TradeResult.extractField(header, "3801");
                                     int decimalPlaces;
                                     if (decimals != null) {
                                         try {
@@ -1247,26 +1247,26 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                         decimalPlaces = -1;
                                     }
                                     this.priceDecimalPlaces = decimalPlaces;
-                                    String buy1priceVo = AccountManager.formatPrice(r.getValue(0, "1181"), decimalPlaces);
-                                    String sell1priceVo = AccountManager.formatPrice(r.getValue(0, "1178"), decimalPlaces);
+                                    String buy1priceVo = AccountManager.formatDecimal(r.getString(0, "1181"), decimalPlaces);
+                                    String sell1priceVo = AccountManager.formatDecimal(r.getString(0, "1178"), decimalPlaces);
                                     String buy1price = AccountManager.normalizePrice(buy1priceVo);
                                     String sell1price = AccountManager.normalizePrice(sell1priceVo);
                                     // The normalised best price becomes the fallback that
                                     // requestMaxVolume sends while the price field is empty.
                                     this.defaultPrice = buy1price;
-                                    String ztPrice = AccountManager.formatPriceByDecimal(r.getValue(0, "1172"), decimals);
-                                    String dtPrice = AccountManager.formatPriceByDecimal(r.getValue(0, "1173"), decimals);
+                                    String ztPrice = AccountManager.formatWithScale(r.getString(0, "1172"), decimals);
+                                    String dtPrice = AccountManager.formatWithScale(r.getString(0, "1173"), decimals);
                                     this.limitUpText.setText(ztPrice);
                                     this.limitDownText.setText(dtPrice);
-                                    AccountManager.formatPrice(r.getValue(0, "1172"), decimalPlaces);
-                                    AccountManager.formatPrice(r.getValue(0, "1173"), decimalPlaces);
+                                    AccountManager.formatDecimal(r.getString(0, "1172"), decimalPlaces);
+                                    AccountManager.formatDecimal(r.getString(0, "1173"), decimalPlaces);
                                     // The price is filled only while priceAutoFill is true and the
                                     // field is disabled, empty or holds just ".". A price the user
                                     // typed is never overwritten.
                                     if (this.priceAutoFill && (!this.stockPriceEdit.isEnabled() || this.stockPriceEdit.getText().toString().length() <= 0 || this.stockPriceEdit.getText().toString().equals("."))) {
-                                        String b1PriceVo = AccountManager.formatPrice(r.getValue(0, "1156"), decimalPlaces);
-                                        String s1PriceVo = AccountManager.formatPrice(r.getValue(0, "1167"), decimalPlaces);
-                                        buy1priceVo = AccountManager.getEntrustPrice(this.actionLabel, b1PriceVo, s1PriceVo, buy1price, sell1price);
+                                        String b1PriceVo = AccountManager.formatDecimal(r.getString(0, "1156"), decimalPlaces);
+                                        String s1PriceVo = AccountManager.formatDecimal(r.getString(0, "1167"), decimalPlaces);
+                                        buy1priceVo = AccountManager.getDefaultPrice(this.actionLabel, b1PriceVo, s1PriceVo, buy1price, sell1price);
                                         // This is the same derivation as for the quote path.
                                         // "8.50" gives "0.00" and "8.5" gives "0.0". A price with
                                         // no dot gets the default "0.00".
@@ -1318,7 +1318,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         } else if (r.getRowCount() == 0) {
                             this.availableVolumeText.setText("--");
                         } else {
-                            String maxVolume = DecimalUtils.safeString(r.getValue(0, "1462"));
+                            String maxVolume = DecimalUtils.safeString(r.getString(0, "1462"));
                             if (!TextUtils.isEmpty(maxVolume)) {
                                 // The max volume becomes the custom keyboard's limit. Its mode
                                 // follows the screen: buy on screen 0, sell otherwise.
@@ -1341,11 +1341,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         // The form is cleared whether or not the order was accepted.
                         clearStockCode();
                         if (a2.isSuccess()) {
-                            promptTrade("　　委托请求提交成功。合同号为：" + a2.getValue(0, "1042"));
+                            promptTrade("　　委托请求提交成功。合同号为：" + a2.getString(0, "1042"));
                             return;
                         }
                         // On failure, the server's message from the reply header is shown as is.
-                        String n = a2.getHeaderValue("21009");
+                        String n = a2.getString("21009");
                         promptTrade(n);
                     }
                 }
@@ -1435,7 +1435,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
 
     @Override
     public final int getChangeColor(TradeResult r, int row) {
-        String renfu = r.getValue(row, "1064");
+        String renfu = r.getString(row, "1064");
         // A positive value gives red, a negative one bule_color, and zero or a missing value
         // black.
         if (renfu == null || Double.parseDouble(renfu) <= 0.0d) {

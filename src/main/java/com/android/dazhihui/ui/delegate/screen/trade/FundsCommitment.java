@@ -158,15 +158,15 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 
         // A null code or token is sent as an empty string. The token "1972" is the one taken from
         // the last response.
-        r.putString("6002", FundCode == null ? "" : FundCode)
-                .putInt("1863", tabType)
-                .putInt("1206", startIndex)
-                .putInt("1277", pageSize)
-                .putString("1972", extraToken == null ? "" : extraToken);
+        r.put("6002", FundCode == null ? "" : FundCode)
+                .put("1863", tabType)
+                .put("1206", startIndex)
+                .put("1277", pageSize)
+                .put("1972", extraToken == null ? "" : extraToken);
 
         // "1026" is added only when the caller supplied a product code.
         if (!TextUtils.isEmpty(prod_code)) {
-            r.putString("1026", prod_code);
+            r.put("1026", prod_code);
 
 
         }
@@ -251,18 +251,18 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                     } else {
 
                         for (int i = 0; i < rowCount; i++) {
-                            extraToken = result.getRowString(0, "1972");
+                            extraToken = result.getString(0, "1972");
                             CommitmentData item = new CommitmentData();
-                            item.fundCode = DecimalUtils.safeString(result.getRowString(i, "1090"));//基金代码
-                            item.fundName = DecimalUtils.safeString(result.getRowString(i, "1091"));//基金名称
-                            item.qsName = DecimalUtils.safeString(result.getRowString(i, "1089"));
-                            item.contractNo = DecimalUtils.safeString(result.getRowString(i, "1115"));
-                            item.qsType = DecimalUtils.safeString(result.getRowString(i, "1261"));
-                            item.agreementNum = DecimalUtils.safeString(result.getRowString(i, "1866"));
-                            item.riskLevel = DecimalUtils.safeString(result.getRowString(i, "1336"));//基金风险等级
-                            item.tips = DecimalUtils.safeString(result.getRowString(i, "1865"));
-                            item.documents = DecimalUtils.safeString(result.getRowString(i, "1867"));
-                            item.signOrgCode = DecimalUtils.safeString(result.getRowString(i, "1800"));
+                            item.fundCode = DecimalUtils.safeString(result.getString(i, "1090"));//基金代码
+                            item.fundName = DecimalUtils.safeString(result.getString(i, "1091"));//基金名称
+                            item.qsName = DecimalUtils.safeString(result.getString(i, "1089"));
+                            item.contractNo = DecimalUtils.safeString(result.getString(i, "1115"));
+                            item.qsType = DecimalUtils.safeString(result.getString(i, "1261"));
+                            item.agreementNum = DecimalUtils.safeString(result.getString(i, "1866"));
+                            item.riskLevel = DecimalUtils.safeString(result.getString(i, "1336"));//基金风险等级
+                            item.tips = DecimalUtils.safeString(result.getString(i, "1865"));
+                            item.documents = DecimalUtils.safeString(result.getString(i, "1867"));
+                            item.signOrgCode = DecimalUtils.safeString(result.getString(i, "1800"));
                             items.add(item);
 
                         }
@@ -272,7 +272,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                         // the list entirely. An agreementNum of 1 opens the single-document
                         // detail; any other value opens the signing screen with the title and tab
                         // type. This screen then finishes.
-                        if (rowCount>0&&DecimalUtils.safeString(Appropriateness_code_mark).equals(DecimalUtils.safeString(result.getRowString(0,"1090")))){
+                        if (rowCount>0&&DecimalUtils.safeString(Appropriateness_code_mark).equals(DecimalUtils.safeString(result.getString(0,"1090")))){
                             Bundle bundle=new Bundle();
                             CommitmentData data=items.get(0);
                             if (DecimalUtils.toInt(data.agreementNum)==1){
@@ -284,8 +284,8 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                             {
                                 //签署
                                 bundle.putSerializable("data",data);
-                                bundle.putString("title",title);
-                                bundle.putInt("type",tabType);
+                                bundle.put("title",title);
+                                bundle.put("type",tabType);
                                 startScreen(FundsCommitmentDetail.class,bundle);
                             }
                             finish();
@@ -385,8 +385,8 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                     {
                         //签署
                         bundle.putSerializable("data",data);
-                        bundle.putString("title",title);
-                        bundle.putInt("type",tabType);
+                        bundle.put("title",title);
+                        bundle.put("type",tabType);
                         startScreen(FundsCommitmentDetail.class,bundle);
                     }
                 }

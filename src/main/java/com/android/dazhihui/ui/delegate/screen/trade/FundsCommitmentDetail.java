@@ -129,11 +129,11 @@ protected final void init(Bundle savedInstanceState) {
         String agreementNo = DecimalUtils.safeString(this.agreementNo);
         String qsCode = DecimalUtils.safeString(this.qsCode);
         TradeResult temp=AccountManager.createRequest("12386");
-           temp.putString("1090",fundCode)
-                   .putString("1115",agreementNo)
-                   .putString("1026","0")
-                   .putString("1800",qsCode)
-                   .putInt("1396",stepIndex)
+           temp.put("1090",fundCode)
+                   .put("1115",agreementNo)
+                   .put("1026","0")
+                   .put("1800",qsCode)
+                   .put("1396",stepIndex)
            ;
         RequestBody[] a = {new RequestBody(temp.build())};
         signRequest = new TradeRequest(a);
@@ -204,8 +204,8 @@ protected final void init(Bundle savedInstanceState) {
                 }
                 else
                 {
-                    String message = result.getRowString(0, "1208");
-                    String content = result.getRowString(0, "1947");
+                    String message = result.getString(0, "1208");
+                    String content = result.getString(0, "1947");
                     if (content == null || TextUtils.isEmpty(content.trim())) {
                         if (null != message && !TextUtils.isEmpty(message.trim())) {
                             showDialogMessage(message, true);

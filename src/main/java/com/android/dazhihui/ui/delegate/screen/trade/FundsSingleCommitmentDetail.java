@@ -66,10 +66,10 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
                     if (!needSign) {
                         finish();
                     } else {
-                        String yyb = DecimalUtils.nullToEmpty(accountCode);
-                        String trdacc = DecimalUtils.nullToEmpty(combiCode);
-                        String branchNo = DecimalUtils.nullToEmpty(branchCode);
-                        final TradeResult req = AccountManager.newRequest("12386")
+                        String yyb = DecimalUtils.safeString(accountCode);
+                        String trdacc = DecimalUtils.safeString(combiCode);
+                        String branchNo = DecimalUtils.safeString(branchCode);
+                        final TradeResult req = AccountManager.createRequest("12386")
                                 .put("1090", yyb)
                                 .put("1115", trdacc)
                                 .put("1026", "0")
@@ -136,11 +136,11 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
             }
             titleView.setText(document.name);
             if (document.type.equals("0")) {
-                String yyb = DecimalUtils.nullToEmpty(accountCode);
-                String trdacc = DecimalUtils.nullToEmpty(combiCode);
-                String noticeno = DecimalUtils.nullToEmpty(document.code);
-                String branchNo = DecimalUtils.nullToEmpty(branchCode);
-                final TradeResult req = AccountManager.newRequest("12384")
+                String yyb = DecimalUtils.safeString(accountCode);
+                String trdacc = DecimalUtils.safeString(combiCode);
+                String noticeno = DecimalUtils.safeString(document.code);
+                String branchNo = DecimalUtils.safeString(branchCode);
+                final TradeResult req = AccountManager.createRequest("12384")
                         .put("1090", yyb)
                         .put("1115", trdacc)
                         .put("1868", noticeno)
@@ -166,24 +166,24 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         super.handleResponse(request, response);
         ResponseMessage msg = (ResponseMessage) response;
         RequestBody body = msg.body;
-        if (!RequestBody.check(body, this)) {
+        if (!RequestBody.isValid(body, this)) {
             return;
         }
         if (request == queryRequest) {
             TradeResult result = TradeResult.parse(body.data);
             if (!result.isSuccess()) {
-                showError(result.get("21009"));
+                showError(result.getString("21009"));
             } else {
-                String text = result.get(0, "1208");
+                String text = result.getString(0, "1208");
                 contentView.setText(text);
             }
         } else if (request == commitRequest) {
             TradeResult result = TradeResult.parse(body.data);
             if (!result.isSuccess()) {
-                showError(result.get("21009"));
+                showError(result.getString("21009"));
             } else {
-                String text = result.get(0, "1208");
-                String hintMsg = result.get(0, "1947");
+                String text = result.getString(0, "1208");
+                String hintMsg = result.getString(0, "1947");
                 if (hintMsg != null && !TextUtils.isEmpty(hintMsg.trim())) {
                     ConfirmDialog d = new ConfirmDialog();
                     d.message = hintMsg;
@@ -191,10 +191,10 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
                         @Override
                         public final void onListener() {
                             attemptCount++;
-                            String yyb = DecimalUtils.nullToEmpty(accountCode);
-                            String trdacc = DecimalUtils.nullToEmpty(combiCode);
-                            String branchNo = DecimalUtils.nullToEmpty(branchCode);
-                            final TradeResult req = AccountManager.newRequest("12386")
+                            String yyb = DecimalUtils.safeString(accountCode);
+                            String trdacc = DecimalUtils.safeString(combiCode);
+                            String branchNo = DecimalUtils.safeString(branchCode);
+                            final TradeResult req = AccountManager.createRequest("12386")
                                     .put("1090", yyb)
                                     .put("1115", trdacc)
                                     .put("1026", "0")
