@@ -1,5 +1,6 @@
 package com.android.dazhihui.cache;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,8 @@ public abstract class Request {
 
     /** Anything the sender keeps with the request, read back with getTag() when the reply comes. */
     public Object tag;
+    /** A wait dialog that closes when the request's first answer comes, or null. */
+    public Dialog progress;
     private volatile RequestListener listener;
 
     public Object getTag() {
@@ -60,6 +63,10 @@ public abstract class Request {
 
     private void post(Consumer<RequestListener> call) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (this.progress != null) {
+                this.progress.dismiss();
+                this.progress = null;
+            }
             RequestListener l = this.listener;
             if (l != null) {
                 call.accept(l);

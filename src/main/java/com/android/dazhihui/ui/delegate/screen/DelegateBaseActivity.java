@@ -18,7 +18,6 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
  * requests whose replies come back to it on the main thread.
  */
 public class DelegateBaseActivity extends FragmentActivity implements RequestListener {
-    private ProgressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,31 +81,21 @@ public class DelegateBaseActivity extends FragmentActivity implements RequestLis
 
     /** Sends a request; with showProgress a wait dialog shows until its answer comes. */
     public void sendRequest(Request request, boolean showProgress) {
-        if (showProgress && progress == null) {
-            progress = ProgressDialog.show(this, null, getString(R.string.trade_waiting));
+        if (showProgress) {
+            request.progress = ProgressDialog.show(this, null, getString(R.string.trade_waiting));
         }
         request.send(this);
     }
 
     @Override
     public void handleResponse(Request request, BaseResponse response) {
-        hideProgress();
     }
 
     @Override
     public void handleTimeout(Request request) {
-        hideProgress();
     }
 
     @Override
     public void netException(Request request, Exception e) {
-        hideProgress();
-    }
-
-    private void hideProgress() {
-        if (progress != null) {
-            progress.dismiss();
-            progress = null;
-        }
     }
 }

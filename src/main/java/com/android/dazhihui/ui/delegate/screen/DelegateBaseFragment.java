@@ -15,7 +15,6 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
  * top-level class DelegateBaseFragment$1.
  */
 public class DelegateBaseFragment extends BaseFragment implements RequestListener {
-    private ProgressDialog progress;
 
     public void showMessage(String message) {
         showConfirmDialog(null, message, getString(R.string.confirm), null, new DelegateBaseFragment$1(this), null);
@@ -49,31 +48,21 @@ public class DelegateBaseFragment extends BaseFragment implements RequestListene
 
     /** Sends a request; with showProgress a wait dialog shows until its answer comes. */
     public void sendRequest(Request request, boolean showProgress) {
-        if (showProgress && progress == null) {
-            progress = ProgressDialog.show(getActivity(), null, getString(R.string.trade_waiting));
+        if (showProgress) {
+            request.progress = ProgressDialog.show(getActivity(), null, getString(R.string.trade_waiting));
         }
         request.send(getActivity());
     }
 
     @Override
     public void handleResponse(Request request, BaseResponse response) {
-        hideProgress();
     }
 
     @Override
     public void handleTimeout(Request request) {
-        hideProgress();
     }
 
     @Override
     public void netException(Request request, Exception e) {
-        hideProgress();
-    }
-
-    private void hideProgress() {
-        if (progress != null) {
-            progress.dismiss();
-            progress = null;
-        }
     }
 }
