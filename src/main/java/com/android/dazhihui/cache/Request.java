@@ -37,10 +37,6 @@ public abstract class Request {
         this.listener = listener;
     }
 
-    public RequestListener getRequestListener() {
-        return this.listener;
-    }
-
     /**
      * Talks to the server on the calling (worker) thread and hands each reply to {@code replies}.
      * A SocketTimeoutException counts as a timeout, any other exception as a network failure.
