@@ -6,5 +6,6 @@ public final class StandIns {
     public static synchronized void startAll() {
         QuoteLibraryServer.start();
         PushServer.start();
+        TradeServer.start();
     }
 }

@@ -2,10 +2,12 @@ package com.android.dazhihui;
 
 import android.app.Application;
 
+import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.util.AppConfig;
 
 /**
- * The app: sets the context fields and reads the settings before the first screen opens.
+ * The app: sets the context fields and reads the settings before the first screen opens, and starts
+ * the login to the trade server, whose reply fills AccountManager.
  */
 public class TradeApplication extends Application {
 
@@ -14,6 +16,7 @@ public class TradeApplication extends Application {
         super.onCreate();
         com.drateto.sdk.AppConfig.appContext = this;
         AppConfig.load(this);
-        // The quote library's start and the login to the trade server follow here.
+        AccountManager.login(this);
+        // The quote library's start follows here.
     }
 }

@@ -1,18 +1,23 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.cache.BaseResponse;
+import com.android.dazhihui.cache.Request;
+import com.android.dazhihui.cache.RequestListener;
 import com.android.dazhihui.ui.screen.ScreenEvent;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 
 /**
  * Base of the trade screens: runs the screen's init hook on create, delivers the screen event that
- * re-applies its look each time it shows, opens other screens and shows message dialogs.
+ * re-applies its look each time it shows, opens other screens, shows message dialogs and sends
+ * requests whose replies come back to it on the main thread.
  */
-public class DelegateBaseActivity extends FragmentActivity {
+public class DelegateBaseActivity extends FragmentActivity implements RequestListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,5 +72,30 @@ public class DelegateBaseActivity extends FragmentActivity {
         dialog.message = message;
         dialog.setPositiveButton(getString(R.string.confirm), null);
         dialog.show(this);
+    }
+
+    /** Replies to this request come to this screen's handleResponse, handleTimeout or netException. */
+    public void registRequestListener(Request request) {
+        request.setRequestListener(this);
+    }
+
+    /** Sends a request; with showProgress a wait dialog shows until its answer comes. */
+    public void sendRequest(Request request, boolean showProgress) {
+        if (showProgress) {
+            request.progress = ProgressDialog.show(this, null, getString(R.string.trade_waiting));
+        }
+        request.send(this);
+    }
+
+    @Override
+    public void handleResponse(Request request, BaseResponse response) {
+    }
+
+    @Override
+    public void handleTimeout(Request request) {
+    }
+
+    @Override
+    public void netException(Request request, Exception e) {
     }
 }

@@ -1,14 +1,20 @@
 package com.android.dazhihui.ui.delegate.screen;
 
+import android.app.ProgressDialog;
+
 import com.android.dazhihui.R;
+import com.android.dazhihui.cache.BaseResponse;
+import com.android.dazhihui.cache.Request;
+import com.android.dazhihui.cache.RequestListener;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 
 /**
- * Base of the trade fragments: message and confirm dialogs. This file holds no anonymous class:
- * its OK action is the top-level class DelegateBaseFragment$1.
+ * Base of the trade fragments: message and confirm dialogs, and requests whose replies come back
+ * to the fragment on the main thread. This file holds no anonymous class: its OK action is the
+ * top-level class DelegateBaseFragment$1.
  */
-public class DelegateBaseFragment extends BaseFragment {
+public class DelegateBaseFragment extends BaseFragment implements RequestListener {
 
     public void showMessage(String message) {
         showConfirmDialog(null, message, getString(R.string.confirm), null, new DelegateBaseFragment$1(this), null);
@@ -33,5 +39,30 @@ public class DelegateBaseFragment extends BaseFragment {
             dialog.setNegativeButton(cancelText, onCancel);
         }
         dialog.show(getActivity());
+    }
+
+    /** Replies to this request come to this fragment's handleResponse, handleTimeout or netException. */
+    public void registRequestListener(Request request) {
+        request.setRequestListener(this);
+    }
+
+    /** Sends a request; with showProgress a wait dialog shows until its answer comes. */
+    public void sendRequest(Request request, boolean showProgress) {
+        if (showProgress) {
+            request.progress = ProgressDialog.show(getActivity(), null, getString(R.string.trade_waiting));
+        }
+        request.send(getActivity());
+    }
+
+    @Override
+    public void handleResponse(Request request, BaseResponse response) {
+    }
+
+    @Override
+    public void handleTimeout(Request request) {
+    }
+
+    @Override
+    public void netException(Request request, Exception e) {
     }
 }
