@@ -5,32 +5,27 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.drateto.db.DbManager;
-import com.drateto.model.BaseModel;
-import com.drateto.model.Callback;
 import com.drateto.model.MarketData;
-import com.drateto.ping.AppStarter;
-import com.drateto.quote2.SessionInitializer;
+import com.drateto.quote2.QuoteRequestsTest;
 import com.drateto.sdk.Quote;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import io.moquette.broker.ClientDescriptor;
 import standin.PushServer;
-import standin.StandIns;
 
 import static android.os.Looper.getMainLooper;
+import static com.drateto.quote2.QuoteSessionTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,27 +36,8 @@ public class TcpManagerTest {
 
     @Before
     public void startUp() throws Exception {
-        StandIns.startAll();
+        new QuoteRequestsTest().startSession();
         ReflectionHelpers.setField(MessageHub.getInstance().handler, "mCallback", (Handler.Callback) m -> got.add(Message.obtain(m)));
-        if (!AppStarter.isReady()) {
-            new SessionInitializer().init("app", "key", RuntimeEnvironment.getApplication(), new Callback() {
-                @Override
-                public void onMessage(int code, String msg) {
-                }
-
-                @Override
-                public void onData(BaseModel data) {
-                }
-            });
-            await(AppStarter::isReady);
-        }
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     /** The pushed quotes (what 1) of a code so far. */

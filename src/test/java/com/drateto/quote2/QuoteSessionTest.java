@@ -63,7 +63,7 @@ public class QuoteSessionTest {
         StandIns.startAll();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
             shadowOf(getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
