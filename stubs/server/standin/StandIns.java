@@ -4,5 +4,6 @@ package standin;
 public final class StandIns {
     /** Starts each stand-in once; later calls do nothing. */
     public static synchronized void startAll() {
+        QuotePacketServer.start();
     }
 }

@@ -23,10 +23,20 @@ public abstract class Request {
 
     /** Anything the sender keeps with the request, read back with getTag() when the reply comes. */
     public Object tag;
+    /** True while the sender still waits for a first reply, error or timeout (the screens clear it). */
+    public Boolean pending;
     private volatile RequestListener listener;
 
     public Object getTag() {
         return this.tag;
+    }
+
+    public Boolean getPending() {
+        return this.pending;
+    }
+
+    public void setPending(Boolean pending) {
+        this.pending = pending;
     }
 
     /** The listener that gets this request's replies; the screen bases' registRequestListener sets it. */
