@@ -353,12 +353,12 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     public void handleResponse(Request request, BaseResponse response) {
         super.handleResponse(request, response);
         // Assumes every registered request answers with a PacketResponse.
-        PacketResponse.Payload packet = ((PacketResponse) response).packet;
-        if (packet == null || packet.body == null) {
+        PacketResponse.Payload packet = ((PacketResponse) response).payload;
+        if (packet == null || packet.data == null) {
             return;
         }
 
-        byte[] body = packet.body;
+        byte[] body = packet.data;
         // Layout: int next cursor, short count, then count records of time, price-with-flag and
         // volume ints.
         if (request == tradesRequest) {
@@ -438,13 +438,12 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             // Only the latest price is kept. The other fields are read so the reader reaches the
             // queue, and fund records (type 1) carry three extra ints.
             latestPrice = reader.readInt();//最新成交价
-            reader.readInt();//成交笔数
-            reader.readInt();//成交量
-            reader.readInt();//现手
             reader.readInt();//开盘价
             reader.readInt();//最高价
             reader.readInt();//最低价
-            reader.readInt();//涨跌停标志
+            reader.readInt();//成交笔数
+            reader.readInt();//成交量
+            reader.readInt();//现手
             reader.readInt();//委卖价
             reader.readInt();//委买价
             if (type == 1) {//基金

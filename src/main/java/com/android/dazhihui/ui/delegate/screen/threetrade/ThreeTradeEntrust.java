@@ -1118,7 +1118,7 @@ public class ThreeTradeEntrust
     }
     if (response instanceof PacketResponse)
     {
-      PacketResponse.Content localContent = ((PacketResponse)response).content;
+      PacketResponse.Payload localContent = ((PacketResponse)response).payload;
       if (localContent != null)
       {
         if (localContent.type == 2939)

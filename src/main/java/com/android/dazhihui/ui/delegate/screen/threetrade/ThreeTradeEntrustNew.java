@@ -959,7 +959,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     public void handleResponse(Request request, BaseResponse baseResponse) {
         if (baseResponse != null) {
             if (baseResponse instanceof PacketResponse) {
-                PacketResponse.ResponseData packet = ((PacketResponse) baseResponse).responseData;
+                PacketResponse.Payload packet = ((PacketResponse) baseResponse).payload;
                 if (packet != null) {
                     if (packet.type == 2939) {
                         // A reply that arrives after the code field was cleared is ignored, so the

@@ -402,8 +402,8 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         request.setPending(false);
         PacketResponse paresponse = (PacketResponse) response;
         if (paresponse != null) {
-          PacketResponse.Packet packet = paresponse.packet;
-          if (packet != null && packet.id == 3215) {
+          PacketResponse.Payload packet = paresponse.payload;
+          if (packet != null && packet.type == 3215) {
             PacketReader pkt = new PacketReader(packet.data); // 创建封包阅读器类
             // Header order is type, two shorts that are skipped, then the record count; the stock
             // records follow it.
@@ -419,7 +419,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
                 sv_Vo.add(sv);
               }
               // The reader is released on both branches, once decoding is finished.
-              pkt.release();
+              pkt.close();
               // The response type picks the group index handed to the handler as msg.what.
               if (type == requestTypes[0]) {
                 postStocks(0, sv_Vo);
@@ -428,7 +428,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
                 postStocks(1, sv_Vo);
               }
             } else {
-              pkt.release();
+              pkt.close();
             }
           }
         }

@@ -211,7 +211,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	public final void Y() {
 		super.Y();
 		listRequest = buildRequest();
-		listRequest.showErrorTip = Boolean.TRUE;
+		listRequest.pending = Boolean.TRUE;
 		listRequest.requestName = "CDR----单次包 NioRequest";
 		registRequestListener(listRequest);
 		sendRequest(listRequest);
@@ -228,7 +228,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 		if (autoRequest == null) {
 			autoRequest = buildRequest();
 			autoRequest.requestName = "CDR----自动包  NioRequest";
-			autoRequest.showErrorTip = Boolean.TRUE;
+			autoRequest.pending = Boolean.TRUE;
 			registRequestListener(autoRequest);
 			setAutoRequest(autoRequest);
 		}
@@ -433,13 +433,13 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	@Override
 	public void handleResponse(Request request, BaseResponse response) {
 		try {
-			// Only answers to the list and auto requests are parsed. Clearing showErrorTip means a
+			// Only answers to the list and auto requests are parsed. Clearing pending means a
 			// later failure of the same request is not shown.
 			if (request == autoRequest || request == this.listRequest) {
-				request.setShowErrorTip(Boolean.FALSE);
+				request.setPending(Boolean.FALSE);
 				PacketResponse pr = (PacketResponse) response;
 				if (pr != null) {
-					PacketResponse.Packet p2 = pr.packet;
+					PacketResponse.Payload p2 = pr.payload;
 					if (p2 != null) {
 						if (p2.type == 2990) {
 							PacketReader reader = new PacketReader(p2.data);
@@ -500,7 +500,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 										stock.setHslColor(0xfff2ea52);
 										stocks.add(stock);
 									}
-									reader.finish();
+									reader.close();
 									// Parsed rows go through the handler, so stockList and the
 									// adapter change only on the handler's thread, the one that
 									// created this fragment.
@@ -509,7 +509,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 									break;
 								}
 								default:
-									reader.finish();
+									reader.close();
 									break;
 							}
 
@@ -525,7 +525,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 								stock.decode(reader);
 								stocks.add(stock);
 							}
-							reader.finish();
+							reader.close();
 							// A 3214 reply is matched to its group by position, and that position
 							// becomes the message's what. Only the first match is sent.
 							for (int i = 0; i < stockList.size(); i++) {
@@ -578,7 +578,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 					ps[i].tag = "CDR-联动-" + codes.get(i);
 				}
 				linkRequest = new BatchRequest(ps);
-				linkRequest.showErrorTip = Boolean.TRUE;
+				linkRequest.pending = Boolean.TRUE;
 				linkRequest.requestName = "CDR-联动---单次包 NioRequest";
 				registRequestListener(linkRequest);
 				sendRequest(linkRequest);
@@ -595,13 +595,13 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	@Override
 	public void netException(Request request, Exception e) {
 		if (request == this.autoRequest || request == this.listRequest) {
-			// The tip is shown only while showErrorTip is still TRUE, i.e. when this request has
+			// The tip is shown only while pending is still TRUE, i.e. when this request has
 			// not yet had a reply, error or timeout.
-			if (request.getShowErrorTip() == Boolean.TRUE) {
+			if (request.getPending() == Boolean.TRUE) {
 				g(R.string.request_data_exception);
 			}
 
-			request.setShowErrorTip(Boolean.FALSE);
+			request.setPending(Boolean.FALSE);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	public void handleTimeout(Request request) {
 		if (request == this.autoRequest || request == this.listRequest) {
 			// Timeouts show nothing but still suppress later error tips for this request.
-			request.setShowErrorTip(Boolean.FALSE);
+			request.setPending(Boolean.FALSE);
 		}
 	}
 }

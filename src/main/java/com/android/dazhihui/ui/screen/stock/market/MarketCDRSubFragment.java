@@ -181,8 +181,8 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
             }
         }
         this.singleRequest = buildRequest();
-        this.singleRequest.waitingFlag = Boolean.TRUE;
-        this.singleRequest.debugName = "CDR----单次包 NioRequest";
+        this.singleRequest.pending = Boolean.TRUE;
+        this.singleRequest.requestName = "CDR----单次包 NioRequest";
         registRequestListener(this.singleRequest);
         sendRequest(this.singleRequest);
         int timeSetting = AppSettings.getInstance().refreshInterval;
@@ -196,8 +196,8 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
         // period, while the single request is rebuilt every time.
         if (this.autoRequest == null) {
             this.autoRequest = buildRequest();
-            this.autoRequest.debugName = "CDR----自动包  NioRequest";
-            this.autoRequest.waitingFlag = Boolean.TRUE;
+            this.autoRequest.requestName = "CDR----自动包  NioRequest";
+            this.autoRequest.pending = Boolean.TRUE;
             registRequestListener(this.autoRequest);
             setAutoRequest(this.autoRequest);
         }
@@ -272,7 +272,7 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
             if (baseRequest == this.autoRequest || baseRequest == this.singleRequest) {
                 // Clearing the flag on any reply stops a later error on the same request from
                 // showing the toast.
-                baseRequest.setWaitingFlag(Boolean.FALSE);
+                baseRequest.setPending(Boolean.FALSE);
                 PacketResponse response = (PacketResponse) baseResponse;
                 if (response != null) {
                     PacketResponse.Payload payload = response.payload;
@@ -373,17 +373,17 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
         if (baseRequest == this.autoRequest || baseRequest == this.singleRequest) {
             // The flag is set TRUE in onResume and cleared by any reply, error or timeout, so the
             // toast appears at most once per pending request.
-            if (baseRequest.getWaitingFlag() == Boolean.TRUE) {
+            if (baseRequest.getPending() == Boolean.TRUE) {
                 showShortToast(R.string.request_data_exception);
             }
-            baseRequest.setWaitingFlag(Boolean.FALSE);
+            baseRequest.setPending(Boolean.FALSE);
         }
     }
 
     @Override
     public void handleTimeout(Request baseRequest) {
         if (baseRequest == this.autoRequest || baseRequest == this.singleRequest) {
-            baseRequest.setWaitingFlag(Boolean.FALSE);
+            baseRequest.setPending(Boolean.FALSE);
         }
     }
 
