@@ -143,9 +143,12 @@ public final class QuotePacketServer {
                         rows.add(row);
                     }
                 }
+                int start = in.readShort();
+                List<Map<String, String>> page = rows.subList(Math.min(start, rows.size()), Math.min(start + in.readShort(), rows.size()));
                 out.writeShort(market);
                 out.writeInt(mask);
-                List<Map<String, String>> page = page(out, rows, in.readShort(), in.readShort());
+                out.writeShort(rows.size());
+                out.writeShort(page.size());
                 for (Map<String, String> row : page) {
                     marketRow(out, row, mask);
                 }
