@@ -1,5 +1,6 @@
 package com.android.dazhihui.cache;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,8 @@ public abstract class Request {
     public Object tag;
     /** True while the sender still waits for a first reply, error or timeout (the screens clear it). */
     public Boolean pending;
+    /** A wait dialog that closes when the request's first answer comes, or null. */
+    public Dialog progress;
     private volatile RequestListener listener;
 
     public Object getTag() {
@@ -70,6 +73,10 @@ public abstract class Request {
 
     private void post(Consumer<RequestListener> call) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (this.progress != null) {
+                this.progress.dismiss();
+                this.progress = null;
+            }
             RequestListener l = this.listener;
             if (l != null) {
                 call.accept(l);
