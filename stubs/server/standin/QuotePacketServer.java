@@ -50,14 +50,6 @@ public final class QuotePacketServer {
         });
     }
 
-    /** Closes the port, so that clients see the server down; start() opens it again. */
-    public static synchronized void stop() throws IOException {
-        if (server != null) {
-            server.close();
-            server = null;
-        }
-    }
-
     private static void daemon(Runnable work) {
         Thread thread = new Thread(work, "quote-packet-server");
         thread.setDaemon(true);

@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.cache.AutoRequestTimer;
 import com.android.dazhihui.cache.BaseResponse;
+import com.android.dazhihui.cache.BatchRequest;
 import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.RequestListener;
 import com.android.dazhihui.ui.screen.ScreenEvent;
@@ -18,6 +20,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
  * requests whose replies come back to it on the main thread.
  */
 public class DelegateBaseActivity extends FragmentActivity implements RequestListener {
+    private final AutoRequestTimer autoRequest = new AutoRequestTimer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +36,13 @@ public class DelegateBaseActivity extends FragmentActivity implements RequestLis
     protected void onResume() {
         super.onResume();
         onScreenEvent(ScreenEvent.WHITE);
+        autoRequest.start(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        autoRequest.stop();
     }
 
     /** The look to show the screen in; screens refresh their header here. */
@@ -85,6 +95,20 @@ public class DelegateBaseActivity extends FragmentActivity implements RequestLis
             request.progress = ProgressDialog.show(this, null, getString(R.string.trade_waiting));
         }
         request.send(this);
+    }
+
+    /** Sends a quote request (no wait dialog). */
+    public void sendRequest(BatchRequest request) {
+        sendRequest(request, false);
+    }
+
+    /** The quote request sent again every auto request period while this screen shows. */
+    public void setAutoRequest(BatchRequest request) {
+        autoRequest.setRequest(request);
+    }
+
+    public void setAutoRequestPeriod(long millis) {
+        autoRequest.setPeriod(millis);
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.app.ProgressDialog;
 
 import com.android.dazhihui.R;
+import com.android.dazhihui.cache.AutoRequestTimer;
 import com.android.dazhihui.cache.BaseResponse;
+import com.android.dazhihui.cache.BatchRequest;
 import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.RequestListener;
 import com.android.dazhihui.ui.screen.BaseFragment;
@@ -15,6 +17,19 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
  * top-level class DelegateBaseFragment$1.
  */
 public class DelegateBaseFragment extends BaseFragment implements RequestListener {
+    private final AutoRequestTimer autoRequest = new AutoRequestTimer();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        startAutoRequestPeriod();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        autoRequest.stop();
+    }
 
     public void showMessage(String message) {
         showConfirmDialog(null, message, getString(R.string.confirm), null, new DelegateBaseFragment$1(this), null);
@@ -52,6 +67,25 @@ public class DelegateBaseFragment extends BaseFragment implements RequestListene
             request.progress = ProgressDialog.show(getActivity(), null, getString(R.string.trade_waiting));
         }
         request.send(getActivity());
+    }
+
+    /** Sends a quote request (no wait dialog). */
+    public void sendRequest(BatchRequest request) {
+        sendRequest(request, false);
+    }
+
+    /** The quote request sent again every auto request period while this fragment shows. */
+    public void setAutoRequest(BatchRequest request) {
+        autoRequest.setRequest(request);
+    }
+
+    public void setAutoRequestPeriod(long millis) {
+        autoRequest.setPeriod(millis);
+    }
+
+    /** Counts the auto request period from now. */
+    public void startAutoRequestPeriod() {
+        autoRequest.start(getActivity());
     }
 
     @Override
