@@ -7,7 +7,6 @@ import com.android.dazhihui.R;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,11 +44,7 @@ public class BatchRequest extends Request {
         if (serverAddress == null) {
             serverAddress = context.getString(R.string.quote_server);
         }
-        int colon = serverAddress.lastIndexOf(':');
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(serverAddress.substring(0, colon),
-                    Integer.parseInt(serverAddress.substring(colon + 1))), timeoutMillis);
-            socket.setSoTimeout(timeoutMillis);
+        try (Socket socket = connect(serverAddress, timeoutMillis)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             for (Packet packet : packets) {
                 byte[] body = packet.getData();

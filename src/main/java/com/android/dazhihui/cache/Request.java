@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +59,21 @@ public abstract class Request {
      * A SocketTimeoutException counts as a timeout, any other exception as a network failure.
      */
     protected abstract void exchange(Context context, Consumer<BaseResponse> replies) throws Exception;
+
+    /** A socket connected to host:port within the timeout, which also bounds each read. */
+    protected static Socket connect(String address, int timeoutMillis) throws IOException {
+        int colon = address.lastIndexOf(':');
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(address.substring(0, colon),
+                    Integer.parseInt(address.substring(colon + 1))), timeoutMillis);
+            socket.setSoTimeout(timeoutMillis);
+            return socket;
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+    }
 
     /** Sends this request on a worker thread; may be called from any thread. */
     public void send(Context context) {

@@ -8,7 +8,6 @@ import com.android.dazhihui.ui.delegate.model.RequestBody;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.function.Consumer;
 
@@ -43,11 +42,7 @@ public class TradeRequest extends Request {
         if (serverAddress == null) {
             serverAddress = context.getString(R.string.trade_server);
         }
-        int colon = serverAddress.lastIndexOf(':');
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(serverAddress.substring(0, colon),
-                    Integer.parseInt(serverAddress.substring(colon + 1))), timeoutMillis);
-            socket.setSoTimeout(timeoutMillis);
+        try (Socket socket = connect(serverAddress, timeoutMillis)) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.writeInt(message.length);
             out.write(message);
