@@ -38,10 +38,11 @@ public class AccountManager {
     }
 
     /**
-     * Signs in to the trade server (a sign-in stand-in: no credentials are sent) and, when the reply
-     * comes, fills the accounts and the logged-in state.
+     * Signs in to the trade server (a sign-in stand-in: no credentials are sent): logged out until
+     * the reply comes, which fills the accounts and logs in.
      */
     public static void login(Context context) {
+        loggedIn = false;
         TradeRequest request = new TradeRequest(new RequestBody[]{new RequestBody(createRequest(LOGIN).build())});
         request.setRequestListener(new RequestListener() {
             @Override

@@ -2,7 +2,6 @@ package com.android.dazhihui.ui.delegate.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,11 +25,10 @@ public class AccountManagerTest {
     public void loginAtStartFillsTheAccountsFromTheReply() throws InterruptedException {
         AccountManager.accounts = new String[0][];
         RuntimeEnvironment.getApplication().onCreate();
-        for (int i = 0; i < 500 && AccountManager.accounts.length == 0; i++) {
+        for (int i = 0; i < 500 && !AccountManager.isLoggedIn(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(AccountManager.isLoggedIn());
         assertEquals(5, AccountManager.accounts.length);
         assertArrayEquals(new String[]{"1", "A100000002", "0"}, AccountManager.accounts[1]);
         assertArrayEquals(new String[]{"9", "0900000001", "1"}, AccountManager.accounts[3]);

@@ -23,12 +23,14 @@ public class LOFFundMenuTest {
 
     @After
     public void logOut() {
-        AccountManager.accounts = null;
+        AccountManager.accounts = new String[0][];
     }
 
     @Test
     public void withoutShareholderAccountATapWarnsAndOpensNothing() {
         LOFFundMenu menu = Robolectric.buildActivity(LOFFundMenu.class).setup().get();
+        // After the start's sign-in, whose reply may have filled the accounts.
+        AccountManager.accounts = new String[0][];
         assertNull(MenuRows.tap(menu, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("警告", shadowOf(dialog).getTitle().toString());
