@@ -6,6 +6,7 @@ public final class StandIns {
     public static synchronized void startAll() {
         QuoteLibraryServer.start();
         PushServer.start();
+        QuotePacketServer.start();
         TradeServer.start();
     }
 }
