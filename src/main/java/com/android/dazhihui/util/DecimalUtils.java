@@ -1,5 +1,7 @@
 package com.android.dazhihui.util;
 
+import com.android.dazhihui.ui.model.stock.StockVo;
+
 import java.math.BigDecimal;
 
 public class DecimalUtils {
@@ -41,5 +43,25 @@ public class DecimalUtils {
             return "SH" + code;
         }
         return market.equals("2") ? "SZ" + code : code;
+    }
+
+    /** Whether the stock is a Shenzhen one: its quote code starts with "SZ". */
+    public static boolean isSzStock(StockVo stock) {
+        return stock.getCode().startsWith("SZ");
+    }
+
+    /** The quote library's symbol of a quote code: "SZ000001" gives "000001.sz". */
+    public static String toMarketCode(String code) {
+        return code.substring(2) + "." + code.substring(0, 2).toLowerCase();
+    }
+
+    /** A number; empty, "--" or bad text gives 0. */
+    public static float parseFloat(String value) {
+        return (float) NumberUtils.parseDouble(value);
+    }
+
+    /** The exact product of two numbers, e.g. a price times "100"; empty or bad text counts as 0. */
+    public static BigDecimal scale(String value, String factor) {
+        return decimal(value).multiply(decimal(factor));
     }
 }

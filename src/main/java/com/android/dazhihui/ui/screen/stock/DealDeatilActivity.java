@@ -24,12 +24,12 @@ import com.android.dazhihui.ui.widget.OneByeOneView;
 import com.android.dazhihui.ui.widget.stockchart.ChartFormat;
 import com.android.dazhihui.ui.widget.stockchart.StockChartHeaderTitleView;
 import com.android.dazhihui.util.DecimalUtils;
-import com.drateto.quote2.l;
-import com.drateto.model.e;
-import com.drateto.model.f;
-import com.drateto.model.k;
-import com.drateto.model.m;
-import com.drateto.a.v;
+import com.drateto.quote2.QuoteDetailRequest;
+import com.drateto.model.Callback;
+import com.drateto.model.TableData;
+import com.drateto.model.MarketData;
+import com.drateto.model.BaseModel;
+import com.drateto.sdk.Quote;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -91,10 +91,10 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         tvDown.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.stock = (StockVo) extras.getParcelable("name");
+            this.stock = (StockVo) extras.getParcelable("stock_vo");
         }
 
-        // Throws if the extras lacked a "name" StockVo, because stock is dereferenced with no null
+        // Throws if the extras lacked a "stock_vo" StockVo, because stock is dereferenced with no null
         // check.
         headerView.setNameAndCode(this.stock.getName(), this.stock.getCode());
         headerView.setHasRong(this.stock.getLoanable());
@@ -168,38 +168,38 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     }
 
     private void requestLatestQuote() {
-        l request = new l();
-        request.a(DecimalUtils.toMarketCode(this.stock.getCode()), "500", new e() {
+        QuoteDetailRequest request = new QuoteDetailRequest();
+        request.requestQuote(DecimalUtils.toMarketCode(this.stock.getCode()), "500", new Callback() {
             @Override
-            public final void a(int i, String msg) {
-                Toast.makeText(DealDeatilActivity.this, i + msg, Toast.LENGTH_LONG).show();
+            public final void onMessage(int i, String msg) {
+                runOnUiThread(() -> Toast.makeText(DealDeatilActivity.this, i + msg, Toast.LENGTH_LONG).show());
             }
 
             @Override
-            public final void a(m baseModel) {
-                k marketData = (k) baseModel;
-                ArrayList<v> quotes = marketData.b;
+            public final void onData(BaseModel baseModel) {
+                MarketData marketData = (MarketData) baseModel;
+                ArrayList<Quote> quotes = marketData.records;
                 if (quotes != null && quotes.size() != 0) {
-                    v quote = quotes.get(0);
+                    Quote quote = quotes.get(0);
                     decimalDigits = 2;
                     // Prices become integers with decimalDigits fixed at 2. A missing or
                     // non-positive value becomes 0, which refreshPriceInfo treats as unknown.
-                    if (!TextUtils.isEmpty(quote.m) && DecimalUtils.parseFloat(quote.m) > 0.0f) {
-                        prevClose = DecimalUtils.scale(quote.m, "100").intValue();
+                    if (!TextUtils.isEmpty(quote.prevClose) && DecimalUtils.parseFloat(quote.prevClose) > 0.0f) {
+                        prevClose = DecimalUtils.scale(quote.prevClose, "100").intValue();
                     } else {
                         prevClose = 0;
                     }
-                    if (!TextUtils.isEmpty(quote.i) && DecimalUtils.parseFloat(quote.i) > 0.0f) {
-                        latestPrice = DecimalUtils.scale(quote.i, "100").intValue();
+                    if (!TextUtils.isEmpty(quote.last) && DecimalUtils.parseFloat(quote.last) > 0.0f) {
+                        latestPrice = DecimalUtils.scale(quote.last, "100").intValue();
                     } else {
                         latestPrice = 0;
                     }
 
-                    refreshPriceInfo();
+                    runOnUiThread(() -> refreshPriceInfo());
 
                     // The quote's time field becomes the cursor for the deal list. Message 1
                     // repeats quote and deal list each second.
-                    timeCursor = quote.h;
+                    timeCursor = quote.timestamp;
                     requestDealList(timeCursor);
                     messageHandler.removeMessages(1);
                     messageHandler.sendEmptyMessageDelayed(1, 1000);
@@ -212,16 +212,16 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 
     private void requestDealList(String timeCursor) {
 
-        new com.drateto.a.j.f().a(DecimalUtils.toMarketCode(this.stock.getCode()), "0,44,-1", timeCursor, new e() {
+        new com.drateto.a.j.f().a(DecimalUtils.toMarketCode(this.stock.getCode()), "0,44,-1", timeCursor, new Callback() {
             @Override
-            public final void a(int i, String msg) {
+            public final void onMessage(int i, String msg) {
 
             }
 
             @Override
-            public final void a(m baseModel) {
-                f dealListData = (f) baseModel;
-                String[][] datas = dealListData.a;
+            public final void onData(BaseModel baseModel) {
+                TableData dealListData = (TableData) baseModel;
+                String[][] datas = dealListData.rows;
                 if (datas == null || datas.length == 0) {
                     return;
                 }
@@ -331,11 +331,11 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 requestTradesPage();
             }
         } else if (id == R.id.tv_up) {
-            // Needs more than two entries. The request uses the cursor second from the top, and
-            // the response pops instead of pushes.
+            // Needs more than two entries. The request uses the cursor that fetched the page before
+            // the one shown (third from the top), and the response pops instead of pushes.
             if (pageStack.size() > 2) {
                 backNavigating = true;
-                queryMode = pageStack.get(pageStack.size() - 2)[0];
+                queryMode = pageStack.get(pageStack.size() - 3)[0];
                 queryOffset = -44;
                 requestTradesPage();
             }
@@ -425,7 +425,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             } else {
                 queryMode = -1;
                 pageStack.clear();
-                pageStack.add(new int[]{0});
+                pageStack.add(new int[]{-1});
                 queryOffset = -44;
                 requestTradesPage();
             }

@@ -22,7 +22,7 @@ import com.android.dazhihui.cache.ResponseMessage;
 import com.android.dazhihui.cache.TradeRequest;
 import com.android.dazhihui.util.DecimalUtils;
 import com.android.dazhihui.util.Functions;
-import com.android.dazhihui.util.ScreenLauncher;
+import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.ui.delegate.config.TableColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.model.CapitalInfo;
@@ -262,7 +262,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 												code, market);
 										StockVo stkInfoVo = new StockVo(name, allCode, 1, false);
 										stkInfoData.putParcelable("stock_vo", stkInfoVo);
-										ScreenLauncher.openStock(activity, stkInfoVo, stkInfoData);
+										StockNavigator.openStockDetail(activity, stkInfoVo, stkInfoData);
 										activity.finish();
 									}
 								}

@@ -25,7 +25,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
 import com.android.dazhihui.ui.setting.AppSettings;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.android.dazhihui.util.JumpHelper;
+import com.android.dazhihui.util.StockNavigator;
 import com.gen.res.R;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             bundle.putParcelable("stock_vo", stockList.get(childPosition));
             // The whole group plus the tapped position is passed, so the detail screen can move
             // between neighbouring stocks.
-            JumpHelper.openStockDetail(i(), stockList, childPosition, bundle);
+            StockNavigator.openStockDetail(i(), stockList, childPosition, bundle);
           }
         }
         return true;
@@ -369,7 +369,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       public void onClick(View v) {
         ((Integer) v.getTag()).intValue();
         String url = "http://promo.example/qudaotb.php?type=393&DZHSPECIAL=61";
-        JumpHelper.openUrl(url, i(), null);
+        StockNavigator.openUrl(i(), null, url, null);
       }
     };
   }

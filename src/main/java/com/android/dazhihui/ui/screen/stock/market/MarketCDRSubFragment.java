@@ -124,7 +124,7 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                         }
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("stock_vo", vector.get(childPosition));
-                        StockNavigator.startStockDetail(MarketCDRSubFragment.this.getActivity(), vector, childPosition, bundle);
+                        StockNavigator.openStockDetail(MarketCDRSubFragment.this.getActivity(), vector, childPosition, bundle);
                     }
                 }
                 // The child click is always consumed, including when the group index is out of
