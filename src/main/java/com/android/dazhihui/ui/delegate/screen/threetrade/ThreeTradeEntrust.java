@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class ThreeTradeEntrust
   extends TradeTableBaseFragment
-  implements SuitabilityManager.SuitabilityListener
+  implements SuitabilityManager.CheckListener
 {
   EditText stockCodeEdit;
   TextView canNumText;
@@ -276,17 +276,17 @@ public class ThreeTradeEntrust
         // order can be sent without an account.
         if ((ThreeTradeEntrust.this.stockInfo == null) || (ThreeTradeEntrust.this.stockInfo[0] == null) || (ThreeTradeEntrust.this.stockInfo[1] == null) || (ThreeTradeEntrust.this.stockInfo[0].equals("")) || (ThreeTradeEntrust.this.stockInfo[1].equals("")))
         {
-          showPromptDialog("　　没有股东帐号，无法完成交易。");
+          showPrompt("　　没有股东帐号，无法完成交易。");
           return;
         }
         if ((ThreeTradeEntrust.this.stockCodeEdit.getText().length() == 0) || (ThreeTradeEntrust.this.priceEdit.getText().length() == 0) || (ThreeTradeEntrust.this.quantityEdit.getText().length() == 0))
         {
-          showPromptDialog("　　股票代码、价格、数量都必须填写。");
+          showPrompt("　　股票代码、价格、数量都必须填写。");
           return;
         }
         if (ThreeTradeEntrust.this.stockCodeEdit.getText().length() != 6)
         {
-          showPromptDialog("　　股票代码须为完整 6 位。");
+          showPrompt("　　股票代码须为完整 6 位。");
           return;
         }
         String str1 = "股东账号:" + ThreeTradeEntrust.this.accountSpinner.getCurrentItem() + "\n";
@@ -871,7 +871,7 @@ public class ThreeTradeEntrust
     super.onResume();
     // A check interrupted by leaving the screen resumes only if the manager is still bound to this
     // fragment.
-    if ((AppConfig.isAppropriatenessEnabled()) && (SuitabilityManager.getInstance().isBoundTo(this)) && (SuitabilityManager.getInstance().resumePending)) {
+    if ((AppConfig.isAppropriatenessEnabled()) && (SuitabilityManager.getInstance().isCurrentListener(this)) && (SuitabilityManager.getInstance().resumePending)) {
       SuitabilityManager.getInstance().resumeCheck();
     }
   }
@@ -965,7 +965,7 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final void onSuitabilityRejected(String paramString)
+  public final void onRequestError(String paramString)
   {
     if (paramString != null) {
       showMessage(paramString);
@@ -975,13 +975,13 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final void onSuitabilityError()
+  public final void onNetworkError()
   {
     showMessage("网络或接口异常，适当性检查中断");
   }
   
   @Override
-  public final void onSuitabilityPassed(String paramString)
+  public final void onSubmitAfterCheck(String paramString)
   {
     submitEntrust(paramString);
   }
@@ -1496,10 +1496,8 @@ public class ThreeTradeEntrust
   {
     super.onDestroy();
     // Setting destroyed ends RefreshThread within one 500 ms tick, and clearing running ends
-    // QueryThread within 100 ms. With refreshThread null, QueryThread skips all its checks in the
-    // meantime.
+    // QueryThread within 100 ms. refreshThread stays, since the watchers and late replies still use it.
     this.destroyed = true;
-    this.refreshThread = null;
     this.queryThread.running = false;
     this.queryThread = null;
   }
@@ -1508,15 +1506,15 @@ public class ThreeTradeEntrust
   public void netException(Request paramRequest, Exception paramException)
   {
     super.netException(paramRequest, paramException);
-    // pendingRequestId holds the last request type started. Only stock info and quantity queries
-    // get a network message; an order send (12526) gets none.
+    // pendingRequestId holds the last request type started. Stock info and quantity queries get a
+    // network message; an order send (12526) gets the notice to check the day's orders.
     switch (this.pendingRequestId)
     {
     case 11102: 
     case 11110: 
       showMessageOnUi("网络中断，请设置网络连接");
       break;
-    case 11116: 
+    case 12526: 
       showMessageOnUi("请求超时，请查询当日委托，确认是否成功提交 ");
       break;
     default: 
@@ -1540,9 +1538,9 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final void applyScreenEvent(ScreenEvent paramScreenEvent)
+  public final void onScreenEvent(ScreenEvent paramScreenEvent)
   {
-    super.applyScreenEvent(paramScreenEvent);
+    super.onScreenEvent(paramScreenEvent);
   }
   
   /**

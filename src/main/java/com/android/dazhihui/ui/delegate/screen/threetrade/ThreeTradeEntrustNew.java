@@ -47,7 +47,7 @@ import java.util.Hashtable;
  * 6-character code, checks the available amount and submits the order, optionally after a
  * suitability check whose callbacks arrive here.
  */
-public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements SuitabilityManager.SuitabilityListener {
+public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements SuitabilityManager.CheckListener {
     BatchRequest quoteRequest;
     TextView buy2Label;
     TextView buy3Label;
@@ -163,7 +163,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
 
         @Override
         public final void run() {
-            // The loop runs only while firstStart is false. z() sets firstStart back to true, so
+            // The loop runs only while firstStart is false. onDestroy() sets firstStart back to true, so
             // the thread ends after its current sleep. One pass takes about 500 ms.
             while (!ThreeTradeEntrustNew.this.firstStart) {
                 // A price edit resets volumeTicks to 0, so this query fires once, about 2 s (4
@@ -190,7 +190,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         View v = layoutInflater.inflate(R.layout.three_trade_entrust_new, null);
         setContentView(v);
         this.availableLabel = (TextView) v.findViewById(R.id.can_num_text);
@@ -269,11 +269,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 // Columns 0 and 1 of the account row are both required. The blank placeholder row
                 // fails here, so no order is built without an account.
                 if (ThreeTradeEntrustNew.this.accountRow == null || ThreeTradeEntrustNew.this.accountRow[0] == null || ThreeTradeEntrustNew.this.accountRow[1] == null || ThreeTradeEntrustNew.this.accountRow[0].equals("") || ThreeTradeEntrustNew.this.accountRow[1].equals("")) {
-                    ThreeTradeEntrustNew.this.showTip("　　没有股东帐号，无法完成交易。");
+                    ThreeTradeEntrustNew.this.showPrompt("　　没有股东帐号，无法完成交易。");
                 } else if (ThreeTradeEntrustNew.this.stockCodeEdit.getText().length() == 0 || ThreeTradeEntrustNew.this.stockPriceEdit.getText().length() == 0 || ThreeTradeEntrustNew.this.stockVolumeEdit.getText().length() == 0) {
-                    ThreeTradeEntrustNew.this.showTip("　　股票代码、价格、数量都必须填写。");
+                    ThreeTradeEntrustNew.this.showPrompt("　　股票代码、价格、数量都必须填写。");
                 } else if (ThreeTradeEntrustNew.this.stockCodeEdit.getText().length() != 6) {
-                    ThreeTradeEntrustNew.this.showTip("　　股票代码须为完整 6 位。");
+                    ThreeTradeEntrustNew.this.showPrompt("　　股票代码须为完整 6 位。");
                 } else {
                     String showContent = "股东账号:" + ThreeTradeEntrustNew.this.accountSpinner.getCurrentItem() + "\n";
                     showContent = showContent + "股票名称:" + ThreeTradeEntrustNew.this.stockNameText.getText().toString() + "\n";
@@ -302,17 +302,17 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                     showContent = showContent + s2;
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(ThreeTradeEntrustNew.this.actionLabel + "确认");
-                    dialog.content = showContent;
+                    dialog.message = showContent;
                     dialog.setPositiveButton(ThreeTradeEntrustNew.this.getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                         @Override
                         public final void onListener() {
                             // Only the buy screen runs the suitability check, and only when it is
                             // enabled in the config. Its outcome comes back through
-                            // onConfirmSubmit, onResultMessage or onNetworkError. Every other case
+                            // onSubmitAfterCheck, onRequestError or onNetworkError. Every other case
                             // submits directly with no extra string.
                             if (ThreeTradeEntrustNew.this.screenId == 0 && AppConfig.isAppropriatenessEnabled()) {
                                 SuitabilityManager.getInstance().reset();
-                                SuitabilityManager.getInstance().check(ThreeTradeEntrustNew.this.getActivity(), ThreeTradeEntrustNew.this, ThreeTradeEntrustNew.this.stockCodeEdit.getText().toString(), ThreeTradeEntrustNew.this.accountRow[0], ThreeTradeEntrustNew.this.accountRow[1], "11", "21", "0");
+                                SuitabilityManager.getInstance().startCheck(ThreeTradeEntrustNew.this.getActivity(), ThreeTradeEntrustNew.this, ThreeTradeEntrustNew.this.stockCodeEdit.getText().toString(), ThreeTradeEntrustNew.this.accountRow[0], ThreeTradeEntrustNew.this.accountRow[1], "11", "21", "0");
                             } else {
                                 ThreeTradeEntrustNew.this.submitEntrust(null);
                             }
@@ -521,7 +521,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 // Incomplete code: reset every field shown for the previous stock
                 if (ThreeTradeEntrustNew.this.keyboardHelper != null) {
                     // Drops the limit taken from the previous stock's max-volume reply.
-                    ThreeTradeEntrustNew.this.keyboardHelper.maxCount = 0;
+                    ThreeTradeEntrustNew.this.keyboardHelper.maxQuantity = 0;
                 }
                 ThreeTradeEntrustNew.this.stockCode = "";
                 ThreeTradeEntrustNew.this.stockNameText.setText("");
@@ -683,18 +683,18 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         // A suitability result held for this screen is shown now, if the check is enabled and this
         // screen is still the current listener.
-        if (AppConfig.isAppropriatenessEnabled() && SuitabilityManager.getInstance().isCurrentListener(this) && SuitabilityManager.getInstance().hasPendingResult) {
-            SuitabilityManager.getInstance().showPendingResult();
+        if (AppConfig.isAppropriatenessEnabled() && SuitabilityManager.getInstance().isCurrentListener(this) && SuitabilityManager.getInstance().resumePending) {
+            SuitabilityManager.getInstance().resumeCheck();
         }
     }
 
     @Override
-    public final void markNeedsRefresh() {
-        this.needRefresh = true;
+    public final void enableAutoLoad() {
+        this.autoLoadEnabled = true;
     }
 
     private void loadArguments() {
@@ -756,7 +756,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             this.volumeMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_red_selector);
             this.volumeAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_red_selector);
             this.submitButton.setBackgroundResource(R.drawable.wt_button_buy);
-            this.submitButton.setTextColor(j().getColorStateList(R.color.wt_button_buy_text_color));
+            this.submitButton.setTextColor(getResources().getColorStateList(R.color.wt_button_buy_text_color));
             this.buy1Row.setBackgroundResource(R.drawable.xc_buy);
             this.buy2Row.setBackgroundResource(R.drawable.xc_buy);
             this.buy3Row.setBackgroundResource(R.drawable.xc_buy);
@@ -778,7 +778,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         this.volumeMinusBtn.setBackgroundResource(R.drawable.trade_three_ban_minus_blue_selector);
         this.volumeAddBtn.setBackgroundResource(R.drawable.trade_three_ban_add_blue_selector);
         this.submitButton.setBackgroundResource(R.drawable.wt_button_sell);
-        this.submitButton.setTextColor(j().getColorStateList(R.color.wt_button_sell_text_color));
+        this.submitButton.setTextColor(getResources().getColorStateList(R.color.wt_button_sell_text_color));
         this.buy1Row.setBackgroundResource(R.drawable.xc_sell);
         this.buy2Row.setBackgroundResource(R.drawable.xc_sell);
         this.buy3Row.setBackgroundResource(R.drawable.xc_sell);
@@ -790,22 +790,22 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     }
 
     @Override
-    public final void onRefresh() {
-        requestTableData(true);
+    public final void refreshTable() {
+        loadTableData(true);
     }
 
     @Override
-    public final TradeResult addRequestFields(TradeResult accountQueryResult) {
+    public final TradeResult buildTableRequest(TradeResult accountQueryResult) {
         accountQueryResult.put("1026", "1").put("1036", "").put("1206", "").put("1277", "");
         return accountQueryResult;
     }
 
     @Override
-    public final void fillFromRow(TableLayoutGroup.TableRow2 row, int activeCompanyType, String[] values, String[] types) {
+    public final void onTableRowClick(TableLayoutGroup.TableRow2 row, int activeCompanyType, String[] values, String[] types) {
         // Clearing first makes the code watcher run again even when the row has the same code, so
         // its info is re-requested.
         this.stockCodeEdit.setText("");
-        Hashtable<String, String> item = getTableRowData(activeCompanyType);
+        Hashtable<String, String> item = getRowData(activeCompanyType);
         String stockCode = item.get("1036");
         // An empty code in the row leaves the form reset.
         if (!TextUtils.isEmpty(stockCode)) {
@@ -829,9 +829,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     }
 
     @Override
-    public final void onResultMessage(String resultMsg) {
+    public final void onRequestError(String resultMsg) {
         if (resultMsg != null) {
-            promptTrade(resultMsg);
+            showMessage(resultMsg);
         }
         // The form is cleared after every suitability result, with or without a message.
         clearStockCode();
@@ -839,11 +839,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
 
     @Override
     public final void onNetworkError() {
-        promptTrade("网络或接口异常，适当性检查中断");
+        showMessage("网络或接口异常，适当性检查中断");
     }
 
     @Override
-    public final void onConfirmSubmit(String sendStr) {
+    public final void onSubmitAfterCheck(String sendStr) {
         submitEntrust(sendStr);
     }
 
@@ -1171,7 +1171,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                     }
                 }
             }
-            // The base class handles the message first. Replies that fail checkResult go no
+            // The base class handles the message first. Replies that fail isValid go no
             // further.
             if (baseResponse instanceof ResponseMessage) {
                 super.handleResponse(request, baseResponse);
@@ -1298,7 +1298,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 this.refreshTimer.quotePollEnabled = true;
                             } else {
                                 ConfirmDialog dialog = new ConfirmDialog();
-                                dialog.content = "交易所不支持当前证券交易业务。";
+                                dialog.message = "交易所不支持当前证券交易业务。";
                                 dialog.setPositiveButton("确定", new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public final void onListener() {
@@ -1322,7 +1322,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                             if (!TextUtils.isEmpty(maxVolume)) {
                                 // The max volume becomes the custom keyboard's limit. Its mode
                                 // follows the screen: buy on screen 0, sell otherwise.
-                                this.keyboardHelper.maxCount = Integer.valueOf(maxVolume);
+                                this.keyboardHelper.maxQuantity = Integer.valueOf(maxVolume);
                                 if (this.screenId == 0) {
                                     this.keyboardHelper.sellMode = false;
                                 } else {
@@ -1341,12 +1341,12 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         // The form is cleared whether or not the order was accepted.
                         clearStockCode();
                         if (a2.isSuccess()) {
-                            promptTrade("　　委托请求提交成功。合同号为：" + a2.getString(0, "1042"));
+                            showMessage("　　委托请求提交成功。合同号为：" + a2.getString(0, "1042"));
                             return;
                         }
                         // On failure, the server's message from the reply header is shown as is.
                         String n = a2.getString("21009");
-                        promptTrade(n);
+                        showMessage(n);
                     }
                 }
             }
@@ -1361,16 +1361,16 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         if (currentValue == referenceValue) {
             return -7829368;
         }
-        return j().getColor(R.color.dzh_green);
+        return getResources().getColor(R.color.dzh_green);
     }
 
     @Override
-    public final void z() {
-        super.z();
+    public final void onDestroy() {
+        super.onDestroy();
         // Setting this back to true ends the poller loop after its current sleep and lets the next
-        // loadArguments start a fresh timer.
+        // loadArguments start a fresh timer. refreshTimer stays, since the watchers and late replies
+        // still use it.
         this.firstStart = true;
-        this.refreshTimer = null;
     }
 
     @Override
@@ -1380,7 +1380,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         // show nothing here. The marker is cleared either way.
         switch (this.pendingRequestType) {
             case 1:
-                showMessage("请求超时，请查询当日委托，确认是否成功提交 ");
+                showMessageOnUi("请求超时，请查询当日委托，确认是否成功提交 ");
                 break;
         }
         this.pendingRequestType = -1;
@@ -1393,25 +1393,25 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         getLoadingDialog().dismiss();
         switch (this.pendingRequestType) {
             case 1:
-                showMessage("请求超时，请查看委托查询，确认是否成功提交 。");
+                showMessageOnUi("请求超时，请查看委托查询，确认是否成功提交 。");
                 break;
         }
         this.pendingRequestType = -1;
     }
 
-    private void showMessage(final String msg) {
-        // Posts to the UI thread so promptTrade runs there, whichever thread reports the failure.
+    private void showMessageOnUi(final String msg) {
+        // Posts to the UI thread so showMessage runs there, whichever thread reports the failure.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ThreeTradeEntrustNew.this.promptTrade(msg);
+                ThreeTradeEntrustNew.this.showMessage(msg);
             }
         });
     }
 
     @Override
-    public final void onBind(ScreenEvent screenEvent) {
-        super.onBind(screenEvent);
+    public final void onScreenEvent(ScreenEvent screenEvent) {
+        super.onScreenEvent(screenEvent);
     }
 
     // Turns an integer price into a decimal string with the given number of decimals; zero shows as "--".
@@ -1434,12 +1434,12 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     }
 
     @Override
-    public final int getChangeColor(TradeResult r, int row) {
+    public final int getRowTextColor(TradeResult r, int row) {
         String renfu = r.getString(row, "1064");
         // A positive value gives red, a negative one bule_color, and zero or a missing value
         // black.
         if (renfu == null || Double.parseDouble(renfu) <= 0.0d) {
-            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? -16777216 : j().getColor(R.color.bule_color);
+            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? -16777216 : getResources().getColor(R.color.bule_color);
         }
         return -65536;
     }
