@@ -3,6 +3,7 @@ package com.android.dazhihui.util;
 import com.android.dazhihui.ui.model.stock.StockVo;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class DecimalUtils {
     /** null as "". */
@@ -63,5 +64,15 @@ public class DecimalUtils {
     /** The exact product of two numbers, e.g. a price times "100"; empty or bad text counts as 0. */
     public static BigDecimal scale(String value, String factor) {
         return decimal(value).multiply(decimal(factor));
+    }
+
+    /** An amount in yuan as text: as is below 10000, else in 万 or 亿 with two decimals; keeps "-". */
+    public static String formatAmount(long amount) {
+        long size = Math.abs(amount);
+        if (size < 10000L) {
+            return String.valueOf(amount);
+        }
+        return size < 100000000L ? BigDecimal.valueOf(amount, 4).setScale(2, RoundingMode.HALF_UP) + "万"
+                : BigDecimal.valueOf(amount, 8).setScale(2, RoundingMode.HALF_UP) + "亿";
     }
 }

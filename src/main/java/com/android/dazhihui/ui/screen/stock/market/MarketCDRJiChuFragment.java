@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.AdvertBaseFragment;
 import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
-import com.android.dazhihui.ui.setting.AppSettings;
+import com.android.dazhihui.ui.settings.AppSettings;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.StockNavigator;
 import com.gen.res.R;
@@ -63,7 +63,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
   private BatchRequest singleRequest;
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.market_cdr_sub_fragment, null);
     listView = (ExpandableListView) rootView.findViewById(R.id.expandable_list);
     rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
@@ -74,8 +74,8 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         String url = "http://news.example/wap/data/news/xmt/2018/06/266557.html";
         bundle.putString("nexturl", url);
         i.putExtras(bundle);
-        i.setClass(i(), BrowserActivity.class);
-        a(i);
+        i.setClass(getActivity(), BrowserActivity.class);
+        startActivity(i);
       }
     });
     groupNames = new ArrayList<String>();
@@ -83,7 +83,10 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       groupNames.add(title);
     }
     stockGroups = new ArrayList<ArrayList<Stock3215Vo>>();
-    adapter = new CdrListAdapter(groupNames, stockGroups, h());
+    for (int i = 0; i < groupTitles.length; i++) {
+      stockGroups.add(new ArrayList<Stock3215Vo>());
+    }
+    adapter = new CdrListAdapter(groupNames, stockGroups, getContext());
     listView.setAdapter(adapter);
     // Every group is expanded once, right after the adapter is set.
     int groupCount = listView.getCount();
@@ -119,52 +122,52 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             bundle.putParcelable("stock_vo", stockList.get(childPosition));
             // The whole group plus the tapped position is passed, so the detail screen can move
             // between neighbouring stocks.
-            StockNavigator.openStockDetail(i(), stockList, childPosition, bundle);
+            StockNavigator.openStockDetail(getActivity(), stockList, childPosition, bundle);
           }
         }
         return true;
       }
     });
 
-    applyDisplayStyle(displayStyle);
+    bindAdvert(advert);
     return rootView;
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final void c(boolean isVisibleToUser) {
-    super.c(isVisibleToUser);
-    // onPageShow sets visible itself before the flag is overwritten below.
+  public final void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
+    // onVisible sets visible itself before the flag is overwritten below.
     if (isVisibleToUser) {
-      onPageShow();
+      onVisible();
     }
     this.visible = isVisibleToUser;
   }
 
   @Override
-  public final void a(boolean hidden) {
-    super.a(hidden);
+  public final void onHiddenChanged(boolean hidden) {
+    super.onHiddenChanged(hidden);
   }
 
   @Override
-  public final void y() {
-    super.y();
+  public final void onStart() {
+    super.onStart();
   }
 
   @Override
-  public final void onPageHide() {
+  public final void onPause() {
     // The flag is cleared before the superclass hook runs.
     this.visible = false;
-    super.onPageHide();
+    super.onPause();
   }
 
   @Override
-  public final void requestData() {
-    super.requestData();
+  public final void onResume() {
+    super.onResume();
     // A fresh single request is built on every call, so its pending flag starts true each time the
     // page is shown.
     singleRequest = buildRequest();
@@ -172,7 +175,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
     singleRequest.requestName = "CDR-基础券---单次包 NioRequest";
     registRequestListener(singleRequest);
     sendRequest(singleRequest);
-    int interval = AppSettings.getInstance().refreshSeconds;
+    int interval = AppSettings.getInstance().refreshInterval;
     // A zero refresh setting falls back to 5 seconds; a setting of 3 gives a period of 3000 ms.
     if (interval == 0) {
       interval = 5;
@@ -186,14 +189,14 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       registRequestListener(autoRequest);
       setAutoRequest(autoRequest);
     }
-    onRequestsSent();
+    startAutoRequestPeriod();
   }
 
   @Override
-  public final void onPageShow() {
-    super.onPageShow();
+  public final void onVisible() {
+    super.onVisible();
     this.visible = true;
-    requestData();
+    onResume();
   }
 
   /**
@@ -220,17 +223,17 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
   }
 
   @Override
-  public final void i_() {
-    super.i_();
+  public final void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
-  public final void x() {
-    super.x();
-    p();
+  public final void onScreenShown() {
+    super.onScreenShown();
+    prepareScreen();
     // Requests resume here only when the fragment is hosted by MarketCDRScreen.
-    if (i() != null && i() instanceof MarketCDRScreen) {
-      requestData();
+    if (getActivity() != null && getActivity() instanceof MarketCDRScreen) {
+      onResume();
     }
   }
 
@@ -369,7 +372,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       public void onClick(View v) {
         ((Integer) v.getTag()).intValue();
         String url = "http://promo.example/qudaotb.php?type=393&DZHSPECIAL=61";
-        StockNavigator.openUrl(i(), null, url, null);
+        StockNavigator.openUrl(getActivity(), null, url, null);
       }
     };
   }
@@ -411,7 +414,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
             pkt.readShort();
             pkt.readShort();
             int size = pkt.readShort(); // 数量
-            if (type == requestTypes[0] || type == requestTypes[1]) {
+            if (type == requestTypes[0] || requestTypes.length > 1 && type == requestTypes[1]) {
               ArrayList<Stock3215Vo> sv_Vo = new ArrayList<Stock3215Vo>();
               for (int i = 0; i < size; i++) {
                 Stock3215Vo sv = new Stock3215Vo();
@@ -424,7 +427,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
               if (type == requestTypes[0]) {
                 postStocks(0, sv_Vo);
               }
-              if (type == requestTypes[1]) {
+              if (requestTypes.length > 1 && type == requestTypes[1]) {
                 postStocks(1, sv_Vo);
               }
             } else {
@@ -453,7 +456,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       // Toasts only while the request is still pending. Auto-request failures after its first
       // answer therefore stay silent.
       if (request.getPending() == Boolean.TRUE) {
-        showToast(R.string.request_data_exception);
+        showShortToast(R.string.request_data_exception);
       }
       request.setPending(false);
     }

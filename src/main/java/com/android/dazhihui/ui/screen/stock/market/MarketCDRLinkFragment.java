@@ -60,7 +60,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.market_cdr_link_fragment, null);
 		expandableList = (ExpandableListView) this.rootView.findViewById(R.id.expandable_list);
 		rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
@@ -70,14 +70,14 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 				Intent localIntent = new Intent();
 				bundle.putString("nexturl","http://mobile.example/wap/data/news/xmt/2018/06/266557.html");
 				localIntent.putExtras(bundle);
-				localIntent.setClass(i(), BrowserActivity.class);
-				a(localIntent);
+				localIntent.setClass(getActivity(), BrowserActivity.class);
+				startActivity(localIntent);
 			}
 		});
 
 		stockList = new ArrayList<MarketStockVo>();
 		groupStocks = new ArrayList<ArrayList<Stock3214Vo>>();
-		adapter = new StockGroupAdapter(stockList, groupStocks, h());
+		adapter = new StockGroupAdapter(stockList, groupStocks, getContext());
 		expandableList.setAdapter(adapter);
 		int count = expandableList.getCount();
 		for (int i = 0; i < count; i++) {
@@ -104,7 +104,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 			}
 		});
 
-		a(aR);
+		bindAdvert(advert);
 		return this.rootView;
 	}
 
@@ -135,7 +135,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 					}
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("stock_vo", stocks.get(groupPosition));
-					StockNavigator.openStockDetail(i(), stocks, groupPosition, bundle);
+					StockNavigator.openStockDetail(getActivity(), stocks, groupPosition, bundle);
 				}
 
 			} else {
@@ -154,7 +154,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 					}
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("stock_vo", stocks.get(childPosition));
-					StockNavigator.openStockDetail(i(), stocks, childPosition, bundle);
+					StockNavigator.openStockDetail(getActivity(), stocks, childPosition, bundle);
 				}
 			}
 
@@ -162,8 +162,8 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	final class GroupViewHolder {
@@ -181,42 +181,42 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	}
 
 	@Override
-	public final void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public final void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Reloads on becoming visible before the flag is updated.
 		if (isVisibleToUser) {
-			O();
+			onVisible();
 		}
 		visible = isVisibleToUser;
 	}
 
 	@Override
-	public final void a(boolean hidden) {
-		super.a(hidden);
+	public final void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 	}
 
 	@Override
-	public final void y() {
-		super.y();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void M() {
-		// Marked not visible before super.M() runs.
+	public final void onPause() {
+		// Marked not visible before super.onPause() runs.
 		visible = false;
-		super.M();
+		super.onPause();
 	}
 
 	@Override
-	public final void Y() {
-		super.Y();
+	public final void onResume() {
+		super.onResume();
 		listRequest = buildRequest();
 		listRequest.pending = Boolean.TRUE;
 		listRequest.requestName = "CDR----单次包 NioRequest";
 		registRequestListener(listRequest);
 		sendRequest(listRequest);
 		//设置AutoRequest
-		int timer = AppSettings.getInstance().autoRequestPeriod;
+		int timer = AppSettings.getInstance().refreshInterval;
 		// A period of 0 falls back to 5 seconds. The setting is in seconds, so 5 gives 5000 ms.
 		if (timer == 0) {
 			timer = 5;
@@ -233,14 +233,14 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 			setAutoRequest(autoRequest);
 		}
 
-		X();
+		startAutoRequestPeriod();
 	}
 
 	@Override
-	public final void O() {
-		super.O();
+	public final void onVisible() {
+		super.onVisible();
 		visible = true;
-		Y();
+		onResume();
 	}
 
 	/**
@@ -261,18 +261,18 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	}
 
 	@Override
-	public final void i_() {
-		super.i_();
+	public final void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void x() {
-		super.x();
-		// Reloads only when i() is a MarketCDRScreen.
-		p();
-		if (i() != null) {
-			if (i() instanceof MarketCDRScreen) {
-				Y();
+	public final void onScreenShown() {
+		super.onScreenShown();
+		// Reloads only when getActivity() is a MarketCDRScreen.
+		prepareScreen();
+		if (getActivity() != null) {
+			if (getActivity() instanceof MarketCDRScreen) {
+				onResume();
 			}
 		}
 	}
@@ -433,9 +433,9 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	@Override
 	public void handleResponse(Request request, BaseResponse response) {
 		try {
-			// Only answers to the list and auto requests are parsed. Clearing pending means a
+			// Only answers to the list, auto and link requests are parsed. Clearing pending means a
 			// later failure of the same request is not shown.
-			if (request == autoRequest || request == this.listRequest) {
+			if (request == autoRequest || request == this.listRequest || request == linkRequest) {
 				request.setPending(Boolean.FALSE);
 				PacketResponse pr = (PacketResponse) response;
 				if (pr != null) {
@@ -529,7 +529,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 							// A 3214 reply is matched to its group by position, and that position
 							// becomes the message's what. Only the first match is sent.
 							for (int i = 0; i < stockList.size(); i++) {
-								if (stockList.get(i).equals(bcode)) {
+								if (stockList.get(i).getStockCode().equals(bcode)) {
 									Message obtain = handler.obtainMessage(i, stocks);
 									handler.sendMessage(obtain);
 									break;
@@ -557,6 +557,9 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 				// same ArrayList. A new list would leave the adapter showing the old rows.
 				MarketCDRLinkFragment.this.stockList.clear();
 				MarketCDRLinkFragment.this.stockList.addAll(stocks);
+				while (groupStocks.size() < stockList.size()) {
+					groupStocks.add(null);
+				}
 				adapter.notifyDataSetChanged();
 
 				ArrayList<String> codes = new ArrayList<String>();
@@ -598,7 +601,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 			// The tip is shown only while pending is still TRUE, i.e. when this request has
 			// not yet had a reply, error or timeout.
 			if (request.getPending() == Boolean.TRUE) {
-				g(R.string.request_data_exception);
+				showShortToast(R.string.request_data_exception);
 			}
 
 			request.setPending(Boolean.FALSE);

@@ -327,7 +327,7 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                                     je = "+" + je;
                                 }
                                 stockString.setJe(je);
-                                stockString.setJeColor(StockFormatter.getValueColor(stock.drzjlr - stock.drzjlc));
+                                stockString.setJeColor(StockFormatter.getSignColor(stock.drzjlr - stock.drzjlc));
                                 String hsl = StockFormatter.formatRate(stock.hs);
                                 if (hsl.trim().equals("--")) {
                                     stockString.setHsl(hsl);
