@@ -8,7 +8,9 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -18,6 +20,8 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
 
     /** Each entry: its label and the screen it opens. */
     static final Object[][] ENTRIES = {
+            {R.string.TradeMenu_ElectronContract, ElectronContractMenu.class},
+            {R.string.TradeMenu_FundsCommitment, FundsCommitment.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
     };
 

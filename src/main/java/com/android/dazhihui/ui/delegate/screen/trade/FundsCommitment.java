@@ -142,10 +142,19 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
         super.onResume();
         // Each return to this screen clears the list and reloads it, so changes made in a detail
         // screen show up.
+        resetPaging();
         items.clear();
         adapter.notifyDataSetChanged();
         norecord.setVisibility(View.GONE);
         requestList();
+    }
+
+    /** A cleared list loads again from its first row, without the token of the old list. */
+    private void resetPaging() {
+        pageSize = 20;
+        startIndex = 0;
+        loadedCount = 20;
+        extraToken = null;
     }
 
     void requestList() {
@@ -214,6 +223,7 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
 
         // Every click that gets this far empties the list before the new request, so rows from the
         // old tab or filter never mix in.
+        resetPaging();
         items.clear();
         adapter.notifyDataSetChanged();
         norecord.setVisibility(View.GONE);
@@ -284,8 +294,8 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                             {
                                 //签署
                                 bundle.putSerializable("data",data);
-                                bundle.put("title",title);
-                                bundle.put("type",tabType);
+                                bundle.putString("title",title);
+                                bundle.putInt("type",tabType);
                                 startScreen(FundsCommitmentDetail.class,bundle);
                             }
                             finish();
@@ -385,8 +395,8 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
                     {
                         //签署
                         bundle.putSerializable("data",data);
-                        bundle.put("title",title);
-                        bundle.put("type",tabType);
+                        bundle.putString("title",title);
+                        bundle.putInt("type",tabType);
                         startScreen(FundsCommitmentDetail.class,bundle);
                     }
                 }

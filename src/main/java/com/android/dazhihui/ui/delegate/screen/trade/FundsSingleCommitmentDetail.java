@@ -60,7 +60,7 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (agreeCheckBox.isChecked() && needSign) {
+                if (!agreeCheckBox.isChecked() && needSign) {
                     showMessage("\t\t请仔细阅读并接受相关条款");
                 } else {
                     if (!needSign) {
@@ -117,10 +117,10 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
 
             CommitmentData data = (CommitmentData) extras.getSerializable("data");
             if (data != null) {
-                documentData = data.documentInfo;
-                branchCode = data.branchCode;
-                combiCode = data.combiCode;
-                accountCode = data.accountCode;
+                documentData = data.documents;
+                branchCode = data.signOrgCode;
+                combiCode = data.contractNo;
+                accountCode = data.fundCode;
             }
             document = (FundsCommitmentDetail.CommitmentItem) extras.getSerializable("document");
             if (document == null && documentData != null) {
