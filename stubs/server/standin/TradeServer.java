@@ -482,12 +482,26 @@ public final class TradeServer {
         return reply(func, one("1208", "电子协议签署成功"));
     }
 
-    /** 12420: a credit-line change application (1026 2 one quota, 3 the total), kept for 12422. */
+    /**
+     * 12420: a credit-line change application (1026 2 one quota, 3 the total), kept for 12422. A
+     * one-quota change names its quota by the current amount (1705): financing, securities or the
+     * total; it takes the new amount (1236) at once, and the total follows a changed part.
+     */
     private static TradeResult apply(String func, TradeResult q) {
         String type = field(q, "1026");
         BigDecimal amount = number(type.equals("3") ? q.getString("1876") : q.getString("1236"));
         if (amount.signum() <= 0) {
             return fail(func, "申请额度错误");
+        }
+        Map<String, String> figures = margin.get(0);
+        for (String quota : type.equals("2") ? List.of("1475", "1485", "1705") : List.<String>of()) {
+            if (number(figures.get(quota)).compareTo(number(q.getString("1705"))) == 0) {
+                figures.put(quota, amount.toPlainString());
+                if (!quota.equals("1705")) {
+                    figures.put("1705", number(figures.get("1475")).add(number(figures.get("1485"))).toPlainString());
+                }
+                break;
+            }
         }
         String contract = String.valueOf(++lastContract);
         applications.addAll(one("1042", contract, "1039", today(), "1026", type, "1236", money(amount), "1046", "已申请"));

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -19,6 +20,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
     /** Each entry: its label and the screen it opens. */
     static final Object[][] ENTRIES = {
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
+            {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
     };
 
     private DzhHeader header;

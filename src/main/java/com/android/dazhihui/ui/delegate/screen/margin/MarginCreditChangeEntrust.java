@@ -349,7 +349,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             return;
                     }
                 }
-                showError(result.getString("21009"));
+                showFailureMessage(result.getString("21009"));
                 return;
             }
             if (aRequest == this.changeRequest) {
@@ -388,14 +388,14 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             return;
                     }
                 }
-                showError(result.getString("21009"));
+                showFailureMessage(result.getString("21009"));
                 return;
             }
             // The figures are queried again after every submit reply, whether it failed or
             // succeeded. The entrust number from field 1042 is shown when present.
             if (aRequest == this.submitRequest) {
                 if (!result.isSuccess()) {
-                    showError(result.getString("21009"));
+                    showFailureMessage(result.getString("21009"));
                 } else {
                     String adviceN = result.getString(0, "1042");
                     if (TextUtils.isEmpty(adviceN)) {

@@ -110,7 +110,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                 // Both sides are rounded to 2 decimals with mode 4 (ROUND_HALF_UP) before
                 // comparing. An uneven split still passes as long as the sum matches, e.g. 15000 +
                 // 10000 against 25000.0.
-                float totalLimitInputFM = new BigDecimal(MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString()).setScale(2, 4).floatValue();
+                float totalLimitInputFM = BigDecimal.valueOf(ParseUtils.parseDouble(MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString())).setScale(2, 4).floatValue();
                 float sumInputFM = DecimalUtils.add(MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString(), MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString()).setScale(2, 4).floatValue();
                 if (sumInputFM != totalLimitInputFM) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -130,9 +130,11 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                 spannableMsg.append("本次申请融券额度: ").append(MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString()).append("\n");
                 SpannableStringBuilder ssb = new SpannableStringBuilder(spannableMsg.toString());
                 // Color 0 is fully transparent, so the spanned characters are hidden but still
-                // take up space. Offset 1 is the first character after the leading "\n".
+                // take up space. Offset 1 is the first character after the leading "\n"; the
+                // second line starts after the first line's 9 characters and the amount.
                 ssb.setSpan(new ForegroundColorSpan(0), 1, 3, 17);
-                ssb.setSpan(new ForegroundColorSpan(0), 12, 15, 17);
+                int line2 = 11 + MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().length();
+                ssb.setSpan(new ForegroundColorSpan(0), line2, line2 + 3, 17);
                 confirmDialog3.spannedMessage = ssb;
                 confirmDialog3.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -210,12 +212,12 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                         return;
                     }
                 }
-                showError(result.getString("21009"));
+                showFailureMessage(result.getString("21009"));
                 return;
             }
             if (aRequest == this.submitRequest) {
                 if (!result.isSuccess()) {
-                    showError(result.getString("21009"));
+                    showFailureMessage(result.getString("21009"));
                 } else {
                     String adviceN = result.getString(0, "1042");
                     if (!TextUtils.isEmpty(adviceN)) {
