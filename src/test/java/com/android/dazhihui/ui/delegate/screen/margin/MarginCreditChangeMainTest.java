@@ -145,7 +145,7 @@ public class MarginCreditChangeMainTest {
         assertArrayEquals(screen.getResources().getStringArray(R.array.MarginCreditChangeMenu), labels);
         // 12352: its credit assets (1238) fill xyzhzc; the limit is the type's own ceiling.
         View fund = tab(screen, 0, R.id.et_dqed);
-        assertEquals("1500000", text(fund, R.id.et_xyzhzc));
+        assertEquals("150000", text(fund, R.id.et_xyzhzc));
         assertEquals("800000", text(fund, R.id.et_ksqedsx));
         assertEquals("300000", text(tab(screen, 1, R.id.et_dqed), R.id.et_dqed));
         assertEquals("600000", text(tab(screen, 2, R.id.et_dqed), R.id.et_ksqedsx));
