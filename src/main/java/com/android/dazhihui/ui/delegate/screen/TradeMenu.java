@@ -10,6 +10,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -23,6 +24,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
             {R.string.TradeMenu_ElectronContract, ElectronContractMenu.class},
             {R.string.TradeMenu_FundsCommitment, FundsCommitment.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
+            {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
     };
 
     private DzhHeader header;
