@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
+import static com.drateto.quote2.QuoteSessionTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -47,7 +47,7 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void listPagesOnPullRestartsOnReturnSearchesAndSwitchesTabs() {
+    public void listPagesOnPullRestartsOnReturnSearchesAndSwitchesTabs() throws InterruptedException {
         AppConfig.brokerId = 8646;
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class).setup().get();
         assertEquals("FundsCommitment title=功能电子签约查询", MenuRows.tap(menu, 0));
@@ -82,7 +82,7 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void severalDocumentsAskForTheBoxThenConfirmAgainAndSign() {
+    public void severalDocumentsAskForTheBoxThenConfirmAgainAndSign() throws InterruptedException {
         FundsCommitment list = Robolectric.buildActivity(FundsCommitment.class).setup().get();
         FundsCommitmentDetail detail = open(FundsCommitmentDetail.class, tapRow(list, "161725")).get();
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.BookFrame)).getChildCount());
@@ -102,7 +102,7 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void oneDocumentShowsItsTextAndSignsOnceTicked() {
+    public void oneDocumentShowsItsTextAndSignsOnceTicked() throws InterruptedException {
         FundsCommitment list = Robolectric.buildActivity(FundsCommitment.class).setup().get();
         FundsSingleCommitmentDetail single = open(FundsSingleCommitmentDetail.class, tapRow(list, "110022")).get();
         TextView content = (TextView) single.findViewById(R.id.tv_content);
@@ -121,7 +121,7 @@ public class FundsCommitmentTest {
     }
 
     /** Searches the unsigned list for the code and taps its row's button; the list screen. */
-    private static FundsCommitment tapRow(FundsCommitment list, String code) {
+    private static FundsCommitment tapRow(FundsCommitment list, String code) throws InterruptedException {
         ((EditText) list.findViewById(R.id.edit_code)).setText(code);
         list.findViewById(R.id.btn_codesearch).performClick();
         assertEquals(List.of(code), rows(list, 1));
@@ -151,8 +151,8 @@ public class FundsCommitmentTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** The fund codes listed, once at least count are there (or the wait ends). */
-    private static List<String> rows(FundsCommitment list, int count) {
+    /** The fund codes listed, once at least count are there. */
+    private static List<String> rows(FundsCommitment list, int count) throws InterruptedException {
         ListView view = list.refreshList.getRefreshableView();
         List<String> codes = new ArrayList<>();
         await(() -> {
@@ -171,21 +171,8 @@ public class FundsCommitmentTest {
         return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
     }
 
-    private static AlertDialog awaitDialog(String text) {
+    private static AlertDialog awaitDialog(String text) throws InterruptedException {
         await(() -> dialogText().equals(text));
-        assertEquals(text, dialogText());
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Runs posted work, replies of the stand-in included, until the condition holds (5 s at most). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
