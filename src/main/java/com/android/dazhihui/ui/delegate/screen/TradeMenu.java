@@ -8,7 +8,10 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -19,7 +22,10 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
 
     /** Each entry: its label and the screen it opens. */
     static final Object[][] ENTRIES = {
+            {R.string.TradeMenu_ElectronContract, ElectronContractMenu.class},
+            {R.string.TradeMenu_FundsCommitment, FundsCommitment.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
+            {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
             {R.string.TradeMenu_CDRMarket, MarketCDRScreen.class},
     };
 
