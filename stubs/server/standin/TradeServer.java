@@ -1,7 +1,7 @@
 // Stand-in for the broker's trade server, which the app reaches through cache.TradeRequest (setting
 // trade_server). TCP on 127.0.0.1:17101; each message either way is a 4-byte big-endian length and
 // the TradeResult bytes; one message and its reply per connection. The state is seeded from
-// stubs/data/trade (accounts, cash, holdings, orders, permissions, agreements, commitments, banks,
+// stubs/data/trade (accounts, cash, holdings, pledges, orders, permissions, agreements, commitments, banks,
 // margin figures, fixed query tables) and stubs/data/instruments.csv, and kept in memory: orders
 // change cash, holdings and the order list; permissions, signatures and applications are kept.
 package standin;
@@ -46,7 +46,7 @@ public final class TradeServer {
         accounts = read("accounts");
         cash = read("cash");
         holdings = read("holdings");
-        pledges = new ArrayList<>();
+        pledges = read("pledges");
         orders = read("orders");
         permissions = read("permissions");
         agreements = read("agreements");
@@ -59,6 +59,7 @@ public final class TradeServer {
         for (Map<String, String> order : orders) {
             addStock(order).put("1039", today());
         }
+        pledges.forEach(TradeServer::addStock);
         try {
             server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {

@@ -131,7 +131,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                 arrayList.add(AccountManager.getMarketName(this.accountList[i][0]) + " " + this.accountList[i][1]);
             }
         }
-        this.spAccount.setDataList(arrayList, 0, true);
+        this.spAccount.setData(arrayList, 0, true);
         this.etCode.addTextChangedListener(new TextWatcher() {
             @Override
             public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -374,7 +374,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                     ArrayList<String> dataList = this.spAccount.getDataList();
                     for (int i = 0; i < dataList.size(); i++) {
                         if (dataList.get(i).contains(this.accountId) && dataList.get(i).contains(AccountManager.getMarketName(this.accountCode))) {
-                            this.spAccount.setDataList(this.spAccount.getDataList(), i, true);
+                            this.spAccount.setData(this.spAccount.getDataList(), i, true);
                             break;
                         }
                     }
@@ -391,7 +391,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                             // A price request goes out only when logged in and both the code and
                             // the resolved account id are non-empty. Otherwise the count stays as
                             // it was.
-                            TradeResult pricePacket = AccountManager.createRequest("12124").put("1021", str2).put("1019", this.accountCode).put("1036", obj).put("1041", pickPrice).put("1026", this.businessCode).put("1221", "").put("1028", "");
+                            TradeResult pricePacket = AccountManager.createRequest("12124").put("1021", this.accountCode).put("1019", str2).put("1036", obj).put("1041", pickPrice).put("1026", this.businessCode).put("1221", "").put("1028", "");
                             this.priceRequest = new TradeRequest(new RequestBody[]{new RequestBody(pricePacket.build())});
                             this.priceRequest.extra = pricePacket;
                             registRequestListener(this.priceRequest);
