@@ -64,9 +64,8 @@ public class BondEntrustTest {
         return Long.parseLong(text(screen, R.id.tv_count));
     }
 
-    /** Confirms the order in the dialog; returns the contract number of the success dialog. */
-    private static String submit(Activity screen) {
-        tap(screen, R.id.btn_confirm);
+    /** Taps OK in the confirm dialog; returns the contract number of the success dialog that follows. */
+    private static String book() {
         confirm();
         waitFor(() -> dialogText().startsWith("委托请求提交成功。合同号为："));
         return dialogText().substring("委托请求提交成功。合同号为：".length());
@@ -84,9 +83,7 @@ public class BondEntrustTest {
         assertEquals(quantity, text(screen, R.id.et_num));
         tap(screen, R.id.btn_confirm);
         assertEquals("股东账号:沪A A100000001\n证券代码:204001\n融资价格:2.051\n融资数量:" + quantity + "\n", dialogText());
-        confirm();
-        waitFor(() -> dialogText().startsWith("委托请求提交成功。合同号为："));
-        String contract = dialogText().substring("委托请求提交成功。合同号为：".length());
+        String contract = book();
         Intent intent = new Intent().putExtra("category", 12912).putExtra("name_Mark", "委托查询");
         Activity orders = Robolectric.buildActivity(StructuredFundQuery.class, intent).setup().get();
         waitFor(() -> rows(orders).contains(contract + " 204001 GC001 2.05 " + quantity));
@@ -99,12 +96,14 @@ public class BondEntrustTest {
         long held = max(in, "010107");
         assertTrue(held > 0);
         tap(in, R.id.btn_half);
-        submit(in);
+        tap(in, R.id.btn_confirm);
+        book();
         Activity out = open(2);
         assertEquals(stored + held / 2 / 100 * 100, max(out, "010107"));
         tap(out, R.id.btn_fourth);
         long back = Long.parseLong(text(out, R.id.et_num));
-        submit(out);
+        tap(out, R.id.btn_confirm);
+        book();
         assertEquals(held - held / 2 / 100 * 100 + back, max(open(1), "010107"));
     }
 
