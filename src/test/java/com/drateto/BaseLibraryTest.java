@@ -11,8 +11,10 @@ import com.drateto.eventbus.EventBus;
 import com.drateto.eventbus.EventBusException;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.eventbus.Subscribe;
+import com.drateto.quote2.QuoteSessionTest;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.bean.SiteFilterBean;
+import com.drateto.sdk.push.Network;
 import com.drateto.store.FieldCodeUtils;
 import com.drateto.store.TokenStore;
 import com.drateto.util.Counter;
@@ -35,8 +37,10 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class BaseLibraryTest {
     @Before
-    public void setContext() {
+    public void setContext() throws InterruptedException {
         AppConfig.appContext = RuntimeEnvironment.getApplication();
+        // The app's start of the quote library, if under way, ends first: it stores the auth server.
+        QuoteSessionTest.await(() -> Network.state != 1);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.drateto.model.TableData;
 import com.drateto.ping.AppStarter;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.Quote;
+import com.drateto.sdk.push.Network;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class QuoteRequestsTest {
     public void startSession() throws Exception {
         StandIns.startAll();
         AppConfig.appContext = RuntimeEnvironment.getApplication();
+        // A start under way (the app's, perhaps begun before the stand-ins ran) ends first.
+        QuoteSessionTest.await(() -> Network.state != 1);
         if (!AppStarter.isReady()) {
             new SessionInitializer().init("app", "key", RuntimeEnvironment.getApplication(), new Callback() {
                 @Override

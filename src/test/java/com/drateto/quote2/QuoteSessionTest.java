@@ -1,6 +1,7 @@
 package com.drateto.quote2;
 
 import com.drateto.core.PriceScaleRegistry;
+import com.drateto.eventbus.EventBus;
 import com.drateto.model.BaseModel;
 import com.drateto.model.Callback;
 import com.drateto.model.StatusFlag;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -59,11 +62,13 @@ public class QuoteSessionTest {
     };
 
     @Before
-    public void startStandIns() {
+    public void startStandIns() throws InterruptedException {
         StandIns.startAll();
+        // The app's start of the quote library, if under way, ends before the tests start it.
+        await(() -> Network.state != 1);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
             shadowOf(getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -72,6 +77,8 @@ public class QuoteSessionTest {
 
     @Test
     public void startUpListsAndPingsTheServersThenSendsTheHeldRequest() throws Exception {
+        // The bus keeps one SessionInitializer, the first (the app's): this test's replaces it.
+        ((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType")).remove(SessionInitializer.class);
         new SessionInitializer().init("app", "key", RuntimeEnvironment.getApplication(), callback);
         ProtectedRequest held = new ProtectedRequest();
         held.sendRequest("sz", "/quote", null, handler);
