@@ -2,12 +2,13 @@
 // trade_server). TCP on 127.0.0.1:17101; each message either way is a 4-byte big-endian length and
 // the TradeResult bytes; one message and its reply per connection. The state is seeded from
 // stubs/data/trade (accounts, cash, holdings, orders, permissions, agreements, commitments, banks,
-// margin figures, fixed query tables) and stubs/data/instruments.csv, and kept in memory: orders
+// margin figures, fixed query tables, suitability risk levels) and stubs/data/instruments.csv, and kept in memory: orders
 // change cash, holdings and the order list; permissions, signatures and applications are kept.
 package standin;
 
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.SuitabilityManager;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -35,7 +36,7 @@ public final class TradeServer {
 
     private static ServerSocket server;
     private static List<Map<String, String>> accounts, cash, holdings, pledges, orders, permissions, agreements,
-            commitments, banks, margin, appointments, applications, tables;
+            commitments, banks, margin, appointments, applications, tables, suitability;
     private static int lastContract = 1000;
 
     /** Starts the server once; later calls do nothing. */
@@ -56,6 +57,7 @@ public final class TradeServer {
         appointments = new ArrayList<>();
         applications = new ArrayList<>();
         tables = read("tables");
+        suitability = read("suitability");
         for (Map<String, String> order : orders) {
             addStock(order).put("1039", today());
         }
@@ -151,6 +153,8 @@ public final class TradeServer {
             case "12912":
             case "12914":
                 return page(func, q, orders);
+            case SuitabilityManager.CHECK:
+                return suitability(func, q);
             default:
                 List<Map<String, String>> table = fixedTable(func);
                 return table.isEmpty() ? fail(func, "不支持的功能号：" + func) : page(func, q, table);
@@ -279,7 +283,8 @@ public final class TradeServer {
         }
     }
 
-    /** 11116 bond repo, 12462 pledge in (1026 0) / out (1), 12526 NEEQ buy or sell: checked, booked, filled at once. */
+    /** 11116 bond repo, 12462 pledge in (1026 0) / out (1), 12526 NEEQ buy or sell: checked, booked, filled at once;
+     * an agreed order keeps its seat (1059), agreement no. (1347), counterparty (2324) and suitability record (6225). */
     private static TradeResult order(String func, TradeResult q) {
         String account = field(q, "1019");
         String code = field(q, "1036");
@@ -327,6 +332,11 @@ public final class TradeServer {
         order.put("1041", price.toPlainString());
         order.put("1040", qty.toPlainString());
         order.put("1046", "已成");
+        for (String agreed : List.of("1059", "1347", "2324", "6225")) {
+            if (!field(q, agreed).isEmpty()) {
+                order.put(agreed, field(q, agreed));
+            }
+        }
         orders.add(addStock(order));
         return reply(func, one("1042", order.get("1042")));
     }
@@ -480,6 +490,20 @@ public final class TradeServer {
         }
         c.put("1863", "2");
         return reply(func, one("1208", "电子协议签署成功"));
+    }
+
+    /** The suitability check: the product's risk level against the investor's (suitability.csv). */
+    private static TradeResult suitability(String func, TradeResult q) {
+        Map<String, String> investor = find(suitability, "kind", "1019", "id", field(q, "1019"));
+        if (investor == null) {
+            return fail(func, "未查询到投资者风险等级，请先完成风险测评");
+        }
+        Map<String, String> product = find(suitability, "kind", "1036", "id", field(q, "1036"));
+        int has = Integer.parseInt(investor.get("level"));
+        int needs = product == null ? 1 : Integer.parseInt(product.get("level"));
+        String record = String.join(",", field(q, "1019"), field(q, "1036"), "C" + has, "R" + needs);
+        return reply(func, one("6225", record, "1208", has >= needs ? ""
+                : "该产品风险等级（R" + needs + "）高于您的风险承受能力（C" + has + "），确认继续委托吗？"));
     }
 
     /** 12420: a credit-line change application (1026 2 one quota, 3 the total), kept for 12422. */
