@@ -22,6 +22,7 @@ import com.android.dazhihui.cache.ResponseMessage;
 import com.android.dazhihui.cache.TradeRequest;
 import com.android.dazhihui.util.DecimalUtils;
 import com.android.dazhihui.util.Functions;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StockNavigator;
 import com.android.dazhihui.ui.delegate.config.TableColumnConfig;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
@@ -474,11 +475,11 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 									// 设置红绿
 									String netProfitStr = result.getString(i, "1064");
 									if (netProfitStr != null
-											&& Double
+											&& NumberUtils
 													.parseDouble(netProfitStr) > 0) {
 										textColor = Color.RED;
 									} else if (netProfitStr != null
-											&& Double
+											&& NumberUtils
 													.parseDouble(netProfitStr) < 0) {
 										textColor = getResources().getColor(R.color.bule_color);
 									}
@@ -644,10 +645,8 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 					|| row2.values.length < sortColumnIndex) {
 				return 1;
 			}
-			double price1 = Double.valueOf(row1.values[sortColumnIndex])
-					.doubleValue();
-			double price2 = Double.valueOf(row2.values[sortColumnIndex])
-					.doubleValue();
+			double price1 = NumberUtils.parseDouble(row1.values[sortColumnIndex]);
+			double price2 = NumberUtils.parseDouble(row2.values[sortColumnIndex]);
 			return Double.compare(price2, price1);
 		}
 	};

@@ -363,12 +363,6 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // is the only lookup trigger.
         stockCodeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 
-        if (OrderWithEachOtherEntrustNew.this.initialStockCode != null) {
-            stockCodeEdit.setText(initialStockCode);
-            stockCode = initialStockCode;
-            OrderWithEachOtherEntrustNew.this.queryStockName();
-        }
-
         stockCodeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -499,6 +493,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // dereferences refreshThread, and the thread is created in initScreen.
         initScreen();
         clearInputs();
+        // The preset code, read by initScreen, starts its lookup through the code watcher.
+        if (OrderWithEachOtherEntrustNew.this.initialStockCode != null) {
+            stockCodeEdit.setText(initialStockCode);
+        }
     }
 
     @Override
