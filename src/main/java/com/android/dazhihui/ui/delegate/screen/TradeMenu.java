@@ -10,6 +10,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -21,6 +22,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
     static final Object[][] ENTRIES = {
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
+            {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
     };
 
     private DzhHeader header;
