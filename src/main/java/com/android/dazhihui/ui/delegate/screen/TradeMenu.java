@@ -11,6 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -18,11 +19,13 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  */
 public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnItemClickListener, DzhHeader.HeaderConfigProvider {
 
-    /** Each entry: its label and the screen it opens. */
+    /** Each entry: its label, the screen it opens and, for a screen of several uses, the use's screenId. */
     static final Object[][] ENTRIES = {
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
             {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
+            {R.string.ThreeTradeMenu_HBQRMR, OrderWithEachOtherEntrustNew.class, 8},
+            {R.string.ThreeTradeMenu_HBQRMC, OrderWithEachOtherEntrustNew.class, 9},
     };
 
     private DzhHeader header;
@@ -44,7 +47,15 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startScreen((Class<?>) ENTRIES[position][1], null);
+        Object[] entry = ENTRIES[position];
+        Bundle extras = null;
+        if (entry.length > 2) {
+            // The use, and the label as the screen's title.
+            extras = new Bundle();
+            extras.putInt("screenId", (Integer) entry[2]);
+            extras.putString("name", getString((Integer) entry[0]));
+        }
+        startScreen((Class<?>) entry[1], extras);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TradeMenuTest {
         assertEquals(TradeMenu.ENTRIES.length, list.getAdapter().getCount());
         for (int i = 0; i < TradeMenu.ENTRIES.length; i++) {
             assertEquals(home.getString((Integer) TradeMenu.ENTRIES[i][0]), list.getAdapter().getItem(i));
-            assertEquals(((Class<?>) TradeMenu.ENTRIES[i][1]).getSimpleName(), MenuRows.tap(home, i));
+            assertEquals(((Class<?>) TradeMenu.ENTRIES[i][1]).getSimpleName(), MenuRows.tap(home, i).split(" ")[0]);
         }
     }
 }
