@@ -95,9 +95,9 @@ public class ThreeTradeFragmentActivityTest {
     @Test
     public void fiveLevelEntryQuotesTheCodeAndItsOrderShowsInTheHoldings() {
         ThreeTradeFragmentActivity screen = open(2, 0);
-        assertTrue(rows(screen).contains("诺思兰德 430047 "));
-        assertTrue(!rows(screen).contains("浦发银行"));
-        String held = rows(screen).replaceAll("(?s).*诺思兰德 430047 (\\d+) .*", "$1");
+        assertTrue(rows(screen).contains("430047 诺思兰德 "));
+        assertTrue(!rows(screen).contains("600000"));
+        String held = rows(screen).replaceAll("(?s).*430047 诺思兰德 (\\d+) .*", "$1");
         type(screen, R.id.stock_code_et, "430047");
         waitFor(() -> text(screen, R.id.sell05_price_text).equals("5.15"));
         assertEquals("诺思兰德 5.15 5000 5.11 1000 5.09 1200 5.05 6000 5.10 ", levels(screen, R.id.stock_name_text,
@@ -106,7 +106,7 @@ public class ThreeTradeFragmentActivityTest {
         order(screen, "430047", "100");
         waitFor(() -> dialogText().startsWith("　　委托请求提交成功。合同号为："));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> rows(screen).contains("诺思兰德 430047 " + (Integer.parseInt(held) + 100) + " "));
+        waitFor(() -> rows(screen).contains("430047 诺思兰德 " + (Integer.parseInt(held) + 100) + " "));
     }
 
     @Test
@@ -116,11 +116,13 @@ public class ThreeTradeFragmentActivityTest {
         waitFor(() -> text(buy, R.id.tv_zrfs).equals("集合竞价"));
         assertEquals("基础层 匹配 未匹配 最优 ", levels(buy, R.id.tv_cj, R.id.tv_buy1_name, R.id.tv_sell2_name, R.id.tv_buy3_name));
         order(buy, "832000", "100");
+        waitFor(() -> dialogText().endsWith("确认继续委托吗？"));
+        confirm();
         waitFor(() -> dialogText().startsWith("　　委托请求提交成功。合同号为："));
 
         ThreeTradeFragmentActivity sell = open(9, 1);
         String most = order(sell, "832000", "100");
-        assertTrue(most + "\n" + rows(sell), rows(sell).contains("安徽凤凰 832000 " + most + " "));
+        assertTrue(most + "\n" + rows(sell), rows(sell).contains("832000 安徽凤凰 " + most + " "));
         assertTrue(((DropDownEditTextView) sell.findViewById(R.id.account_spinner1)).getCurrentItem().endsWith(" 1000000001"));
         waitFor(() -> dialogText().startsWith("　　委托请求提交成功。合同号为："));
     }
