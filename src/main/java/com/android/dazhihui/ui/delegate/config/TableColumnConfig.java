@@ -23,6 +23,8 @@ public class TableColumnConfig {
         // The NEEQ holdings (22032): NewThreeMarketCaptialHoldActivity asks with an empty key.
         add("", "证券代码", "1036", "证券名称", "1037", "持仓数量", "1060", "可用数量", "1061", "成本价", "1062",
                 "最新价", "1181", "市值", "1065", "盈亏", "1064");
+        // The same under its function, for the NEEQ order screens' holdings table (TradeTableBaseFragment).
+        COLUMNS.put("22032", COLUMNS.get(""));
     }
 
     /** The same columns for each space-separated key: pairs of title and field id. */
