@@ -11,6 +11,7 @@ import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
+import com.android.dazhihui.ui.delegate.screen.threetrade.NewThreeMarketCaptialHoldActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -24,6 +25,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
             {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
+            {R.string.ThreeTradeMenu_CCCX, NewThreeMarketCaptialHoldActivity.class},
             {R.string.ThreeTradeMenu_HBQRMR, OrderWithEachOtherEntrustNew.class, 8},
             {R.string.ThreeTradeMenu_HBQRMC, OrderWithEachOtherEntrustNew.class, 9},
     };
