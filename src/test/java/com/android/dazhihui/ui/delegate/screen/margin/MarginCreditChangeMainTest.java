@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.android.dazhihui.ui.delegate.screen.TradeScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +57,6 @@ public class MarginCreditChangeMainTest {
         return Robolectric.buildActivity(MarginCreditChangeMain.class, intent).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Taps tab i; the page it shows. */
     private static View tab(MarginCreditChangeMain screen, int i) {
