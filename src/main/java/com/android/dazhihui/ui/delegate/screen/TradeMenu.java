@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
@@ -18,6 +19,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
 
     /** Each entry: its label and the screen it opens. */
     static final Object[][] ENTRIES = {
+            {R.string.TradeMenu_BankMore, BankMoreMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
     };
 

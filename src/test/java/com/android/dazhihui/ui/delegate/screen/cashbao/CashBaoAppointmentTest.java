@@ -1,0 +1,100 @@
+package com.android.dazhihui.ui.delegate.screen.cashbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.model.AccountManager;
+import com.android.dazhihui.ui.delegate.screen.MenuRows;
+import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
+import com.android.dazhihui.util.AppConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashBaoAppointmentTest {
+    @BeforeClass
+    public static void startServers() {
+        StandIns.startAll();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the screen from the bank "more" menu and waits for the bank list. */
+    private static CashBaoAppointment open() throws InterruptedException {
+        BankMoreMenu menu = Robolectric.buildActivity(BankMoreMenu.class).setup().get();
+        MenuRows.tap(menu, 5);
+        CashBaoAppointment screen = Robolectric.buildActivity(CashBaoAppointment.class,
+                shadowOf(menu).peekNextStartedActivity()).setup().get();
+        Spinner banks = (Spinner) screen.findViewById(R.id.cash_xzyh_sp);
+        waitFor(() -> banks.getCount() == 3);
+        return screen;
+    }
+
+    private static String confirm(CashBaoAppointment screen, String amount, String date) {
+        ((EditText) screen.findViewById(R.id.cash_zzje_et)).setText(amount);
+        ((EditText) screen.findViewById(R.id.cash_blrq_et)).setText(date);
+        screen.findViewById(R.id.cash_sq_bt).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aWithdrawalToTheChosenBankIsAcceptedByTheServer() throws InterruptedException {
+        CashBaoAppointment screen = open();
+        Spinner banks = (Spinner) screen.findViewById(R.id.cash_xzyh_sp);
+        EditText currency = (EditText) screen.findViewById(R.id.cash_xzbz_et);
+        assertEquals("人民币", currency.getText().toString());
+        banks.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("美元", currency.getText().toString());
+
+        String date = AccountManager.getNextTradeDate();
+        assertEquals("银行名称:中国银行\n转账金额:100\n预约转出日期:" + date + "\n是否确认转账", confirm(screen, "100", date));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("预约取款", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("预约取款已受理，转出日期" + date, shadowOf(result).getMessage().toString());
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void eachCheckOnAmountAndDateStopsTheRequest() throws InterruptedException {
+        CashBaoAppointment screen = open();
+        String today = AccountManager.getTodayDate();
+        assertEquals("\u3000\u3000请输入转账金额！", confirm(screen, "", today));
+        assertEquals("\u3000\u3000请选择预约转出日期！", confirm(screen, "100", ""));
+        assertEquals("\u3000\u3000预约转出日期大于等于当日！", confirm(screen, "100", "20000101"));
+
+        AppConfig.brokerId = 8654; // the start reads the setting again for the next test
+        screen = open();
+        assertEquals(AccountManager.getNextTradeDate(), ((EditText) screen.findViewById(R.id.cash_blrq_et)).getText().toString());
+        assertEquals("\u3000\u3000请选择下一交易日的交易时间进行下单，否则为无效委托！", confirm(screen, "100", today));
+    }
+}
