@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.screen.MenuRows;
+import com.android.dazhihui.ui.delegate.screen.Replies;
 import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.util.AppConfig;
 
@@ -23,23 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashBaoAppointmentTest {
+
     @BeforeClass
     public static void startServers() {
         StandIns.startAll();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Opens the screen from the bank "more" menu and waits for the bank list. */
@@ -49,24 +41,24 @@ public class CashBaoAppointmentTest {
         CashBaoAppointment screen = Robolectric.buildActivity(CashBaoAppointment.class,
                 shadowOf(menu).peekNextStartedActivity()).setup().get();
         Spinner banks = (Spinner) screen.findViewById(R.id.cash_xzyh_sp);
-        waitFor(() -> banks.getCount() == 3);
+        Replies.waitFor(() -> banks.getCount() == 3);
         return screen;
     }
 
+    /** Fills amount and date, presses confirm and returns the text of the dialog that shows. */
     private static String confirm(CashBaoAppointment screen, String amount, String date) {
         ((EditText) screen.findViewById(R.id.cash_zzje_et)).setText(amount);
         ((EditText) screen.findViewById(R.id.cash_blrq_et)).setText(date);
         screen.findViewById(R.id.cash_sq_bt).performClick();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return Replies.message();
     }
 
     @Test
     public void aWithdrawalToTheChosenBankIsAcceptedByTheServer() throws InterruptedException {
         CashBaoAppointment screen = open();
-        Spinner banks = (Spinner) screen.findViewById(R.id.cash_xzyh_sp);
         EditText currency = (EditText) screen.findViewById(R.id.cash_xzbz_et);
         assertEquals("人民币", currency.getText().toString());
-        banks.setSelection(2);
+        ((Spinner) screen.findViewById(R.id.cash_xzyh_sp)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("美元", currency.getText().toString());
 
@@ -74,13 +66,10 @@ public class CashBaoAppointmentTest {
         assertEquals("银行名称:中国银行\n转账金额:100\n预约转出日期:" + date + "\n是否确认转账", confirm(screen, "100", date));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("预约取款", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("预约取款已受理，转出日期" + date, shadowOf(result).getMessage().toString());
-        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Replies.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog result = Replies.nextDialog(dialog);
+        assertEquals("预约取款已受理，转出日期" + date, Replies.message());
+        Replies.press(result, DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
