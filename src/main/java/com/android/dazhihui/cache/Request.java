@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,12 +27,22 @@ public abstract class Request {
 
     /** Anything the sender keeps with the request, read back with getTag() when the reply comes. */
     public Object tag;
+    /** True while the sender still waits for a first reply, error or timeout (the screens clear it). */
+    public Boolean pending;
     /** A wait dialog that closes when the request's first answer comes, or null. */
     public Dialog progress;
     private volatile RequestListener listener;
 
     public Object getTag() {
         return this.tag;
+    }
+
+    public Boolean getPending() {
+        return this.pending;
+    }
+
+    public void setPending(Boolean pending) {
+        this.pending = pending;
     }
 
     /** The listener that gets this request's replies; the screen bases' registRequestListener sets it. */
@@ -42,6 +55,21 @@ public abstract class Request {
      * A SocketTimeoutException counts as a timeout, any other exception as a network failure.
      */
     protected abstract void exchange(Context context, Consumer<BaseResponse> replies) throws Exception;
+
+    /** A socket connected to host:port within the timeout, which also bounds each read. */
+    protected static Socket connect(String address, int timeoutMillis) throws IOException {
+        int colon = address.lastIndexOf(':');
+        Socket socket = new Socket();
+        try {
+            socket.connect(new InetSocketAddress(address.substring(0, colon),
+                    Integer.parseInt(address.substring(colon + 1))), timeoutMillis);
+            socket.setSoTimeout(timeoutMillis);
+            return socket;
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
+    }
 
     /** Sends this request on a worker thread; may be called from any thread. */
     public void send(Context context) {
