@@ -10,6 +10,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -23,6 +24,7 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
     static final Object[][] ENTRIES = {
             {R.string.TradeMenu_BankMore, BankMoreMenu.class},
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
+            {R.string.TradeMenu_CDR, CDRMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
             {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
     };
