@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,7 +11,7 @@ import android.widget.Spinner;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.screen.MenuRows;
-import com.android.dazhihui.ui.delegate.screen.Replies;
+import com.android.dazhihui.ui.delegate.screen.TradeScreens;
 import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.util.AppConfig;
 
@@ -35,13 +33,13 @@ public class CashBaoAppointmentTest {
     }
 
     /** Opens the screen from the bank "more" menu and waits for the bank list. */
-    private static CashBaoAppointment open() throws InterruptedException {
+    private static CashBaoAppointment open() {
         BankMoreMenu menu = Robolectric.buildActivity(BankMoreMenu.class).setup().get();
         MenuRows.tap(menu, 5);
         CashBaoAppointment screen = Robolectric.buildActivity(CashBaoAppointment.class,
                 shadowOf(menu).peekNextStartedActivity()).setup().get();
         Spinner banks = (Spinner) screen.findViewById(R.id.cash_xzyh_sp);
-        Replies.waitFor(() -> banks.getCount() == 3);
+        TradeScreens.waitFor(() -> banks.getCount() == 3);
         return screen;
     }
 
@@ -50,11 +48,11 @@ public class CashBaoAppointmentTest {
         ((EditText) screen.findViewById(R.id.cash_zzje_et)).setText(amount);
         ((EditText) screen.findViewById(R.id.cash_blrq_et)).setText(date);
         screen.findViewById(R.id.cash_sq_bt).performClick();
-        return Replies.message();
+        return TradeScreens.dialogText();
     }
 
     @Test
-    public void aWithdrawalToTheChosenBankIsAcceptedByTheServer() throws InterruptedException {
+    public void aWithdrawalToTheChosenBankIsAcceptedByTheServer() {
         CashBaoAppointment screen = open();
         EditText currency = (EditText) screen.findViewById(R.id.cash_xzbz_et);
         assertEquals("人民币", currency.getText().toString());
@@ -64,17 +62,15 @@ public class CashBaoAppointmentTest {
 
         String date = AccountManager.getNextTradeDate();
         assertEquals("银行名称:中国银行\n转账金额:100\n预约转出日期:" + date + "\n是否确认转账", confirm(screen, "100", date));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("预约取款", shadowOf(dialog).getTitle().toString());
-        Replies.press(dialog, DialogInterface.BUTTON_POSITIVE);
-        AlertDialog result = Replies.nextDialog(dialog);
-        assertEquals("预约取款已受理，转出日期" + date, Replies.message());
-        Replies.press(result, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("预约取款", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        TradeScreens.confirm();
+        TradeScreens.waitFor(() -> TradeScreens.dialogText().equals("预约取款已受理，转出日期" + date));
+        TradeScreens.confirm();
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void eachCheckOnAmountAndDateStopsTheRequest() throws InterruptedException {
+    public void eachCheckOnAmountAndDateStopsTheRequest() {
         CashBaoAppointment screen = open();
         String today = AccountManager.getTodayDate();
         assertEquals("\u3000\u3000请输入转账金额！", confirm(screen, "", today));
