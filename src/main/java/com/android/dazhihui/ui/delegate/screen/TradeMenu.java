@@ -8,7 +8,9 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
+import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
+import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.delegate.screen.threetrade.NewThreeMarketCaptialHoldActivity;
@@ -22,7 +24,9 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
 
     /** Each entry: its label, the screen it opens and, for a screen of several uses, the use's screenId. */
     static final Object[][] ENTRIES = {
+            {R.string.TradeMenu_BankMore, BankMoreMenu.class},
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
+            {R.string.TradeMenu_CDR, CDRMenu.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
             {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
             {R.string.ThreeTradeMenu_CCCX, NewThreeMarketCaptialHoldActivity.class},
