@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.TitleActivity;
@@ -19,8 +18,7 @@ public class BrowserActivity extends TitleActivity {
         super.init(savedInstanceState);
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
-        ((ViewGroup) findViewById(R.id.mainmenu_upbar).getParent()).addView(webView,
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewGroup) findViewById(R.id.trade_content_base)).addView(webView);
         webView.loadUrl(getIntent().getStringExtra("nexturl"));
     }
 }
