@@ -1,12 +1,13 @@
 package com.android.dazhihui.ui.delegate.screen.trade;
 
-import static com.drateto.quote2.QuoteSessionTest.await;
+import static com.android.dazhihui.ui.delegate.screen.TradeScreens.confirm;
+import static com.android.dazhihui.ui.delegate.screen.TradeScreens.dialogText;
+import static com.android.dazhihui.ui.delegate.screen.TradeScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void listPagesOnPullRestartsOnReturnSearchesAndSwitchesTabs() throws InterruptedException {
+    public void listPagesOnPullRestartsOnReturnSearchesAndSwitchesTabs() {
         AppConfig.brokerId = 8646;
         ElectronContractMenu menu = Robolectric.buildActivity(ElectronContractMenu.class).setup().get();
         assertEquals("FundsCommitment title=功能电子签约查询", MenuRows.tap(menu, 0));
@@ -82,7 +82,7 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void severalDocumentsAskForTheBoxThenConfirmAgainAndSign() throws InterruptedException {
+    public void severalDocumentsAskForTheBoxThenConfirmAgainAndSign() {
         FundsCommitment list = Robolectric.buildActivity(FundsCommitment.class).setup().get();
         FundsCommitmentDetail detail = open(FundsCommitmentDetail.class, tapRow(list, "161725")).get();
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.BookFrame)).getChildCount());
@@ -92,9 +92,10 @@ public class FundsCommitmentTest {
 
         ((CheckBox) detail.findViewById(R.id.checkbox)).setChecked(true);
         detail.findViewById(R.id.btn_confirm).performClick();
-        awaitDialog("该产品风险等级高于您的风险承受能力，是否继续签署？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitDialog("电子协议签署成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> dialogText().equals("该产品风险等级高于您的风险承受能力，是否继续签署？"));
+        confirm();
+        waitFor(() -> dialogText().equals("电子协议签署成功"));
+        confirm();
         assertTrue(detail.isFinishing());
 
         list.findViewById(R.id.lay_sign).performClick();
@@ -102,11 +103,11 @@ public class FundsCommitmentTest {
     }
 
     @Test
-    public void oneDocumentShowsItsTextAndSignsOnceTicked() throws InterruptedException {
+    public void oneDocumentShowsItsTextAndSignsOnceTicked() {
         FundsCommitment list = Robolectric.buildActivity(FundsCommitment.class).setup().get();
         FundsSingleCommitmentDetail single = open(FundsSingleCommitmentDetail.class, tapRow(list, "110022")).get();
         TextView content = (TextView) single.findViewById(R.id.tv_content);
-        await(() -> content.getText().length() > 0);
+        waitFor(() -> content.getText().length() > 0);
         assertEquals("风险揭示书", ((TextView) single.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("基金投资有风险，过往业绩不代表未来表现。", content.getText().toString());
 
@@ -115,13 +116,13 @@ public class FundsCommitmentTest {
 
         ((CheckBox) single.findViewById(R.id.checkbox)).setChecked(true);
         single.findViewById(R.id.btn_confirm).performClick();
-        awaitDialog("电子协议签署成功").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> dialogText().equals("电子协议签署成功"));
+        confirm();
         assertTrue(single.isFinishing());
     }
 
     /** Searches the unsigned list for the code and taps its row's button; the list screen. */
-    private static FundsCommitment tapRow(FundsCommitment list, String code) throws InterruptedException {
+    private static FundsCommitment tapRow(FundsCommitment list, String code) {
         ((EditText) list.findViewById(R.id.edit_code)).setText(code);
         list.findViewById(R.id.btn_codesearch).performClick();
         assertEquals(List.of(code), rows(list, 1));
@@ -152,10 +153,10 @@ public class FundsCommitmentTest {
     }
 
     /** The fund codes listed, once at least count are there. */
-    private static List<String> rows(FundsCommitment list, int count) throws InterruptedException {
+    private static List<String> rows(FundsCommitment list, int count) {
         ListView view = list.refreshList.getRefreshableView();
         List<String> codes = new ArrayList<>();
-        await(() -> {
+        waitFor(() -> {
             Adapter adapter = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
             codes.clear();
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -164,15 +165,5 @@ public class FundsCommitmentTest {
             return codes.size() >= count;
         });
         return codes;
-    }
-
-    private static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
-    }
-
-    private static AlertDialog awaitDialog(String text) throws InterruptedException {
-        await(() -> dialogText().equals(text));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
