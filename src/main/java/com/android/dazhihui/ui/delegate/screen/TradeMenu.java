@@ -11,10 +11,12 @@ import com.android.dazhihui.ui.delegate.adapter.MenuAdapter;
 import com.android.dazhihui.ui.delegate.screen.bank.BankMoreMenu;
 import com.android.dazhihui.ui.delegate.screen.bondbusiness.BondBusinessMenu;
 import com.android.dazhihui.ui.delegate.screen.cdr.CDRMenu;
+import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractMenu;
 import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.delegate.screen.threetrade.NewThreeMarketCaptialHoldActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
+import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.widget.DzhHeader;
 
 /**
@@ -27,6 +29,8 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
             {R.string.TradeMenu_BankMore, BankMoreMenu.class},
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
             {R.string.TradeMenu_CDR, CDRMenu.class},
+            {R.string.TradeMenu_ElectronContract, ElectronContractMenu.class},
+            {R.string.TradeMenu_FundsCommitment, FundsCommitment.class},
             {R.string.TradeMenu_LOFFund, LOFFundMenu.class},
             {R.string.MarginMenuMain_SXBG, MarginCreditChangeMain.class},
             {R.string.ThreeTradeMenu_CCCX, NewThreeMarketCaptialHoldActivity.class},
