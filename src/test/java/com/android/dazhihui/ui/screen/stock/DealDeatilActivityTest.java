@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import static com.drateto.quote2.QuoteSessionTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -63,13 +63,6 @@ public class DealDeatilActivityTest {
     @Before
     public void startServers() {
         StandIns.startAll();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     /** Opens the stock's screen the way the app does, through StockNavigator. */
