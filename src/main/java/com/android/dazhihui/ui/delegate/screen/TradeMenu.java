@@ -58,12 +58,12 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object[] entry = ENTRIES[position];
-        Bundle extras = null;
+        // The label as the screen's title, under the names the screens read it by.
+        Bundle extras = new Bundle();
+        extras.putString("name", getString((Integer) entry[0]));
+        extras.putString("title", getString((Integer) entry[0]));
         if (entry.length > 2) {
-            // The use, and the label as the screen's title.
-            extras = new Bundle();
             extras.putInt("screenId", (Integer) entry[2]);
-            extras.putString("name", getString((Integer) entry[0]));
         }
         startScreen((Class<?>) entry[1], extras);
     }
