@@ -20,6 +20,11 @@ public class TableColumnConfig {
         add("12436 12438 12440", "日期", "1039", "产品代码", "1090", "产品名称", "1091", "合同号", "1115", "状态", "1046");
         add("12912 12914", "合同号", "1042", "证券代码", "1036", "证券名称", "1037", "价格", "1041", "数量", "1040", "状态", "1046");
         add("12920", "日期", "1039", "证券代码", "1036", "价格", "1041", "数量", "1040", "状态", "1046");
+        // The NEEQ holdings (22032): NewThreeMarketCaptialHoldActivity asks with an empty key.
+        add("", "证券代码", "1036", "证券名称", "1037", "持仓数量", "1060", "可用数量", "1061", "成本价", "1062",
+                "最新价", "1181", "市值", "1065", "盈亏", "1064");
+        // The same under its function, for the NEEQ order screens' holdings table (TradeTableBaseFragment).
+        COLUMNS.put("22032", COLUMNS.get(""));
     }
 
     /** The same columns for each space-separated key: pairs of title and field id. */
