@@ -36,20 +36,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.*;
+import static standin.QuoteFeed.b93;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
     static final String R = Delimiters.ROW, F = Delimiters.FIELD;
-
-    /** The feed's Base93 encoding of a non-negative integer. */
-    static String b93(long n) {
-        StringBuilder s = new StringBuilder();
-        do {
-            s.insert(0, Base93.DIGITS.charAt((int) (n % 93)));
-            n /= 93;
-        } while (n > 0);
-        return s.toString();
-    }
 
     static String row(long... values) {
         StringBuilder s = new StringBuilder();
