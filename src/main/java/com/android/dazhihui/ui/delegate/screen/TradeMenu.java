@@ -16,6 +16,7 @@ import com.android.dazhihui.ui.delegate.screen.fund.LOFFundMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginCreditChangeMain;
 import com.android.dazhihui.ui.delegate.screen.threetrade.NewThreeMarketCaptialHoldActivity;
 import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrustNew;
+import com.android.dazhihui.ui.delegate.screen.threetrade.ThreeTradeFragmentActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.FundsCommitment;
 import com.android.dazhihui.ui.screen.stock.MarketCDRScreen;
 import com.android.dazhihui.ui.widget.DzhHeader;
@@ -25,7 +26,10 @@ import com.android.dazhihui.ui.widget.DzhHeader;
  */
 public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnItemClickListener, DzhHeader.HeaderConfigProvider {
 
-    /** Each entry: its label, the screen it opens and, for a screen of several uses, the use's screenId. */
+    /**
+     * Each entry: its label, the screen it opens and, for a screen of several uses, the use's screenId;
+     * for a fragment host, then its mark_type and the id_Mark of its table.
+     */
     static final Object[][] ENTRIES = {
             {R.string.TradeMenu_BankMore, BankMoreMenu.class},
             {R.string.TradeMenu_BondBusiness, BondBusinessMenu.class},
@@ -37,6 +41,8 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
             {R.string.ThreeTradeMenu_CCCX, NewThreeMarketCaptialHoldActivity.class},
             {R.string.ThreeTradeMenu_HBQRMR, OrderWithEachOtherEntrustNew.class, 8},
             {R.string.ThreeTradeMenu_HBQRMC, OrderWithEachOtherEntrustNew.class, 9},
+            {R.string.ThreeTradeMenu_MR, ThreeTradeFragmentActivity.class, 0, 2, 22032},
+            {R.string.ThreeTradeMenu_MC, ThreeTradeFragmentActivity.class, 1, 2, 22032},
             {R.string.TradeMenu_CDRMarket, MarketCDRScreen.class},
     };
 
@@ -64,8 +70,13 @@ public class TradeMenu extends DelegateBaseActivity implements AdapterView.OnIte
         Bundle extras = new Bundle();
         extras.putString("name", getString((Integer) entry[0]));
         extras.putString("title", getString((Integer) entry[0]));
+        extras.putString("name_Mark", getString((Integer) entry[0]));
         if (entry.length > 2) {
             extras.putInt("screenId", (Integer) entry[2]);
+        }
+        if (entry.length > 3) {
+            extras.putInt("mark_type", (Integer) entry[3]);
+            extras.putInt("id_Mark", (Integer) entry[4]);
         }
         startScreen((Class<?>) entry[1], extras);
     }

@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.cache.TradeRequest;
+import com.android.dazhihui.ui.delegate.screen.TradeMenu;
 import com.android.dazhihui.ui.delegate.screen.TradeScreens;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 
@@ -53,9 +55,24 @@ public class ThreeTradeFragmentActivityTest {
 
     /** The host as the holdings screen starts it (id_Mark 22032, no "category"), after sign-in. */
     private ThreeTradeFragmentActivity open(int markType, int screenId) {
+        return open(new Intent().putExtra("mark_type", markType).putExtra("screenId", screenId)
+                .putExtra("id_Mark", 22032).putExtra("name_Mark", "买入"));
+    }
+
+    /** The five-level entry as the trade home's entry with this label starts it, after sign-in. */
+    private ThreeTradeFragmentActivity fromHome(int label) {
+        TradeMenu home = Robolectric.buildActivity(TradeMenu.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.FundMenu_ListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(home.getString(label))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        return open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private ThreeTradeFragmentActivity open(Intent intent) {
         TradeScreens.signIn();
-        Intent intent = new Intent().putExtra("mark_type", markType).putExtra("screenId", screenId)
-                .putExtra("id_Mark", 22032).putExtra("name_Mark", "买入");
         ActivityController<ThreeTradeFragmentActivity> controller =
                 Robolectric.buildActivity(ThreeTradeFragmentActivity.class, intent).setup();
         opened.add(controller);
@@ -94,7 +111,7 @@ public class ThreeTradeFragmentActivityTest {
 
     @Test
     public void fiveLevelEntryQuotesTheCodeAndItsOrderShowsInTheHoldings() {
-        ThreeTradeFragmentActivity screen = open(2, 0);
+        ThreeTradeFragmentActivity screen = fromHome(R.string.ThreeTradeMenu_MR);
         assertTrue(rows(screen).contains("430047 诺思兰德 "));
         assertTrue(!rows(screen).contains("600000"));
         String held = rows(screen).replaceAll("(?s).*430047 诺思兰德 (\\d+) .*", "$1");
@@ -151,7 +168,8 @@ public class ThreeTradeFragmentActivityTest {
 
     @Test
     public void aMissingFieldPromptsAndSendsNothing() {
-        ThreeTradeFragmentActivity screen = open(2, 1);
+        ThreeTradeFragmentActivity screen = fromHome(R.string.ThreeTradeMenu_MC);
+        assertEquals("卖出", text(screen, R.id.operate_btn));
         type(screen, R.id.stock_code_et, "430047");
         waitFor(() -> !text(screen, R.id.stock_price_et).isEmpty());
         screen.findViewById(R.id.operate_btn).performClick();
