@@ -516,10 +516,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         }
         this.refreshThread = new QuotePollThread();
         // pollStopped starts true from the constructor. The poller is started only while it is
-        // set, and the flag is then cleared so the loop keeps running.
+        // set, and the flag is cleared first so the loop keeps running.
         if (this.pollStopped) {
-            this.refreshThread.start();
             this.pollStopped = false;
+            this.refreshThread.start();
         }
         Bundle extras = getIntent().getExtras();
         this.screenId = extras.getInt("screenId");

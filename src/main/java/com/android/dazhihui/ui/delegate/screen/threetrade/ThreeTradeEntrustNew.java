@@ -709,11 +709,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
             this.isSpecialBroker = true;
         }
         // A new timer object is created on every call, but it is started only while firstStart is
-        // true. Setting firstStart to false is what keeps the run loop going.
+        // true. Setting firstStart to false, before the start, is what keeps the run loop going.
         this.refreshTimer = new RefreshTimer();
         if (this.firstStart) {
-            this.refreshTimer.start();
             this.firstStart = false;
+            this.refreshTimer.start();
         }
         if (this.screenId == 0) {
             this.actionLabel = "买入";
