@@ -15,7 +15,6 @@ public class StockVo implements Parcelable {
     private final String zx;
     private final String zf;
     private final String zd;
-    private int cp;
 
     public StockVo(String name, String code, int type, boolean loanable) {
         this(name, code, type, loanable, null, null, null);
@@ -42,11 +41,6 @@ public class StockVo implements Parcelable {
     /** True when the stock can be bought on margin (the 融 badge). */
     public boolean getLoanable() {
         return loanable;
-    }
-
-    /** Base price for ratios, scaled like the deal prices; 0 while unknown. */
-    public int getCp() {
-        return cp;
     }
 
     /** A price scaled by 10^decimals as text, "--" for 0. */
@@ -94,16 +88,13 @@ public class StockVo implements Parcelable {
         out.writeString(zx);
         out.writeString(zf);
         out.writeString(zd);
-        out.writeInt(cp);
     }
 
     public static final Creator<StockVo> CREATOR = new Creator<StockVo>() {
         @Override
         public StockVo createFromParcel(Parcel in) {
-            StockVo stock = new StockVo(in.readString(), in.readString(), in.readInt(), in.readInt() == 1,
+            return new StockVo(in.readString(), in.readString(), in.readInt(), in.readInt() == 1,
                     in.readString(), in.readString(), in.readString());
-            stock.cp = in.readInt();
-            return stock;
         }
 
         @Override

@@ -234,8 +234,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                     item[0] = new BigDecimal(datas[i][1]).intValue();
                     item[1] = DecimalUtils.scale(datas[i][3], "100").intValue();
                     item[2] = new BigDecimal(datas[i][2]).intValue();
-                    // The ratio here is taken against stock.getCp(), not prevClose.
-                    item[3] = ChartFormat.calcRatio(item[1], stock.getCp());
+                    item[3] = ChartFormat.calcRatio(item[1], prevClose);
                     if (datas[i][0].equals("S")) {
                         item[4] = -11753174;
                     } else {

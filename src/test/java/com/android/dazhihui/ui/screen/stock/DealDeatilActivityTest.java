@@ -164,6 +164,9 @@ public class DealDeatilActivityTest {
         // Newest first: the day's last deal, then earlier ones.
         assertTrue(((String) rows.get(0)[0]).startsWith("14:59"));
         assertTrue(((String) rows.get(0)[0]).compareTo((String) rows.get(43)[0]) > 0);
+        // Prices are coloured against the previous close, 12.00.
+        assertEquals("12.30", rows.get(0)[1]);
+        assertEquals(RED, rows.get(0)[3]);
         assertTrue(rows.stream().allMatch(r -> r[4].equals(RED) || r[4].equals(GREEN)));
         assertEquals(View.GONE, screen.findViewById(R.id.linear_bottom).getVisibility());
     }
