@@ -49,11 +49,23 @@ public class TradeNormalQueryFragment extends DelegateBaseFragment {
         fields = columns[1] != null ? columns[1] : new String[] {""};
         table = new TableLayoutGroup(getActivity(), null);
         table.setHeaderColumn(titles);
+        sendQuery();
+        return table;
+    }
+
+    /** Asks the table's query again when the page shows again (a tab of TradeTabBaseActivity). */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            sendQuery();
+        }
+    }
+
+    private void sendQuery() {
         TradeResult request = prepareRequest(AccountManager.createRequest(String.valueOf(category)));
         queryRequest = new TradeRequest(new RequestBody[] {new RequestBody(request.build())});
         registRequestListener(queryRequest);
         sendRequest(queryRequest, true);
-        return table;
     }
 
     /** Hook: sets category, here from the "category" argument. */

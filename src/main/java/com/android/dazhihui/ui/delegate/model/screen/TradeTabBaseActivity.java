@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * A titled screen with one tab per page. The subclass names its menu array and adds the pages;
  * tab i shows page i under the menu's label i. A page is created when its tab first shows and kept
- * (hidden) while another tab shows.
+ * (hidden) while another tab shows; shown again, it reloads (onHiddenChanged).
  */
 public abstract class TradeTabBaseActivity extends TitleActivity implements View.OnClickListener {
     private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();

@@ -218,11 +218,16 @@ public class MarginCreditChangeMainTest {
     }
 
     @Test
-    public void theRecordTabListsTheChanges() {
+    public void theTotalAndRecordTabsShowAChangeMadeAfterThemWhenShownAgain() {
         MarginCreditChangeMain screen = open();
-        String number = changeFinancing(screen).replaceAll("\\D", "");
+        long total = Long.parseLong(text(tab(screen, 2, R.id.et_dqed), R.id.et_dqed));
         TableLayoutGroup table = (TableLayoutGroup) ((ViewGroup) tab(screen, 3)).getChildAt(0);
-        waitFor(() -> table.getDataModel().size() > 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String number = changeFinancing(screen).replaceAll("\\D", "");
+        View all = tab(screen, 2);
+        waitFor(() -> text(all, R.id.et_dqed).equals(String.valueOf(total + 10000)));
+        tab(screen, 3);
+        waitFor(() -> table.getDataModel().get(table.getDataModel().size() - 1).values[0].equals(number));
         String[] last = table.getDataModel().get(table.getDataModel().size() - 1).values;
         assertEquals(number + " 2 已申请", last[0] + " " + last[2] + " " + last[4]);
     }
