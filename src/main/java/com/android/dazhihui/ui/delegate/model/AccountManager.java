@@ -7,7 +7,6 @@ import com.android.dazhihui.cache.Request;
 import com.android.dazhihui.cache.RequestListener;
 import com.android.dazhihui.cache.ResponseMessage;
 import com.android.dazhihui.cache.TradeRequest;
-import com.android.dazhihui.util.Functions;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -107,9 +106,9 @@ public class AccountManager {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime());
     }
 
-    /** A table cell: decimal numbers with two places, anything else as it is. */
+    /** A table cell: the value as the server sent it, decimal numbers with their own places. */
     public static String formatValue(String field, String value) {
-        return value != null && value.contains(".") ? Functions.formatNumber(value) : value;
+        return value;
     }
 
     /** A number with the given decimals (rounded half up); text that is no number, or decimals below 0, as it is. */

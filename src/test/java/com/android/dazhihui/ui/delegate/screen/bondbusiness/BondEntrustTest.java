@@ -86,7 +86,7 @@ public class BondEntrustTest {
         String contract = book();
         Intent intent = new Intent().putExtra("category", 12912).putExtra("name_Mark", "委托查询");
         Activity orders = Robolectric.buildActivity(StructuredFundQuery.class, intent).setup().get();
-        waitFor(() -> rows(orders).contains(contract + " 204001 GC001 2.05 " + quantity));
+        waitFor(() -> rows(orders).contains(contract + " 204001 GC001 2.051 " + quantity));
     }
 
     @Test
