@@ -461,11 +461,11 @@ public final class TradeServer {
         return opened == 0 ? fail(func, "账号不存在") : reply(func, one("1208", "权限开通成功"));
     }
 
-    /** 12382: commitments of tab 1863 (1 unsigned, 2 signed), filtered by code 6002 and product 1026, paged. */
+    /** 12382: commitments of tab 1863 (1 unsigned, 2 signed; both without it), filtered by code 6002 and product 1026, paged. */
     private static TradeResult commitmentList(String func, TradeResult q) {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> c : commitments) {
-            if (c.get("1863").equals(q.getString("1863")) && c.get("1090").startsWith(field(q, "6002"))
+            if ((empty(q.getString("1863")) || c.get("1863").equals(q.getString("1863"))) && c.get("1090").startsWith(field(q, "6002"))
                     && (empty(q.getString("1026")) || c.get("1090").equals(q.getString("1026")))) {
                 Map<String, String> row = new LinkedHashMap<>(c);
                 row.put("1867", documents(c.get("1090")));

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 
+import org.robolectric.Robolectric;
+
 import java.util.TreeSet;
 
 /** Test helper: taps a menu's rows and header buttons as a user would. */
@@ -17,10 +19,20 @@ public final class MenuRows {
 
     /** Taps row i of the screen's menu list; returns what it started, described, or null. */
     public static String tap(Activity screen, int row) {
+        click(screen, row);
+        return started(screen);
+    }
+
+    /** Taps row i of the screen's menu list and sets up the screen of the given class with what it started. */
+    public static <T extends Activity> T open(Activity screen, int row, Class<T> type) {
+        click(screen, row);
+        return Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    private static void click(Activity screen, int row) {
         ListView list = (ListView) screen.findViewById(R.id.FundMenu_ListView);
         View view = list.getAdapter().getView(row, null, list);
         list.performItemClick(view, row, row);
-        return started(screen);
     }
 
     /** Taps each row of the screen's menu list in turn; what each started, as tap gives it. */
