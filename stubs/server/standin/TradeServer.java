@@ -509,8 +509,8 @@ public final class TradeServer {
 
     /**
      * 12420: a credit-line change application (1026 2 one quota, 3 the total), kept for 12422. A
-     * one-quota change names its quota by the current amount (1705): financing, securities or the
-     * total; it takes the new amount (1236) at once, and the total follows a changed part.
+     * one-quota change names its quota by the current (1705) and the used amount (1875): financing,
+     * securities or the total; it takes the new amount (1236) at once, and the total follows a changed part.
      */
     private static TradeResult apply(String func, TradeResult q) {
         String type = field(q, "1026");
@@ -519,8 +519,12 @@ public final class TradeServer {
             return fail(func, "申请额度错误");
         }
         Map<String, String> figures = margin.get(0);
+        BigDecimal used = number(q.getString("1875"));
+        // Each quota's used figures (12326's, 12352's); the total has none (the app sends "", 0).
+        Map<String, List<String>> usedFigures = Map.of("1475", List.of("1542", "1836"), "1485", List.of("1543", "1835"), "1705", List.of(""));
         for (String quota : type.equals("2") ? List.of("1475", "1485", "1705") : List.<String>of()) {
-            if (number(figures.get(quota)).compareTo(number(q.getString("1705"))) == 0) {
+            if (number(figures.get(quota)).compareTo(number(q.getString("1705"))) == 0
+                    && usedFigures.get(quota).stream().anyMatch(u -> number(figures.get(u)).compareTo(used) == 0)) {
                 figures.put(quota, amount.toPlainString());
                 if (!quota.equals("1705")) {
                     figures.put("1705", number(figures.get("1475")).add(number(figures.get("1485"))).toPlainString());

@@ -111,12 +111,16 @@ public class MarginCreditChangeMainTest {
 
     /** Changes the financing quota on tab 0 to its current amount + 10000; the reply's message. */
     private static String changeFinancing(MarginCreditChangeMain screen) {
-        View page = tab(screen, 0, R.id.et_dqed);
-        String next = String.valueOf(Long.parseLong(text(page, R.id.et_dqed)) + 10000);
+        return change(screen, 0, String.valueOf(Long.parseLong(text(tab(screen, 0, R.id.et_dqed), R.id.et_dqed)) + 10000));
+    }
+
+    /** Changes the quota on tab i (0 financing, 1 securities) to next; the reply's message. */
+    private static String change(MarginCreditChangeMain screen, int i, String next) {
+        View page = tab(screen, i, R.id.et_dqed);
         type(page, R.id.et_edbg, next);
         page.findViewById(R.id.btn).performClick();
         AlertDialog confirm = dialog();
-        assertEquals("当前融资额度:" + text(page, R.id.et_dqed) + "\n变更后新额度:" + next + "\n", message(confirm));
+        assertEquals("当前" + (i == 0 ? "融资" : "融券") + "额度:" + text(page, R.id.et_dqed) + "\n变更后新额度:" + next + "\n", message(confirm));
         String result = message(answer(confirm, DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> text(page, R.id.et_dqed).equals(next));
         return result;
@@ -147,6 +151,15 @@ public class MarginCreditChangeMainTest {
     @Test
     public void changingTheFinancingQuotaShowsTheEntrustNumberAndReloadsTheNewQuota() {
         assertTrue(changeFinancing(open()).matches("\u3000\u3000委托请求提交成功。委托编号为：\\d+"));
+    }
+
+    @Test
+    public void withEqualQuotasChangingTheSecuritiesQuotaLeavesTheFinancingOne() {
+        MarginCreditChangeMain screen = open();
+        String quota = text(tab(screen, 1, R.id.et_dqed), R.id.et_dqed);
+        change(screen, 0, quota);
+        change(screen, 1, String.valueOf(Long.parseLong(quota) + 10000));
+        assertEquals(quota, text(tab(open(), 0, R.id.et_dqed), R.id.et_dqed));
     }
 
     @Test
