@@ -30,9 +30,7 @@ public final class BlockParser {
                         if (!pairs[j].equals("")) {
                             String[] kv = pairs[j].split("=");
                             if (kv.length > 1 && kv[1] != null) {
-                                // Keys and values are inserted at the pair index j, so every
-                                // earlier pair in the block must already have been added.
-                                row.keys.add(j, kv[0]);
+                                row.keys.add(kv[0]);
                                 // Trailing braces are cut, so "v}" and "v}]" both become "v". A
                                 // value containing "=" keeps only its text up to the second "=".
                                 if (kv[1].endsWith("}")) {
@@ -42,9 +40,9 @@ public final class BlockParser {
                                 }
                                 // Values are formatted only when both type and kind are present.
                                 if (TextUtils.isEmpty(stype) || TextUtils.isEmpty(skind)) {
-                                    row.values.add(j, kv[1]);
+                                    row.values.add(kv[1]);
                                 } else {
-                                    row.values.add(j, NumberUtils.formatValue(kv[1], stype, skind));
+                                    row.values.add(NumberUtils.formatValue(kv[1], stype, skind));
                                 }
                             }
                         }
@@ -79,16 +77,16 @@ public final class BlockParser {
                         if (!pairs[j].equals("")) {
                             String[] kv = pairs[j].split("=");
                             if (kv.length > 1 && kv[1] != null) {
-                                row.keys.add(j, kv[0]);
+                                row.keys.add(kv[0]);
                                 if (kv[1].endsWith("}")) {
                                     kv[1] = kv[1].split("\\}")[0];
                                 } else if (kv[1].endsWith("}]")) {
                                     kv[1] = kv[1].split("\\}")[0];
                                 }
                                 if (TextUtils.isEmpty(stype) || TextUtils.isEmpty(skind)) {
-                                    row.values.add(j, kv[1]);
+                                    row.values.add(kv[1]);
                                 } else {
-                                    row.values.add(j, NumberUtils.formatValue(kv[1], stype, skind));
+                                    row.values.add(NumberUtils.formatValue(kv[1], stype, skind));
                                 }
                             }
                         }

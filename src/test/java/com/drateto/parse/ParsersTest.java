@@ -266,6 +266,15 @@ public class ParsersTest {
     }
 
     @Test
+    public void aBadPairInAnOrderBlockIsSkippedAndTheOthersKept() {
+        for (ArrayList<FieldRow> rows : List.of(BlockParser.parseBlocks("[{10.19=500,10.18,10.17=200}]", "", ""),
+                BlockParser.parseBlocksAlt("[{10.19=500,10.18,10.17=200}]", "", ""))) {
+            assertEquals(List.of("10.19", "10.17"), rows.get(0).keys);
+            assertEquals(List.of("500", "200"), rows.get(0).values);
+        }
+    }
+
+    @Test
     public void emptyOrMalformedBodiesGiveTheDocumentedResults() {
         assertNull(new CffQuoteParser().parseQuote("not json").records);
         assertNull(new CffQuoteParser().parseQuote("{\"date\":\"20240105\"}").records);
