@@ -93,6 +93,12 @@ public class BaseLibraryTest {
     }
 
     @Test
+    public void isNumericTellsNumbersFromText() {
+        assertTrue(NumberUtils.isNumeric("-10.5"));
+        assertFalse(NumberUtils.isNumeric("abc"));
+    }
+
+    @Test
     public void fieldCodesCountersAndLabels() {
         assertEquals("7,11,12|-1", FieldCodeUtils.buildCacheKey(new int[]{-3, 12}, null));
         assertNull(FieldCodeUtils.buildCacheKey(null, null));

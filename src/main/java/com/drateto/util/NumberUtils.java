@@ -327,7 +327,7 @@ public final class NumberUtils {
 
     public static boolean isNumeric(String value) {
         try {
-            toFloat(value);
+            Float.parseFloat(value);
             return true;
         } catch (Exception e) {
         }
