@@ -14,8 +14,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * A registered request (its key in MessageHub.pendingRequests is toString()). Running it sends an
  * HTTP GET to server + api with the params as request headers; the body goes to the handler as
- * Message2.symbol and the request's market as Message2.errorMessage. A connection failure gives
- * -3, an HTTP error its status code.
+ * Message2.symbol and the request's market as Message2.errorMessage. A failed request is tried
+ * again up to options.retries times; then a connection failure gives -3, an HTTP error its status
+ * code.
  */
 public final class PendingRequest implements Runnable {
     final RequestOptions options;
@@ -48,18 +49,27 @@ public final class PendingRequest implements Runnable {
                 }
                 message.code = connection.getResponseCode();
                 if (message.code / 100 != 2) {
-                    handler.onError(message.code, connection.getResponseMessage());
+                    fail(message.code, connection.getResponseMessage());
                     return;
                 }
                 message.symbol = read(connection.getInputStream());
             } catch (IOException e) {
-                handler.onError(-3, "网络连接失败");
+                fail(-3, "网络连接失败");
                 return;
             }
             message.errorMessage = options.market;
             handler.onSuccess(message);
         } finally {
             MessageHub.getInstance().pendingRequests.remove(toString(), this);
+        }
+    }
+
+    /** Runs the request again while attempts (counted from 1) are left, else reports the error. */
+    private void fail(int code, String error) {
+        if (options.attempt++ <= options.retries) {
+            run();
+        } else {
+            options.responseHandler.onError(code, error);
         }
     }
 

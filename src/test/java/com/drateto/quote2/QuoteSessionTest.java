@@ -19,10 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.QuoteLibraryServer;
@@ -106,6 +110,24 @@ public class QuoteSessionTest {
         await(() -> got.size() == 2);
         assertTrue(got.stream().anyMatch(o -> o instanceof Timestamp));
         assertTrue(got.contains(-3));
+    }
+
+    @Test
+    public void aFailedRequestIsTriedAgain() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(calls.getAndIncrement() == 0 ? 500 : 200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new ProtectedRequest().sendRequest("127.0.0.1:" + server.getAddress().getPort(), "/v1/service/ping", null, handler);
+            await(() -> !got.isEmpty());
+            assertEquals(List.of(200), got);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
