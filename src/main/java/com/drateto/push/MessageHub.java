@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The registry of HTTP requests not yet answered; the queued ones go out on flush. Push results
- * are posted to handler (what 1: a quote update, 3: a snapshot).
+ * are posted to handler, which the caller may set to its own (what 1: a TcpManager.PushData, 3: a
+ * MarketData snapshot).
  */
 public final class MessageHub {
     static final MessageHub instance = new MessageHub();
@@ -21,7 +22,7 @@ public final class MessageHub {
     public static Map<String, String> indexCodes;
     public final String tag = MessageHub.class.getSimpleName();
     public final Map<String, PendingRequest> pendingRequests = new ConcurrentHashMap<>();
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    public volatile Handler handler = new Handler(Looper.getMainLooper());
 
     public static MessageHub getInstance() {
         return instance;

@@ -616,10 +616,10 @@ public class TcpManager {
     /**
      * Sent as msg.obj with message 1: the quote together with its order and bid depth rows.
      */
-    final class PushData {
-        Quote item;
-        ArrayList<FieldRow> orderItems;
-        ArrayList<FieldRow> bidItems;
+    public final class PushData {
+        public Quote item;
+        public ArrayList<FieldRow> orderItems;
+        public ArrayList<FieldRow> bidItems;
 
         public PushData(Quote item, ArrayList<FieldRow> orderItems, ArrayList<FieldRow> bidItems) {
             this.item = item;

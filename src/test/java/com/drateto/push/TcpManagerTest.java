@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,13 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcpManagerTest {
-    /** What MessageHub.handler was sent (copies: the looper recycles the messages). */
+    /** What the test's own Handler was sent (copies: the looper recycles the messages). */
     final List<Message> got = new CopyOnWriteArrayList<>();
 
     @Before
     public void startUp() throws Exception {
         new QuoteRequestsTest().startSession();
-        ReflectionHelpers.setField(MessageHub.getInstance().handler, "mCallback", (Handler.Callback) m -> got.add(Message.obtain(m)));
+        MessageHub.getInstance().handler = new Handler(getMainLooper(), m -> got.add(Message.obtain(m)));
     }
 
     /** The pushed quotes (what 1) of a code so far. */
