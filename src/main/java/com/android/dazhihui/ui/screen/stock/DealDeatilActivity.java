@@ -70,6 +70,8 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     private int pageCursor;
     private int latestPrice;
     private String timeCursor;
+    /** Set from onStop until onResume: a loop's message that a late reply re-armed then does nothing. */
+    private boolean stopped;
 
     @Override
     protected final void init(Bundle savedInstanceState) {
@@ -162,6 +164,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         // Stops all three polling loops. onResume restarts them through the stock info or quote
         // request.
         super.onStop();
+        stopped = true;
         messageHandler.removeMessages(0);
         messageHandler.removeMessages(1);
         messageHandler.removeMessages(2);
@@ -280,6 +283,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        stopped = false;
         if (DecimalUtils.isSzStock(stock) && getResources().getBoolean(R.bool.isSupportSzy)) {
             requestLatestQuote();
         } else {
@@ -291,6 +295,9 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (stopped) {
+                return;
+            }
             // 0 auto refresh, 1 quote plus deal list, 2 polled trades.
             switch (msg.what) {
                 case 0:

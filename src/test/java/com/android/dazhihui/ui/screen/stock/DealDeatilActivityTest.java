@@ -28,12 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
+import standin.QuoteLibraryServer;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +74,15 @@ public class DealDeatilActivityTest {
 
     /** Opens the stock's screen the way the app does, through StockNavigator. */
     static <T extends DealDeatilActivity> T open(Class<T> screen, StockVo stock) {
+        return start(screen, stock).get();
+    }
+
+    static <T extends DealDeatilActivity> ActivityController<T> start(Class<T> screen, StockVo stock) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Vector<StockVo> stocks = new Vector<>();
         stocks.add(stock);
         StockNavigator.openStockDetail(from, stocks, 0, new Bundle());
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /** The rows the deal list draws: time, price, volume, price colour, volume colour. */
@@ -169,6 +180,37 @@ public class DealDeatilActivityTest {
         assertEquals(RED, rows.get(0)[3]);
         assertTrue(rows.stream().allMatch(r -> r[4].equals(RED) || r[4].equals(GREEN)));
         assertEquals(View.GONE, screen.findViewById(R.id.linear_bottom).getVisibility());
+    }
+
+    @Test
+    public void aQuoteAnsweredAfterTheScreenStopsStartsNoMorePolling() throws Exception {
+        new QuoteRequestsTest().startSession();
+        Map<String, Function<Map<String, String>, String>> routes = new HashMap<>(QuoteLibraryServer.ROUTES);
+        Semaphore stopped = new Semaphore(0);
+        AtomicInteger deals = new AtomicInteger();
+        // Quotes are answered once the screen has stopped; the deal lists asked for are counted.
+        QuoteLibraryServer.ROUTES.replaceAll((path, route) -> params -> {
+            if (path.startsWith("/quote")) {
+                stopped.acquireUninterruptibly();
+                stopped.release();
+            }
+            deals.addAndGet(path.equals("/deallist") ? 1 : 0);
+            return route.apply(params);
+        });
+        try {
+            start(DealDeatilActivity.class, new StockVo("平安银行", "SZ000001", 1, false)).pause().stop();
+            stopped.release();
+            // The quote's answer asks for the deals once, and no second's poll follows.
+            await(() -> deals.get() == 1);
+            for (int i = 0; i < 3; i++) {
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            Thread.sleep(500);
+            assertEquals(1, deals.get());
+        } finally {
+            QuoteLibraryServer.ROUTES.putAll(routes);
+        }
     }
 
     @Test

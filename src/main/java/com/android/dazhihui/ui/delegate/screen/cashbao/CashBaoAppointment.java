@@ -299,10 +299,11 @@ public class CashBaoAppointment extends DelegateBaseActivity implements DzhHeade
                             bankCurrencyIndexes[i] = 0;
                         }
                         if (AppConfig.getBrokerId() == 8647) {
-                            String custCode = result.getString(i, "1017");
+                            String custCode = result.getString(i, "1017", "");
                             // Appends the last two characters of 1017 and the currency name. For
-                            // name "X", 1017 ending "34" and index 1, the label is "X (34美元)".
-                            custCode = custCode.substring(custCode.length() - 2, custCode.length());
+                            // name "X", 1017 ending "34" and index 1, the label is "X (34美元)". A
+                            // shorter or missing 1017 gives what there is of it.
+                            custCode = custCode.substring(Math.max(custCode.length() - 2, 0), custCode.length());
                             names[i] = names[i] + " (" + custCode + currencyNames[bankCurrencyIndexes[i]] + ")";
                         }
                         defs[i] = result.getString(i, "1415");

@@ -159,6 +159,11 @@ public class CDRPermission extends DelegateBaseFragment {
                     AccountPermission localAccountPermission = new AccountPermission();
                     String[] arrayOfString4 = accountEntry
                             .split(",");
+                    // An entry without its market, account and flag, such as the one an empty
+                    // field splits into, is skipped, so an empty field gives the empty list.
+                    if (arrayOfString4.length < 3) {
+                        continue;
+                    }
                     localAccountPermission.market = arrayOfString4[0];
                     localAccountPermission.account = arrayOfString4[1];
                     localAccountPermission.openFlag = arrayOfString4[2];

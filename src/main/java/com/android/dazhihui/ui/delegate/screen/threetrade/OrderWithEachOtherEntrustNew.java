@@ -103,7 +103,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     boolean priceNeedsFill;
     private TradeRequest stockNameRequest;
     private TradeRequest submitRequest;
-    private boolean pollStopped;
+    private volatile boolean pollStopped;
 
     public OrderWithEachOtherEntrustNew() {
         this.stockCode = "";
@@ -1057,8 +1057,9 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The poller ends after its current sleep. refreshThread stays, since the poller's last pass,
+        // the watchers and late replies still use it.
         this.pollStopped = true;
-        this.refreshThread = null;
     }
 
     private void showMessageOnUiThread(final String logMessage) {

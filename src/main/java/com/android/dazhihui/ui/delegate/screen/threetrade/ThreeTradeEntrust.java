@@ -144,7 +144,7 @@ public class ThreeTradeEntrust
   String priceFormat = "0.00";
   boolean quoteReceived = false;
   private boolean isSpecialMarket = false;
-  private boolean destroyed = false;
+  private volatile boolean destroyed = false;
   private TradeRequest stockInfoRequest = null;
   private TradeRequest canTradeRequest = null;
   private TradeRequest entrustRequest = null;
@@ -695,7 +695,7 @@ public class ThreeTradeEntrust
           {
             ThreeTradeEntrust.this.canTradeDue = true;
           }
-          else
+          else if (ThreeTradeEntrust.this.priceEdit.getText().toString().length() > 0)
           {
             ThreeTradeEntrust.this.refreshThread.tickCount = 0;
             ThreeTradeEntrust.this.refreshThread.priceTyped = true;
@@ -1650,7 +1650,7 @@ public class ThreeTradeEntrust
   final class QueryThread
     extends Thread
   {
-    public boolean running = true;
+    public volatile boolean running = true;
     
     QueryThread() {}
     

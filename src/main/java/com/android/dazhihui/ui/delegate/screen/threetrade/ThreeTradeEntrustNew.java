@@ -142,7 +142,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
      */
     boolean matchedMode = false;
     private boolean isSpecialBroker = false;
-    private boolean firstStart = true;
+    private volatile boolean firstStart = true;
     private TradeRequest stockInfoRequest = null;
     private TradeRequest maxVolumeRequest = null;
     /**

@@ -70,6 +70,15 @@ public class CashBaoAppointmentTest {
     }
 
     @Test
+    public void broker8647LabelsEachBankWithItsAccountEndAndCurrency() {
+        AppConfig.brokerId = 8647; // the start reads the setting again for the next test
+        Spinner banks = (Spinner) open().findViewById(R.id.cash_xzyh_sp);
+        // 中国银行 has no account on file.
+        assertEquals("工商银行 (34人民币)|建设银行 (78人民币)|中国银行 (美元)",
+                banks.getItemAtPosition(0) + "|" + banks.getItemAtPosition(1) + "|" + banks.getItemAtPosition(2));
+    }
+
+    @Test
     public void eachCheckOnAmountAndDateStopsTheRequest() {
         CashBaoAppointment screen = open();
         String today = AccountManager.getTodayDate();
