@@ -58,10 +58,16 @@ public class BaseLibraryTest {
 
     static class Listener {
         final List<HttpMessage> got = new ArrayList<>();
+        final List<Object> any = new ArrayList<>();
 
         @Subscribe
         void onMessage(HttpMessage m) {
             got.add(m);
+        }
+
+        @Subscribe
+        void onAny(Object m) {
+            any.add(m);
         }
     }
 
@@ -71,7 +77,20 @@ public class BaseLibraryTest {
         EventBus.getDefault().register(listener);
         EventBus.getDefault().post(new HttpMessage("down", 7), Listener.class);
         assertEquals(7, listener.got.get(0).code);
+        // a handler of a supertype gets the event too
+        assertEquals(listener.got, listener.any);
         assertThrows(EventBusException.class, () -> EventBus.getDefault().register(new Counter()));
+    }
+
+    @Test
+    public void eventBusDeliversToTheLatestInstanceOfAClass() {
+        Listener old = new Listener();
+        Listener recreated = new Listener();
+        EventBus.getDefault().register(old);
+        EventBus.getDefault().register(recreated);
+        EventBus.getDefault().post(new HttpMessage("down", 7), Listener.class);
+        assertTrue(old.got.isEmpty());
+        assertEquals(7, recreated.got.get(0).code);
     }
 
     @Test

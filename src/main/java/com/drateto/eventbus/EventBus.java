@@ -43,7 +43,8 @@ public class EventBus {
 	public final void register(Object o) {
 		Class subscriber = o.getClass();
 		CopyOnWriteArrayList subscriptions = this.subscriptionsByEventType.get(subscriber);
-		if (subscriptions == null || subscriptions.isEmpty()) {
+		// A new instance of a registered class takes the old one's place.
+		if (subscriptions == null || subscriptions.isEmpty() || ((Subscription) subscriptions.get(0)).subscriber != o) {
 			subscriptions = new CopyOnWriteArrayList();
 			List subscriberMethods = SubscriberMethodFinder.findSubscriberMethods(subscriber);
 			for (SubscriberMethod subscriberMethod : (List<SubscriberMethod>) subscriberMethods) {
@@ -92,12 +93,12 @@ public class EventBus {
 	}
 
 	/**
-	 * A method receives the event when its parameter type is the event's class or a subclass of
+	 * A method receives the event when its parameter type is the event's class or a supertype of
 	 * it. Handler exceptions are printed and do not stop other subscribers.
 	 */
 	private static void postToSubscription(PendingPost pendingPost, CopyOnWriteArrayList<Subscription> subscriptions) {
 		for (Subscription subscription : subscriptions) {
-			if (pendingPost.event.getClass().isAssignableFrom(subscription.subscriberMethod.eventType)) {
+			if (subscription.subscriberMethod.eventType.isAssignableFrom(pendingPost.event.getClass())) {
 				try {
 					subscription.subscriberMethod.method.invoke(subscription.subscriber, pendingPost.event);
 				} catch (Exception e) {

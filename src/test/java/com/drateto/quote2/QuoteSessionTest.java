@@ -1,7 +1,6 @@
 package com.drateto.quote2;
 
 import com.drateto.core.PriceScaleRegistry;
-import com.drateto.eventbus.EventBus;
 import com.drateto.model.BaseModel;
 import com.drateto.model.Callback;
 import com.drateto.model.StatusFlag;
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -81,8 +78,6 @@ public class QuoteSessionTest {
 
     @Test
     public void startUpListsAndPingsTheServersThenSendsTheHeldRequest() throws Exception {
-        // The bus keeps one SessionInitializer, the first (the app's): this test's replaces it.
-        ((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "subscriptionsByEventType")).remove(SessionInitializer.class);
         new SessionInitializer().init("app", "key", RuntimeEnvironment.getApplication(), callback);
         ProtectedRequest held = new ProtectedRequest();
         held.sendRequest("sz", "/quote", null, handler);
