@@ -143,6 +143,9 @@ final class KLineCallback implements Callback
             if(resultBar != null){
                 resultBar.volume = "0";
             }
+            for (Bar item : streamData.items) {
+                item.volume = "0";
+            }
         }
         streamData.items = KLineRequest.mergeBars(streamData.items, period, quote, resultBar);
 

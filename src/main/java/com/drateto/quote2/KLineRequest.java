@@ -16,6 +16,7 @@ import com.drateto.parse.KlineParser;
 import com.drateto.sdk.server.ServerManager;
 import com.drateto.util.NumberUtils;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -191,8 +192,8 @@ public final class KLineRequest extends ProtectedRequest
 					}
 				}
 				// For forward adjustment of day-or-longer periods, the factors are fetched first
-				// and KLineCallback adjusts and merges the bar. If bar is null on this path,
-				// callback is never invoked.
+				// and KLineCallback adjusts and merges the bar. With no bar, the history goes to
+				// callback as it is.
 				if (adjust == 1 && (period.equals("dayk ") || period.equals("weekk") || period.equals("monthk") || period.equals("yeark")))
 				{
 					if (bar != null)
@@ -213,6 +214,10 @@ public final class KLineRequest extends ProtectedRequest
 										{ RequestKeys.SYMBOL, symbol }
 								};
 						pbRequest.sendRequest("pb", pbPath, params, pb);
+					}
+					else
+					{
+						callback.onData(streamData);
 					}
 				}
 				else
@@ -363,8 +368,7 @@ public final class KLineRequest extends ProtectedRequest
 				try
 				{
 					// A later date in the same week merges with volumes summed, and a later week
-					// number appends. A lower week number adds nothing, and a parse failure leaves
-					// the list as it was.
+					// appends, in the next year too. A parse failure leaves the list as it was.
 					if (date > lastDate)
 					{
 						int thisWeek = getWeekOfYear(date);
@@ -390,12 +394,11 @@ public final class KLineRequest extends ProtectedRequest
 			{
 				if (date > lastDate)
 				{
-					// yyyyMMdd / 100 gives yyyyMM, and % 100 then gives MM, so only the month
-					// numbers are compared.
+					// yyyyMMdd / 100 gives yyyyMM, so the months of different years stay apart.
 					lastDate = lastDate / 100;
 					date = date / 100;
-					long thisMonth = date % 100;
-					long lastMonth = lastDate % 100;
+					long thisMonth = date;
+					long lastMonth = lastDate;
 
 					if (thisMonth == lastMonth)
 					{
@@ -453,10 +456,11 @@ public final class KLineRequest extends ProtectedRequest
 		if (NumberUtils.toFloat(item.low) < NumberUtils.toFloat(bar.low))
 			bar.low = item.low;
 
-		// Volumes are summed as floats, while amounts are summed as longs.
+		// Volumes are summed as decimals and written without exponent, while amounts are summed as
+		// longs.
 		if (mergeVolume)
 		{
-			bar.volume = "" + (NumberUtils.toFloat(item.volume) + NumberUtils.toFloat(bar.volume));
+			bar.volume = BigDecimal.valueOf(NumberUtils.toDouble(item.volume)).add(BigDecimal.valueOf(NumberUtils.toDouble(bar.volume))).toPlainString();
 			bar.amount = ""+(NumberUtils.toLong(item.amount) + NumberUtils.toLong(bar.amount));
 		}
 
@@ -464,7 +468,8 @@ public final class KLineRequest extends ProtectedRequest
 	}
 
 	/**
-	 * Expects a yyyyMMdd value. Week numbering follows the rules of a Locale.CHINA calendar.
+	 * Expects a yyyyMMdd value and gives the first day of its week, as yyyyMMdd. Weeks start as in a
+	 * Locale.CHINA calendar.
 	 */
 	private static int getWeekOfYear(long day) throws ParseException
 	{
@@ -473,8 +478,9 @@ public final class KLineRequest extends ProtectedRequest
 
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		cal.setTime(date);
+		cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7));
 
-		String week = Integer.toString(cal.get(Calendar.WEEK_OF_YEAR));
+		String week = sdf.format(cal.getTime());
 
 		return Integer.valueOf(week);
 	}

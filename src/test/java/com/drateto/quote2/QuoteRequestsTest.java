@@ -138,6 +138,31 @@ public class QuoteRequestsTest {
         StreamData futures = (StreamData) ask(cb -> new KLineRequest().requestKLine(contract, "m5", 2, cb));
         assertEquals(48, futures.items.size());
         assertEquals("0930", futures.items.get(0).time);
+
+        // A stock without history and without a live quote still gets its (empty) answer.
+        Quote unknown = new Quote();
+        unknown.code = "600999.sh";
+        assertTrue(((StreamData) ask(cb -> new KLineRequest().requestKLine(unknown, "dayk ", 1, cb))).items.isEmpty());
+    }
+
+    static Bar bar(String date) {
+        Bar bar = new Bar();
+        bar.date = date;
+        bar.open = bar.high = bar.low = bar.close = "10.00";
+        bar.volume = "100";
+        bar.amount = "1000";
+        return bar;
+    }
+
+    @Test
+    public void aLiveBarInTheFirstWeekOrMonthOfANewYearIsAppended() {
+        Quote quote = new Quote();
+        quote.code = "600000.sh";
+        quote.timestamp = "20250102150000";
+        for (String period : new String[] {"weekk", "monthk"}) {
+            CopyOnWriteArrayList<Bar> items = new CopyOnWriteArrayList<>(List.of(bar("20241227")));
+            assertEquals(period, 2, KLineRequest.mergeBars(items, period, quote, bar("20250102")).size());
+        }
     }
 
     @Test
