@@ -19,8 +19,8 @@ final class PbCallback implements ResponseHandler
     @Override
     public void onSuccess(Message2 response)
     {
-        // Parses factors only when a body is present. On an empty body or an error, the wrapped
-        // callback is never notified.
+        // Parses factors only when a body is present; an empty one gives no factors. An error
+        // goes to the wrapped callback as it is.
         if (response.symbol != null)
         {
             StockGroup data = AdjustFactorParser.parseAdjustFactors(response.symbol);//拿到若干条复权因子K线
@@ -31,5 +31,6 @@ final class PbCallback implements ResponseHandler
     @Override
     public void onError(int errorCode, String error)
     {
+        callback.onMessage(errorCode, error);
     }
 }

@@ -99,8 +99,8 @@ public class QuoteDetailRequest extends ProtectedRequest
 					}
 				}else {
 					MarketData httpData;
-					// API version "2" uses the V2 parser except for bj. A V2 parse failure leaves
-					// httpData null, and the callback gets it as it is.
+					// API version "2" uses the V2 parser except for bj. A V2 parse failure is
+					// reported as -4.
 					if(!"2".equals(AppConfig.getMode())){
 						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
 					}else{
@@ -109,7 +109,8 @@ public class QuoteDetailRequest extends ProtectedRequest
 								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.symbol, version);
 							}catch(Exception ex){
 								ex.printStackTrace();
-								httpData = null;
+								callback.onMessage(-4, "参数有误");
+								return;
 							}
 						}else {
 							httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);

@@ -49,9 +49,13 @@ public class QuoteRequest extends ProtectedRequest {
             public final void onError(int i, String string) {
                 HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + i + " " + string);
                 // Errors are only logged unless countDown() returns true. Only then is the error
-                // passed to the callback, and it replaces any merged data.
-                if (requestTracker.countDown()) {
-                    callback.onMessage(i, string);
+                // passed to the callback, in place of any merged data, which is dropped so that the
+                // next batch starts afresh.
+                synchronized (QuoteRequest.this) {
+                    if (requestTracker.countDown()) {
+                        pendingResult = null;
+                        callback.onMessage(i, string);
+                    }
                 }
             }
         };

@@ -25,8 +25,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
+import standin.QuoteLibraryServer;
 import standin.StandIns;
 
 import static org.junit.Assert.*;
@@ -192,12 +195,32 @@ public class QuoteRequestsTest {
         // A group without market fails, and the next batch on the same object is not refused.
         assertEquals(-4, ask(cb -> new QuoteRequest$1(batch, new String[] {"600000."}, null, cb).run()));
         assertTrue(ask(cb -> new QuoteRequest$1(batch, new String[] {"600000.sh"}, null, cb).run()) instanceof MarketData);
-        // A 10-level detail that does not parse still reaches the callback.
+        // A 10-level detail that does not parse is reported.
         AppConfig.sdkType = "2";
         try {
-            assertNull(ask(cb -> new QuoteDetailRequest().requestQuoteDetail("999999.sh", null, null, null, cb)));
+            assertEquals(-4, ask(cb -> new QuoteDetailRequest().requestQuoteDetail("999999.sh", null, null, null, cb)));
         } finally {
             AppConfig.sdkType = "1";
+        }
+        // A batch whose last group fails leaves nothing behind for the next batch.
+        assertEquals(400, askWhileFailing("/list/self", cb -> new QuoteRequest$1(batch, new String[] {"600000.sh", "IF2406.cff"}, null, cb).run()));
+        List<Quote> next = ((MarketData) ask(cb -> new QuoteRequest$1(batch, new String[] {"000001.sz"}, null, cb).run())).records;
+        assertEquals(1, next.size());
+        // A failed factor request reaches the k-line callback.
+        Quote quote = detail("600000.sh", null).records.get(0);
+        assertEquals(400, askWhileFailing("/service/xrStock", cb -> new KLineRequest().requestKLine(quote, "dayk ", 1, cb)));
+    }
+
+    /** ask while the stand-in answers path with an error, after a moment, so other replies come first. */
+    static Object askWhileFailing(String path, Consumer<Callback> request) throws InterruptedException {
+        Function<Map<String, String>, String> route = QuoteLibraryServer.ROUTES.put(path, params -> {
+            LockSupport.parkNanos(200_000_000L);
+            throw new IllegalStateException("down");
+        });
+        try {
+            return ask(request);
+        } finally {
+            QuoteLibraryServer.ROUTES.put(path, route);
         }
     }
 }
