@@ -11,6 +11,7 @@ import com.drateto.eventbus.EventBus;
 import com.drateto.eventbus.EventBusException;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.eventbus.Subscribe;
+import com.drateto.ping.PingController;
 import com.drateto.quote2.QuoteSessionTest;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.bean.SiteFilterBean;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,6 +129,16 @@ public class BaseLibraryTest {
         assertFalse(counter.countDown());
         assertEquals("M", MarketLabels.labelOf("22"));
         assertEquals("", MarketLabels.labelOf("7"));
+    }
+
+    @Test
+    public void aPingRoundWhoseLastMarketHasNoAddressCompletes() {
+        PingController ping = new PingController();
+        boolean[] done = {false};
+        ReflectionHelpers.setField(ping, "callback", (PingController.Callback) () -> done[0] = true);
+        ping.initPing(1, false);
+        ping.pingServerIp(new SiteFilterBean("sh", ""));
+        assertTrue(done[0]);
     }
 
     @Test

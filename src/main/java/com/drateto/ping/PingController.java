@@ -93,10 +93,10 @@ public class PingController {
 
 	public final void pingServerIp(final SiteFilterBean siteFilterBean) {
 		HciLog.info(TAG, "PingController:pingGetServerIp: [market, ips]=" + siteFilterBean.markets + " " + siteFilterBean.ips);
-		// A market with no IPs is counted without pinging. This path does not itself call
-		// connectTcp.
+		// A market with no IPs is counted without pinging; as the last one counted, it ends the
+		// round as a result does.
 		if (TextUtils.isEmpty(siteFilterBean.ips)) {
-			pingStatus.countDown();
+			connectTcpAfterSend();
 		} else {
 			new PingRequest().ping(siteFilterBean.ips, new com.drateto.model.Callback() {
 				@Override
