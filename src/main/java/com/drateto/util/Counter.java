@@ -33,8 +33,12 @@ public class Counter {
 
     public final boolean countDown() {
         // Returns true only on the call that reaches zero. Example: set to 2, the calls return
-        // false, true, then false from then on.
-        return (counter.get() != 0 ? (counter.decrementAndGet() == 0) : false);
+        // false, true, then false from then on. The check and the decrement are one atomic step.
+        int c;
+        do {
+            c = counter.get();
+        } while (c != 0 && !counter.compareAndSet(c, c - 1));
+        return c == 1;
     }
 
     public final boolean isZero() {
