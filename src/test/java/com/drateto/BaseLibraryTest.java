@@ -111,6 +111,11 @@ public class BaseLibraryTest {
         assertEquals("1234.5000", NumberUtils.formatAmount("12345", "1", "0"));
         assertEquals("123.4500", NumberUtils.formatValue("12345", "1", "0"));
         assertEquals("一", NumberUtils.formatAmount("0", "1", "0"));
+        // long amounts keep their low digits
+        entry.scale = 2;
+        entry.precision = 2;
+        assertEquals("12345678.91", NumberUtils.formatAmount("1234567891", "1", "0"));
+        assertEquals("12345678.91", NumberUtils.padTwoDecimals("12345678.912"));
     }
 
     @Test

@@ -199,8 +199,6 @@ public final class NumberUtils {
 
         // 如果小數點位數大於顯示位數就會將小數點位數刪減掉
         if (iSubDbLen >= 0) {
-            // formatScale parses through float, so values longer than about seven significant
-            // digits can lose their last digits.
             StringBuilder strBuilder = formatScale(result.toString(), disPlay);
             result = new StringBuffer(strBuilder.toString());
         } else if (iSubDbLen < 0) {
@@ -306,8 +304,7 @@ public final class NumberUtils {
                 int appendZero = 0;
                 // 計算末尾數字如果大於兩位就裁切小數點位數
                 if (strBuilder.length() - pointIndex - 1 > 2) {
-                    // Longer fractions are rounded HALF_UP through formatScale, which goes through
-                    // float.
+                    // Longer fractions are rounded HALF_UP through formatScale.
                     strBuilder = formatScale(strBuilder.toString(), 2);
                 }
                 // 如果末尾數字不足兩位 計算要增加零的數量
@@ -351,14 +348,14 @@ public final class NumberUtils {
                 sTarget = "0";
             }
 
-            float dValue = toFloat(sTarget);
+            double dValue = toDouble(sTarget);
             tempStrNum = String.valueOf(dValue);
             // 處理數字被轉成科學符號的情況
             if (tempStrNum.contains("E")) {
-                tempStrNum = formatFloat(dValue, 6);
+                tempStrNum = formatDouble(dValue, 6);
             }
             if (tempStrNum.contains(".")) {
-                tempStrNum = formatFloat(toFloat(tempStrNum), nScale);
+                tempStrNum = formatDouble(toDouble(tempStrNum), nScale);
                 strBuilder = new StringBuilder(tempStrNum);
             } else {
                 strBuilder = new StringBuilder(tempStrNum);
