@@ -127,6 +127,7 @@ public class BaseLibraryTest {
     @Test
     public void fieldCodesCountersAndLabels() {
         assertEquals("7,11,12|-1", FieldCodeUtils.buildCacheKey(new int[]{-3, 12}, null));
+        assertEquals("17,7,11|-1", FieldCodeUtils.buildCacheKey(new int[]{17, -3}, null));
         assertNull(FieldCodeUtils.buildCacheKey(null, null));
         Counter counter = new Counter(2);
         assertFalse(counter.countDown());

@@ -120,8 +120,7 @@ public final class FieldCodeUtils {
     }
 
     /**
-     * A code is skipped when its digits already appear anywhere in key. This is a substring test,
-     * not a match on whole entries.
+     * A code is skipped when it is already an entry of key, so 7 is still added after 17.
      */
     private static String appendUniqueCodes(String key, int[] insertFields) {
         for (int i = 0; i < insertFields.length; i++) {
@@ -130,7 +129,7 @@ public final class FieldCodeUtils {
                     key += ",";
                 }
             }
-            if (!key.contains("" + insertFields[i])) {
+            if (!("," + key).contains("," + insertFields[i] + ",")) {
                 key += insertFields[i];
             }
         }
