@@ -1,6 +1,7 @@
 package com.drateto.push;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -61,10 +62,12 @@ public final class WorkerPool {
         public final void rejectedExecution(final Runnable runnable, final ThreadPoolExecutor threadPoolExecutor) {
             try {
                 // This runs on the thread that called execute, so that caller stalls here. If the
-                // wait is interrupted, the task is never queued.
+                // wait is interrupted, the task is never queued and execute throws.
                 threadPoolExecutor.getQueue().put(runnable);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new RejectedExecutionException(ex);
             }
         }
     }

@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.stream.Collectors;
 
 import io.moquette.broker.ClientDescriptor;
@@ -97,5 +99,27 @@ public class TcpManagerTest {
         settle();
         await(() -> pushed("601318.sh").size() >= 3);
         assertEquals(Collections.emptyList(), pushed("00005.hk"));
+    }
+
+    @Test
+    public void aTaskWaitingForTheFullPoolIsRefusedWhenItsThreadIsInterrupted() {
+        CountDownLatch release = new CountDownLatch(1);
+        Runnable waiting = () -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+        };
+        try {
+            // the pool's 50 threads and its queue's 10 places
+            for (int i = 0; i < 60; i++) {
+                WorkerPool.execute(waiting);
+            }
+            Thread.currentThread().interrupt();
+            assertThrows(RejectedExecutionException.class, () -> WorkerPool.execute(waiting));
+            assertTrue(Thread.interrupted());
+        } finally {
+            release.countDown();
+        }
     }
 }
