@@ -81,12 +81,13 @@ public class DbManager {
      * 
      * 若資料庫尚未開啟會先開啟，並將查詢結果轉換為 Hashtable 陣列
      * 每個 Hashtable 代表一行資料，Key 為欄位名稱，Value 為欄位值
+     * Synchronized with close(), so the database cannot be closed in the middle of a query.
      * 
      * @param tableName 要查詢的表格名稱
      * @param selection WHERE 條件（不含 WHERE 關鍵字）
      * @return 查詢結果的列表，沒有資料時返回 null
      */
-    public static ArrayList<Hashtable<String, String>> query(String tableName, String selection) {
+    public synchronized static ArrayList<Hashtable<String, String>> query(String tableName, String selection) {
         Cursor c = null;
         ArrayList<Hashtable<String, String>> rows = null;
         try {
