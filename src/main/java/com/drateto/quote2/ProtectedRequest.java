@@ -91,10 +91,11 @@ public class ProtectedRequest {
                 } else {
                     server = requestOptions.market;
                 }
-                // With no server, -1006 is reported, the entry stays in pendingRequests, and
-                // requestKey becomes null.
+                // With no server, -1006 is reported, the request is unregistered, and requestKey
+                // becomes null.
                 if (server == null) {
                     requestOptions.responseHandler.onError(-1006, "未获取到站点信息");
+                    messageHub.pendingRequests.remove(pendingRequest.toString(), pendingRequest);
                 } else {
                     requestOptions.server = server;
                     // Even with a server, any non-zero state only marks the request queued. Only
