@@ -11,6 +11,7 @@ import com.drateto.eventbus.EventBus;
 import com.drateto.eventbus.EventBusException;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.eventbus.Subscribe;
+import com.drateto.ping.PingController;
 import com.drateto.quote2.QuoteSessionTest;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.bean.SiteFilterBean;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,10 +60,16 @@ public class BaseLibraryTest {
 
     static class Listener {
         final List<HttpMessage> got = new ArrayList<>();
+        final List<Object> any = new ArrayList<>();
 
         @Subscribe
         void onMessage(HttpMessage m) {
             got.add(m);
+        }
+
+        @Subscribe
+        void onAny(Object m) {
+            any.add(m);
         }
     }
 
@@ -71,7 +79,20 @@ public class BaseLibraryTest {
         EventBus.getDefault().register(listener);
         EventBus.getDefault().post(new HttpMessage("down", 7), Listener.class);
         assertEquals(7, listener.got.get(0).code);
+        // a handler of a supertype gets the event too
+        assertEquals(listener.got, listener.any);
         assertThrows(EventBusException.class, () -> EventBus.getDefault().register(new Counter()));
+    }
+
+    @Test
+    public void eventBusDeliversToTheLatestInstanceOfAClass() {
+        Listener old = new Listener();
+        Listener recreated = new Listener();
+        EventBus.getDefault().register(old);
+        EventBus.getDefault().register(recreated);
+        EventBus.getDefault().post(new HttpMessage("down", 7), Listener.class);
+        assertTrue(old.got.isEmpty());
+        assertEquals(7, recreated.got.get(0).code);
     }
 
     @Test
@@ -90,6 +111,11 @@ public class BaseLibraryTest {
         assertEquals("1234.5000", NumberUtils.formatAmount("12345", "1", "0"));
         assertEquals("123.4500", NumberUtils.formatValue("12345", "1", "0"));
         assertEquals("一", NumberUtils.formatAmount("0", "1", "0"));
+        // long amounts keep their low digits
+        entry.scale = 2;
+        entry.precision = 2;
+        assertEquals("12345678.91", NumberUtils.formatAmount("1234567891", "1", "0"));
+        assertEquals("12345678.91", NumberUtils.padTwoDecimals("12345678.912"));
     }
 
     @Test
@@ -101,6 +127,7 @@ public class BaseLibraryTest {
     @Test
     public void fieldCodesCountersAndLabels() {
         assertEquals("7,11,12|-1", FieldCodeUtils.buildCacheKey(new int[]{-3, 12}, null));
+        assertEquals("17,7,11|-1", FieldCodeUtils.buildCacheKey(new int[]{17, -3}, null));
         assertNull(FieldCodeUtils.buildCacheKey(null, null));
         Counter counter = new Counter(2);
         assertFalse(counter.countDown());
@@ -108,6 +135,16 @@ public class BaseLibraryTest {
         assertFalse(counter.countDown());
         assertEquals("M", MarketLabels.labelOf("22"));
         assertEquals("", MarketLabels.labelOf("7"));
+    }
+
+    @Test
+    public void aPingRoundWhoseLastMarketHasNoAddressCompletes() {
+        PingController ping = new PingController();
+        boolean[] done = {false};
+        ReflectionHelpers.setField(ping, "callback", (PingController.Callback) () -> done[0] = true);
+        ping.initPing(1, false);
+        ping.pingServerIp(new SiteFilterBean("sh", ""));
+        assertTrue(done[0]);
     }
 
     @Test
