@@ -2,7 +2,6 @@ package com.drateto.quote2;
 
 import android.content.ContentValues;
 
-import com.drateto.a.j.f;
 import com.drateto.core.Bar;
 import com.drateto.db.DbManager;
 import com.drateto.model.BaseModel;
@@ -171,14 +170,14 @@ public class QuoteRequestsTest {
     @Test
     public void dealListPagesBackFromTheQuoteTime() throws Exception {
         Quote quote = detail("000001.sz", "500").records.get(0);
-        TableData page = (TableData) ask(cb -> new f().a("000001.sz", "0,44,-1", quote.timestamp, cb));
+        TableData page = (TableData) ask(cb -> new DealListRequest().requestDealList("000001.sz", "0,44,-1", quote.timestamp, cb));
         assertEquals(44, page.rows.length);
         String[] latest = page.rows[43];
         assertTrue(latest[1].startsWith("1459"));
         assertEquals("12.30", latest[3]);
         assertTrue(latest[0].matches("[BS]") && Integer.parseInt(latest[2]) > 0);
 
-        TableData older = (TableData) ask(cb -> new f().a("000001.sz", "1,44,-1", page.rows[0][1], cb));
+        TableData older = (TableData) ask(cb -> new DealListRequest().requestDealList("000001.sz", "1,44,-1", page.rows[0][1], cb));
         assertEquals(44, older.rows.length);
         assertTrue(Integer.parseInt(older.rows[43][1]) < Integer.parseInt(page.rows[0][1]));
     }

@@ -215,7 +215,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 
     private void requestDealList(String timeCursor) {
 
-        new com.drateto.a.j.f().a(DecimalUtils.toMarketCode(this.stock.getCode()), "0,44,-1", timeCursor, new Callback() {
+        new com.drateto.quote2.DealListRequest().requestDealList(DecimalUtils.toMarketCode(this.stock.getCode()), "0,44,-1", timeCursor, new Callback() {
             @Override
             public final void onMessage(int i, String msg) {
 

@@ -1,4 +1,4 @@
-package com.drateto.a.j;
+package com.drateto.quote2;
 
 import android.text.TextUtils;
 
@@ -7,7 +7,6 @@ import com.drateto.model.TableData;
 import com.drateto.parse.Delimiters;
 import com.drateto.push.Message2;
 import com.drateto.push.ResponseHandler;
-import com.drateto.quote2.ProtectedRequest;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.RequestKeys;
 import com.drateto.sdk.server.ServerManager;
@@ -20,9 +19,9 @@ import com.drateto.sdk.server.ServerManager;
  * The reply rows (Delimiters.ROW, fields Delimiters.FIELD) are [side "B"|"S", time HHmmss, volume,
  * price], oldest first; they reach the callback as TableData.rows.
  */
-public final class f extends ProtectedRequest {
+public final class DealListRequest extends ProtectedRequest {
 
-    public final void a(String marketCode, String range, String timeCursor, final Callback callback) {
+    public final void requestDealList(String marketCode, String range, String timeCursor, final Callback callback) {
         if (TextUtils.isEmpty(marketCode) || TextUtils.isEmpty(range)) {
             callback.onMessage(-4, "参数有误");
             return;
