@@ -2,7 +2,6 @@ package com.drateto.push;
 
 import com.drateto.model.Callback;
 import com.drateto.quote2.QuoteRequest;
-import com.drateto.quote2.QuoteRequest$1;
 
 /**
  * A QuoteRequest that runs on WorkerPool with apiVersion "v3" and reports its start to the
@@ -16,7 +15,7 @@ final class RequestTask extends QuoteRequest {
         apiVersion = "v3";
         final int[] arrayofInt = new int[1];
         arrayofInt[0] = -2;
-        WorkerPool.execute(new QuoteRequest$1(this, codegs, arrayofInt, this.listener));
+        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codegs, arrayofInt, this.listener));
     }
 
     @Override

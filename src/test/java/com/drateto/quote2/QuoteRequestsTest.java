@@ -77,7 +77,7 @@ public class QuoteRequestsTest {
     @Test
     public void batchSnapshotMergesEveryMarketIntoOneModel() throws Exception {
         String[] symbols = {"600000.sh", "000001.sz", "00005.hk", "204001.sh", "IF2406.cff"};
-        MarketData data = (MarketData) ask(cb -> new QuoteRequest$1(new QuoteRequest(), symbols, new int[] {-2}, cb).run());
+        MarketData data = (MarketData) ask(cb -> new QuoteRequest.RequestRunnable(new QuoteRequest(), symbols, new int[] {-2}, cb).run());
         Map<String, Quote> quotes = new HashMap<>();
         for (Quote quote : data.records) {
             quotes.put(quote.code, quote);
@@ -189,11 +189,11 @@ public class QuoteRequestsTest {
         hk10.put("code", "00700");
         DbManager.getHelper().getWritableDatabase().insert("HkCodes", null, hk10);
         QuoteRequest batch = new QuoteRequest();
-        assertEquals(-6, ask(cb -> new QuoteRequest$1(batch, new String[] {"00700.hk"}, null, cb).run()));
+        assertEquals(-6, ask(cb -> new QuoteRequest.RequestRunnable(batch, new String[] {"00700.hk"}, null, cb).run()));
         assertEquals(-2, ask(cb -> new QuoteDetailRequest().requestQuoteDetail("600000.", null, null, null, cb)));
         // A group without market fails, and the next batch on the same object is not refused.
-        assertEquals(-4, ask(cb -> new QuoteRequest$1(batch, new String[] {"600000."}, null, cb).run()));
-        assertTrue(ask(cb -> new QuoteRequest$1(batch, new String[] {"600000.sh"}, null, cb).run()) instanceof MarketData);
+        assertEquals(-4, ask(cb -> new QuoteRequest.RequestRunnable(batch, new String[] {"600000."}, null, cb).run()));
+        assertTrue(ask(cb -> new QuoteRequest.RequestRunnable(batch, new String[] {"600000.sh"}, null, cb).run()) instanceof MarketData);
         // A 10-level detail that does not parse is reported.
         AppConfig.sdkType = "2";
         try {
@@ -202,8 +202,8 @@ public class QuoteRequestsTest {
             AppConfig.sdkType = "1";
         }
         // A batch whose last group fails leaves nothing behind for the next batch.
-        assertEquals(400, askWhileFailing("/list/self", cb -> new QuoteRequest$1(batch, new String[] {"600000.sh", "IF2406.cff"}, null, cb).run()));
-        List<Quote> next = ((MarketData) ask(cb -> new QuoteRequest$1(batch, new String[] {"000001.sz"}, null, cb).run())).records;
+        assertEquals(400, askWhileFailing("/list/self", cb -> new QuoteRequest.RequestRunnable(batch, new String[] {"600000.sh", "IF2406.cff"}, null, cb).run()));
+        List<Quote> next = ((MarketData) ask(cb -> new QuoteRequest.RequestRunnable(batch, new String[] {"000001.sz"}, null, cb).run())).records;
         assertEquals(1, next.size());
         // A failed factor request reaches the k-line callback.
         Quote quote = detail("600000.sh", null).records.get(0);
