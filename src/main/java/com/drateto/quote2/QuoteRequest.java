@@ -242,11 +242,11 @@ public class QuoteRequest extends ProtectedRequest {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Map hashMap = new HashMap();
-                            for (String str : this.symbols) {
+                            Map<String, StringBuilder> groups = new HashMap<>();
+                            for (String symbol : this.symbols) {
                                 // A null symbol or one without '.' aborts the whole batch with -4
                                 // before any request is sent.
-                                if (str == null || !str.contains(".")) {
+                                if (symbol == null || !symbol.contains(".")) {
                                     if (this.callback != null) {
                                         this.callback.onMessage(-4, "参数有误");
                                     }
@@ -254,51 +254,51 @@ public class QuoteRequest extends ProtectedRequest {
                                 }
                                 // The kind is the text after the last dot, e.g. "600000.sh" gives
                                 // "sh".
-                                String nStkKindID = str.substring(str.lastIndexOf(".") + 1);
+                                String kind = symbol.substring(symbol.lastIndexOf(".") + 1);
                                 // hk symbols are grouped by lookupGroup. Symbols it doesn't know are
                                 // skipped silently.
-                                if (nStkKindID.contains("hk")) {
-                                    nStkKindID = ServerManager.getInstance().lookupGroup(str);
-                                    if (nStkKindID == null) {
+                                if (kind.contains("hk")) {
+                                    kind = ServerManager.getInstance().lookupGroup(symbol);
+                                    if (kind == null) {
                                         continue;
                                     }
-                                } else if (str.startsWith("1000") && str.endsWith(".sh") && str.length() == 11) {
-                                    nStkKindID = "shOPTION";
-                                } else if (nStkKindID.contains("sh") && MessageHub.indexCodes != null) {
+                                } else if (symbol.startsWith("1000") && symbol.endsWith(".sh") && symbol.length() == 11) {
+                                    kind = "shOPTION";
+                                } else if (kind.contains("sh") && MessageHub.indexCodes != null) {
                                     for (Map.Entry<String, String> entry : MessageHub.indexCodes.entrySet()) {
-                                        if (str.equals(entry.getKey())) {
-                                            nStkKindID = "shINDEX";
+                                        if (symbol.equals(entry.getKey())) {
+                                            kind = "shINDEX";
                                         }
                                     }
                                 }
-                                StringBuilder stringBuilder = (StringBuilder) hashMap.get(nStkKindID);
-                                if (stringBuilder == null) {
-                                    stringBuilder = new StringBuilder();
+                                StringBuilder codes = groups.get(kind);
+                                if (codes == null) {
+                                    codes = new StringBuilder();
                                 }
                                 // cff codes are joined with "_" and all others with ",". The trailing
                                 // separator is cut off when sending.
-                                if (nStkKindID.contains("cff")) {
-                                    stringBuilder.append(str).append("_");
+                                if (kind.contains("cff")) {
+                                    codes.append(symbol).append("_");
                                 } else {
-                                    stringBuilder.append(str).append(",");
+                                    codes.append(symbol).append(",");
                                 }
-                                hashMap.put(nStkKindID, stringBuilder);
+                                groups.put(kind, codes);
                             }
-                            if (hashMap.size() > 0) {
+                            if (groups.size() > 0) {
                                 // The count is set to the number of groups before any request goes
                                 // out, so each reply or error counts down exactly once. If every
                                 // symbol was skipped, -6 is reported instead.
-                                this.quoteRequest.requestTracker.setCount(hashMap.size());
-                                Iterator it = hashMap.entrySet().iterator();
+                                this.quoteRequest.requestTracker.setCount(groups.size());
+                                Iterator<Map.Entry<String, StringBuilder>> it = groups.entrySet().iterator();
                                 while (it.hasNext()) {
-                                    Map.Entry entry2 = (Map.Entry) it.next();
-                                    String stringBuilder2 = ((StringBuilder) entry2.getValue()).toString();
-                                    String substring = stringBuilder2.substring(0, stringBuilder2.length() - 1);
+                                    Map.Entry<String, StringBuilder> group = it.next();
+                                    String joined = group.getValue().toString();
+                                    String groupCodes = joined.substring(0, joined.length() - 1);
                                     // The "bj" group is always requested without field codes.
-                                    if (((String) entry2.getKey()).equals("bj")) {
-                                        this.quoteRequest.requestQuote(substring, (String) entry2.getKey(), null, null, this.callback);
+                                    if (group.getKey().equals("bj")) {
+                                        this.quoteRequest.requestQuote(groupCodes, group.getKey(), null, null, this.callback);
                                     } else {
-                                        this.quoteRequest.requestQuote(substring, (String) entry2.getKey(), this.fieldCodes, this.extraFieldCodes, this.callback);
+                                        this.quoteRequest.requestQuote(groupCodes, group.getKey(), this.fieldCodes, this.extraFieldCodes, this.callback);
                                     }
                                 }
                             } else {
