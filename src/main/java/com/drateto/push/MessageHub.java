@@ -5,8 +5,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.drateto.sdk.AppConfig;
+import com.drateto.sdk.push.Network;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,5 +62,25 @@ public final class MessageHub {
     /** Whether start-up has finished (state is Network.state). */
     public static boolean isReady(int state) {
         return state == 0;
+    }
+
+    /**
+     * Picks the server of a request that has none yet (one held while start-up listed the servers).
+     */
+    public static final class ServerPicker implements Runnable {
+        final MessageHub hub;
+        final RequestOptions options;
+
+        public ServerPicker(MessageHub hub, RequestOptions options) {
+            this.hub = hub;
+            this.options = options;
+        }
+
+        @Override
+        public void run() {
+            if (TextUtils.isEmpty(options.server)) {
+                options.server = Network.getInstance().getServer(options.market, options.version);
+            }
+        }
     }
 }

@@ -30,7 +30,7 @@ public final class PendingRequest implements Runnable {
     public void run() {
         ResponseHandler handler = options.responseHandler;
         try {
-            options.task.run();
+            options.serverPicker.run();
             if (TextUtils.isEmpty(options.server)) {
                 handler.onError(-1006, "未获取到站点信息");
                 return;

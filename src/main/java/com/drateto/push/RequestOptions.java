@@ -14,7 +14,7 @@ public final class RequestOptions {
     public ResponseHandler responseHandler;
     public String version;
     public String defaultServer;
-    /** The server ("host:port") the request is sent to; picked by task when it is still empty. */
+    /** The server ("host:port") the request is sent to; picked by serverPicker when it is still empty. */
     public String server;
-    public Runnable task;
+    public Runnable serverPicker;
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.drateto.log.HciLog;
 import com.drateto.ping.AppStarter;
 import com.drateto.push.MessageHub;
-import com.drateto.push.MessageHub$2;
 import com.drateto.sdk.push.Network;
 import com.drateto.push.PendingRequest;
 import com.drateto.push.RequestOptions;
@@ -48,7 +47,7 @@ public class ProtectedRequest {
             PendingRequest pendingRequest = new PendingRequest(requestOptions);
             requestOptions.defaultServer = network.getServer(requestOptions.market);
             requestOptions.attempt = 1;
-            requestOptions.task = new MessageHub$2(messageHub, requestOptions);
+            requestOptions.serverPicker = new MessageHub.ServerPicker(messageHub, requestOptions);
             // The request is registered under its toString() key before dispatch. Only the offline
             // path removes it again here.
             messageHub.pendingRequests.put(pendingRequest.toString(), pendingRequest);
