@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.drateto.core.Bar;
 import com.drateto.model.QuoteData;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.util.NumberUtils;
 import com.drateto.util.Base93;
 
@@ -17,8 +17,8 @@ public final class TickParser {
      */
     private static final String[] tickFields = {"closePrice", "tradeVolume", "datetime", "averagePrice"};
 
-    public static QuoteData parseTicks(Message2 msg, String stockType, String stockKind) {
-        String data = msg.symbol;
+    public static QuoteData parseTicks(NetMessage msg, String stockType, String stockKind) {
+        String data = msg.body;
         QuoteData quote = new QuoteData();
         if (data == null || data.length() == 0) {
             // An empty payload returns a fresh quote with neither items nor title set.

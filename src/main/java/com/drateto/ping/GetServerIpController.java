@@ -4,7 +4,7 @@ import com.drateto.core.PriceScaleRegistry;
 import com.drateto.eventbus.EventBus;
 import com.drateto.eventbus.HttpMessage;
 import com.drateto.parse.Delimiters;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.quote2.PingRequest;
 import com.drateto.quote2.ProtectedRequest;
@@ -55,8 +55,8 @@ public final class GetServerIpController {
         TokenStore.saveAuth(Network.getInstance().getServer("auth"));
         new ProtectedRequest().sendRequest(Network.getInstance().getServer("echo"), "/v1/service/echo", null, new ResponseHandler() {
             @Override
-            public void onSuccess(Message2 response) {
-                for (String row : response.symbol.split(Delimiters.ROW)) {
+            public void onSuccess(NetMessage response) {
+                for (String row : response.body.split(Delimiters.ROW)) {
                     String[] fields = row.split(Delimiters.FIELD);
                     if (fields.length == 2) {
                         Network.getInstance().setServers(fields[0], fields[1].split(","));
@@ -64,9 +64,9 @@ public final class GetServerIpController {
                 }
                 new ProtectedRequest().sendRequest("echo", "/service/marketinfo", null, new ResponseHandler() {
                     @Override
-                    public void onSuccess(Message2 response) {
-                        PriceScaleRegistry.load(response.symbol);
-                        new PrefsHelper(com.drateto.sdk.AppConfig.appContext, "All_MarketInfo").putString("All_MarketInfo", response.symbol);
+                    public void onSuccess(NetMessage response) {
+                        PriceScaleRegistry.load(response.body);
+                        new PrefsHelper(com.drateto.sdk.AppConfig.appContext, "All_MarketInfo").putString("All_MarketInfo", response.body);
                         pingServers();
                     }
 

@@ -1,11 +1,11 @@
 package com.drateto.push;
 
 /**
- * Receives a Message2 on the request path and on the response path.
+ * Receives a NetMessage on the request path and on the response path.
  */
 public interface MessageListener {
 
-    void onRequest(Message2 request);
+    void onRequest(NetMessage request);
 
-    void onResponse(Message2 response);
+    void onResponse(NetMessage response);
 }

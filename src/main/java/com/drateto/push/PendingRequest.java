@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * A registered request (its key in MessageHub.pendingRequests is toString()). Running it sends an
  * HTTP GET to server + api with the params as request headers; the body goes to the handler as
- * Message2.symbol and the request's market as Message2.errorMessage. A failed request is tried
+ * NetMessage.body and the request's market as NetMessage.market. A failed request is tried
  * again up to options.retries times; then a connection failure gives -3, an HTTP error its status
  * code.
  */
@@ -35,7 +35,7 @@ public final class PendingRequest implements Runnable {
                 handler.onError(-1006, "未获取到站点信息");
                 return;
             }
-            Message2 message = new Message2();
+            NetMessage message = new NetMessage();
             try {
                 String url = "http://" + options.server + options.api;
                 HciLog.logCurl(options.params, url);
@@ -52,12 +52,12 @@ public final class PendingRequest implements Runnable {
                     fail(message.code, connection.getResponseMessage());
                     return;
                 }
-                message.symbol = read(connection.getInputStream());
+                message.body = read(connection.getInputStream());
             } catch (IOException e) {
                 fail(-3, "网络连接失败");
                 return;
             }
-            message.errorMessage = options.market;
+            message.market = options.market;
             handler.onSuccess(message);
         } finally {
             MessageHub.getInstance().pendingRequests.remove(toString(), this);

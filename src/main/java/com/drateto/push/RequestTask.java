@@ -19,16 +19,16 @@ final class RequestTask extends QuoteRequest {
     }
 
     @Override
-    public final void onStart(String str) {
+    public final void onStart(String body) {
         // A failing listener is only logged, so onStart never throws into the request.
         try {
-            this.listener.onRequestStart(str);
+            this.listener.onRequestStart(body);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     protected static interface RequestListener extends Callback {
-        public abstract void onRequestStart(String task);
+        public abstract void onRequestStart(String body);
     }
 }

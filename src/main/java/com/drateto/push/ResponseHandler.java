@@ -7,7 +7,7 @@ public interface ResponseHandler {
 
 
 
-    void onSuccess(Message2 response);
+    void onSuccess(NetMessage response);
 
     void onError(int code, String error);
 

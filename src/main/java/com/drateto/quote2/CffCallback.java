@@ -2,7 +2,7 @@ package com.drateto.quote2;
 
 import com.drateto.model.Callback;
 import com.drateto.parse.KlineJsonParser;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.sdk.Quote;
 
@@ -23,9 +23,9 @@ final class CffCallback implements ResponseHandler
     }
 
     @Override
-    public void onSuccess(Message2 response)
+    public void onSuccess(NetMessage response)
     {
-        callback.onData(parser.parseKline(response.symbol, quote.market, quote.type));
+        callback.onData(parser.parseKline(response.body, quote.market, quote.type));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.drateto.model.Callback;
 import com.drateto.model.TableData;
 import com.drateto.parse.Delimiters;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.RequestKeys;
@@ -37,8 +37,8 @@ public final class DealListRequest extends ProtectedRequest {
                         {RequestKeys.TIME, timeCursor}};
         sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/deallist", params, new ResponseHandler() {
             @Override
-            public void onSuccess(Message2 response) {
-                String[] lines = TextUtils.isEmpty(response.symbol) ? new String[0] : response.symbol.split(Delimiters.ROW);
+            public void onSuccess(NetMessage response) {
+                String[] lines = TextUtils.isEmpty(response.body) ? new String[0] : response.body.split(Delimiters.ROW);
                 TableData data = new TableData();
                 data.rows = new String[lines.length][];
                 for (int i = 0; i < lines.length; i++) {

@@ -6,7 +6,7 @@ import com.drateto.sdk.AppConfig;
 import com.drateto.core.Bar;
 import com.drateto.sdk.Quote;
 import com.drateto.sdk.RequestKeys;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.log.HciLog;
 import com.drateto.model.Callback;
@@ -141,9 +141,9 @@ public final class KLineRequest extends ProtectedRequest
 		ResponseHandler handler = new ResponseHandler()
 		{
 			@Override
-			public void onSuccess(Message2 response)
+			public void onSuccess(NetMessage response)
 			{
-				StreamData streamData = KlineParser.parseKline(period, response.symbol, quote.market, quote.marketCode);
+				StreamData streamData = KlineParser.parseKline(period, response.body, quote.market, quote.marketCode);
 				if (streamData.items == null)
 				{
 					streamData.items = new CopyOnWriteArrayList<Bar>();

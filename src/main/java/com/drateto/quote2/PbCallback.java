@@ -1,6 +1,6 @@
 package com.drateto.quote2;
 
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.model.Callback;
 import com.drateto.model.StockGroup;
@@ -17,13 +17,13 @@ final class PbCallback implements ResponseHandler
     }
 
     @Override
-    public void onSuccess(Message2 response)
+    public void onSuccess(NetMessage response)
     {
         // Parses factors only when a body is present; an empty one gives no factors. An error
         // goes to the wrapped callback as it is.
-        if (response.symbol != null)
+        if (response.body != null)
         {
-            StockGroup data = AdjustFactorParser.parseAdjustFactors(response.symbol);//拿到若干条复权因子K线
+            StockGroup data = AdjustFactorParser.parseAdjustFactors(response.body);//拿到若干条复权因子K线
             callback.onData(data);
         }
     }

@@ -1,6 +1,6 @@
 package com.drateto.quote2;
 
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.log.HciLog;
 import com.drateto.model.Callback;
@@ -23,7 +23,7 @@ public class PingRequest extends ProtectedRequest
 
 		sendRequest(serverName, "/v1/service/ping", null, new ResponseHandler() {
 			@Override
-			public void onSuccess(Message2 response) {
+			public void onSuccess(NetMessage response) {
 
 				Timestamp timestamp = new Timestamp();
 				// An exception thrown by callback.onData is caught here and only printed.

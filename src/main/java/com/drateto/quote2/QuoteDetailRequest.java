@@ -7,7 +7,7 @@ import com.drateto.sdk.Quote;
 import com.drateto.sdk.RequestKeys;
 import com.drateto.quote.QuoteFieldsExtended;
 import com.drateto.store.FieldCodeUtils;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.log.HciLog;
 import com.drateto.model.BaseModel;
@@ -76,7 +76,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 		ResponseHandler handler = new ResponseHandler()
 		{
 			@Override
-			public void onSuccess(Message2 response)
+			public void onSuccess(NetMessage response)
 			{
 				// For hk, the parser follows the stock type: hk10 matches the /quotentrd10
 				// endpoint and the V2 format.
@@ -88,12 +88,12 @@ public class QuoteDetailRequest extends ProtectedRequest
 						return;
 					}else{
 						if ("hk10".equalsIgnoreCase(type)) {
-							MarketData httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.symbol, version);
+							MarketData httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.body, version);
 							HciLog.info(tag,
-									"QuoteDetailRequest:callback: [httpDatahkkkk]= " + response.symbol + " " + httpData);
+									"QuoteDetailRequest:callback: [httpDatahkkkk]= " + response.body + " " + httpData);
 							callback.onData(httpData);
 						} else {
-							MarketData httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+							MarketData httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 							callback.onData(httpData);
 						}
 					}
@@ -102,18 +102,18 @@ public class QuoteDetailRequest extends ProtectedRequest
 					// API version "2" uses the V2 parser except for bj. A V2 parse failure is
 					// reported as -4.
 					if(!"2".equals(AppConfig.getMode())){
-						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 					}else{
 						if(!market1.equals("bj")){
 							try{
-								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.symbol, version);
+								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.body, version);
 							}catch(Exception ex){
 								ex.printStackTrace();
 								callback.onMessage(-4, "参数有误");
 								return;
 							}
 						}else {
-							httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+							httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 						}
 					}
 
@@ -249,14 +249,14 @@ public class QuoteDetailRequest extends ProtectedRequest
 		ResponseHandler handler = new ResponseHandler() {
 
 			@Override
-			public void onSuccess(Message2 response) {
+			public void onSuccess(NetMessage response) {
 
 				if (callback != null) {
 					CffQuoteParser parser = new CffQuoteParser();
 					// Splits the same list that was sent, so the parser sees the names in request
 					// order.
 					String[] items = fieldList != null && !TextUtils.isEmpty(fieldList) ? fieldList.split(",") : null;
-					callback.onData(CffQuoteParser.parseSnapshot(response.symbol, items));
+					callback.onData(CffQuoteParser.parseSnapshot(response.body, items));
 				}
 			}
 

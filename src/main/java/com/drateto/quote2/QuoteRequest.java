@@ -9,7 +9,7 @@ import com.drateto.model.Callback;
 import com.drateto.model.MarketData;
 import com.drateto.parse.CffQuoteParser;
 import com.drateto.parse.QuoteParser;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.MessageHub;
 import com.drateto.push.ResponseHandler;
 import com.drateto.quote.QuoteFieldsBasic;
@@ -33,7 +33,7 @@ public class QuoteRequest extends ProtectedRequest {
     private MarketData pendingResult;
     protected String apiVersion = "v3";
 
-    public void onStart(String symbol) {
+    public void onStart(String body) {
     }
 
     /**
@@ -47,8 +47,8 @@ public class QuoteRequest extends ProtectedRequest {
         }
         final ResponseHandler responseHandler = new ResponseHandler() {
             @Override
-            public final void onSuccess(Message2 message) {
-                QuoteRequest.this.onResponse(message.errorMessage, message, fieldCodes, extraFieldCodes, callback);
+            public final void onSuccess(NetMessage message) {
+                QuoteRequest.this.onResponse(message.market, message, fieldCodes, extraFieldCodes, callback);
             }
 
             @Override
@@ -125,14 +125,14 @@ public class QuoteRequest extends ProtectedRequest {
      * Synchronized so that replies from several market requests don't interleave while merging
      * into pendingResult.
      */
-    private synchronized void onResponse(String errorMsg, Message2 message, int fieldCodes[], int[] extraFieldCodes, final Callback callback) {
-        onStart(message.symbol);
+    private synchronized void onResponse(String market, NetMessage message, int fieldCodes[], int[] extraFieldCodes, final Callback callback) {
+        onStart(message.body);
 
         MarketData data;
-        if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("cff")) {
-            data = new CffQuoteParser().parseQuote(message.symbol);
+        if (!TextUtils.isEmpty(market) && market.contains("cff")) {
+            data = new CffQuoteParser().parseQuote(message.body);
         } else {
-            data = QuoteParser.parse(fieldCodes, extraFieldCodes, message.symbol, apiVersion);
+            data = QuoteParser.parse(fieldCodes, extraFieldCodes, message.body, apiVersion);
         }
         // The first reply becomes the accumulator, and its lists are adopted by reference, so
         // later addAll calls grow them. A null first reply leaves pendingResult null, and the next

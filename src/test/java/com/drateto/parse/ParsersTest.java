@@ -12,7 +12,7 @@ import com.drateto.model.QuoteData;
 import com.drateto.model.StockGroup;
 import com.drateto.model.StockKey;
 import com.drateto.model.StreamData;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.quote.QuoteFieldsExtended;
 import com.drateto.sdk.AppConfig;
 import com.drateto.sdk.Quote;
@@ -238,8 +238,8 @@ public class ParsersTest {
 
     @Test
     public void ticksAndTimelines() {
-        Message2 msg = new Message2();
-        msg.symbol = row(1050, 500, 20240105, 1049) + R + row(1051, 0, 20240105, 1050);
+        NetMessage msg = new NetMessage();
+        msg.body = row(1050, 500, 20240105, 1049) + R + row(1051, 0, 20240105, 1050);
         msg.values.put("it", b93(2));
         QuoteData ticks = TickParser.parseTicks(msg, "sh", "1");
         assertEquals("2", ticks.title);
@@ -291,7 +291,7 @@ public class ParsersTest {
         assertNull(BlockParser.parseBlocksAlt(null, "sh", "1"));
         assertNull(FieldListParser.parseFields(""));
         assertNull(KeyValueParser.parseKeyValues("").map);
-        Message2 empty = new Message2();
+        NetMessage empty = new NetMessage();
         QuoteData noTicks = TickParser.parseTicks(empty, "sh", "1");
         assertNull(noTicks.items);
         assertNull(noTicks.title);

@@ -6,7 +6,7 @@ import com.drateto.model.Callback;
 import com.drateto.model.StatusFlag;
 import com.drateto.model.Timestamp;
 import com.drateto.ping.AppStarter;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.MessageHub;
 import com.drateto.push.ResponseHandler;
 import com.drateto.sdk.push.Network;
@@ -52,7 +52,7 @@ public class QuoteSessionTest {
 
     final ResponseHandler handler = new ResponseHandler() {
         @Override
-        public void onSuccess(Message2 response) {
+        public void onSuccess(NetMessage response) {
             got.add(response.code);
         }
 

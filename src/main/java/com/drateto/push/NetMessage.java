@@ -2,21 +2,21 @@ package com.drateto.push;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class Message2 {
+public final class NetMessage {
     public int code;
     public String sessionKey;
     public String requestCode;
     public String sessionId;
-    public String symbol;
+    public String body;
     public byte[] payload;
     public ConcurrentHashMap<String, String> values;
     public ResponseHandler callback;
-    public String errorMessage;
+    public String market;
 
     /**
      * values starts as an empty map. All other fields keep Java defaults.
      */
-    public Message2() {
+    public NetMessage() {
         values = new ConcurrentHashMap<>();
     }
 }
