@@ -82,12 +82,12 @@ public class PingController {
 
 		@Override
 		public final void onData(BaseModel m) {
-			ping.getAuthPingIp(this.siteFilterBean, true);
+			ping.onAuthPingResult(this.siteFilterBean, true);
 		}
 
 		@Override
 		public final void onMessage(int code, String message) {
-			ping.getAuthPingIp(this.siteFilterBean, false);
+			ping.onAuthPingResult(this.siteFilterBean, false);
 		}
 	}
 
@@ -101,12 +101,12 @@ public class PingController {
 			new PingRequest().ping(siteFilterBean.ips, new com.drateto.model.Callback() {
 				@Override
 				public final void onData(BaseModel m) {
-					getServerPingIp(siteFilterBean, true);
+					onServerPingResult(siteFilterBean, true);
 				}
 
 				@Override
 				public final void onMessage(int code, String message) {
-					getServerPingIp(siteFilterBean, false);
+					onServerPingResult(siteFilterBean, false);
 				}
 			});
 		}
@@ -144,7 +144,7 @@ public class PingController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		boolean boo = false;
+		boolean l2Redirected = false;
 		for (Map.Entry<String, String> entry : AppConfig.getInstance().statusMap.entrySet()) {
 			String key = entry.getKey();
 			// Only applies when the SDK type is "2". The "tcp" prefix is stripped to look up the
@@ -158,7 +158,7 @@ public class PingController {
 					// Points the tcp market at the token store's server IP. This is what makes the
 					// TcpManager post below happen.
 					AppConfig.getInstance().setServerIp("tcp" + marketName, originIp);
-					boo = true;
+					l2Redirected = true;
 				}
 			}
 			AppConfig.getInstance().setStatus(key, "pingfinish");
@@ -174,29 +174,29 @@ public class PingController {
 				e.printStackTrace();
 			}
 		}
-		HciLog.info(TAG, "PingController:connectTcp: [nnnnnn]= " + boo + " " + this.useServerIp);
+		HciLog.info(TAG, "PingController:connectTcp: [nnnnnn]= " + l2Redirected + " " + this.useServerIp);
 		// TcpManager is told to connect only if an l2 override happened or the controller was
 		// started with useServerIp.
-		if (boo || this.useServerIp) {
+		if (l2Redirected || this.useServerIp) {
 			EventBus.getDefault().post(new DataMessage(""), TcpManager.class);
 		}
 		pingStatus = null;
 	}
 
 	/**
-	 * Synchronized with getServerPingIp, so concurrent results update ipMap and the counter one at
+	 * Synchronized with onServerPingResult, so concurrent results update ipMap and the counter one at
 	 * a time.
 	 */
-	private synchronized void getAuthPingIp(SiteFilterBean siteFilterBean, boolean b) {
-		HciLog.info(TAG, "PingController:getAuthPingIP2: [SiteFilterBeanping]= " + b + " " + siteFilterBean.markets + " "
+	private synchronized void onAuthPingResult(SiteFilterBean siteFilterBean, boolean success) {
+		HciLog.info(TAG, "PingController:getAuthPingIP2: [SiteFilterBeanping]= " + success + " " + siteFilterBean.markets + " "
 				+ siteFilterBean.ips + " " + pingStatus.count);
-		if (b) {
+		if (success) {
 			for (String m : siteFilterBean.markets) {
-				findIpIndex(m, AppConfig.getInstance().ipMap.get(m), siteFilterBean.ips);
+				moveIpToEnd(m, AppConfig.getInstance().ipMap.get(m), siteFilterBean.ips);
 			}
 		} else {
 			for (String m : siteFilterBean.markets) {
-				removeIpIndex(siteFilterBean.ips, m);
+				removeIp(siteFilterBean.ips, m);
 			}
 		}
 		checkServerIp();
@@ -232,17 +232,17 @@ public class PingController {
 	 * 处理serverip ping 结果
 	 * @param ping 是否ping 成功
 	 */
-	final synchronized void getServerPingIp(SiteFilterBean siteFilterBean, boolean ping) {
+	final synchronized void onServerPingResult(SiteFilterBean siteFilterBean, boolean ping) {
 		HciLog.error(TAG, "PingController:getServerPingIP2: [SiteFilterBeanping]= " + ping + " "
 				+ siteFilterBean.markets + " " + siteFilterBean.ips + " " + pingStatus.count);
 		try {
 			if (ping) {
 				for (String m : siteFilterBean.markets) {
-					findIpIndex(m, AppConfig.getInstance().ipMap.get(m), siteFilterBean.ips);
+					moveIpToEnd(m, AppConfig.getInstance().ipMap.get(m), siteFilterBean.ips);
 				}
 			} else {
 				for (String m : siteFilterBean.markets) {
-					removeIpIndex(siteFilterBean.ips, m);
+					removeIp(siteFilterBean.ips, m);
 				}
 			}
 		} catch (Exception e) {
@@ -259,7 +259,7 @@ public class PingController {
 	 * Drops a failed IP from the market's list and stores the new list. Returns the stored array,
 	 * or null if ipMap had no entry (the exception is caught).
 	 */
-	private String[] removeIpIndex(String ip, String market) {
+	private String[] removeIp(String ip, String market) {
 		String[] reOrderingIps = null;
 		try {
 			String[] ips = AppConfig.getInstance().ipMap.get(market);
@@ -314,7 +314,7 @@ public class PingController {
 	 * Moves a successful IP to the end of the list, adding it if absent. ["a","b","c"] with "a"
 	 * gives ["b","c","a"]; null gives ["a"]. Only the first duplicate is moved.
 	 */
-	private void findIpIndex(String market, String[] ipsTmp, String ip) {
+	private void moveIpToEnd(String market, String[] ipsTmp, String ip) {
 		List<String> arrayList1 = null;
 		String[] reOrderingIps;
 		if (ipsTmp == null)
