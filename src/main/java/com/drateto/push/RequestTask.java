@@ -10,12 +10,12 @@ import com.drateto.quote2.QuoteRequest;
 final class RequestTask extends QuoteRequest {
     RequestListener listener;
 
-    protected final void execute(String[] codegs, RequestListener listener) {
+    protected final void execute(String[] codes, RequestListener listener) {
         this.listener = listener;
         apiVersion = "v3";
-        final int[] arrayofInt = new int[1];
-        arrayofInt[0] = -2;
-        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codegs, arrayofInt, this.listener));
+        final int[] extraFieldCodes = new int[1];
+        extraFieldCodes[0] = -2;
+        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codes, extraFieldCodes, this.listener));
     }
 
     @Override

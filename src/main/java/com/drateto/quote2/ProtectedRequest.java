@@ -27,7 +27,7 @@ public class ProtectedRequest {
 
     public final void sendVersionedRequest(String marketOrServer, String method,
                                            String[][] params, ResponseHandler responseHandler, String version) {
-        String str = null;
+        String key = null;
         // An empty market reports -2 and leaves requestKey unchanged.
         if (TextUtils.isEmpty(marketOrServer)) {
             if (responseHandler != null) {
@@ -69,7 +69,7 @@ public class ProtectedRequest {
                     // null.
                     if (Network.state != 1) {
                         messageHub.flush();
-                        str = pendingRequest.toString();
+                        key = pendingRequest.toString();
                     }
                 }
             } else {
@@ -108,10 +108,10 @@ public class ProtectedRequest {
                         WorkerPool.execute(pendingRequest);
                         HciLog.info(messageHub.tag, "NetworkManager:authProtectedGet: [333333]= " + Network.state + " " + requestOptions.api);
                     }
-                    str = pendingRequest.toString();
+                    key = pendingRequest.toString();
                 }
             }
-            this.requestKey = str;
+            this.requestKey = key;
             HciLog.info(this.tag, "Request:get: [1111] type= " + marketOrServer
                     + " api= " + method + " version= " + version);
         }

@@ -52,15 +52,15 @@ public class QuoteRequest extends ProtectedRequest {
             }
 
             @Override
-            public final void onError(int i, String string) {
-                HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + i + " " + string);
+            public final void onError(int code, String message) {
+                HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + code + " " + message);
                 // Errors are only logged unless countDown() returns true. Only then is the error
                 // passed to the callback, in place of any merged data, which is dropped so that the
                 // next batch starts afresh.
                 synchronized (QuoteRequest.this) {
                     if (requestTracker.countDown()) {
                         pendingResult = null;
-                        callback.onMessage(i, string);
+                        callback.onMessage(code, message);
                     }
                 }
             }
