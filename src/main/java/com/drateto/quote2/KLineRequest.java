@@ -371,8 +371,8 @@ public final class KLineRequest extends ProtectedRequest
 					// appends, in the next year too. A parse failure leaves the list as it was.
 					if (date > lastDate)
 					{
-						int thisWeek = getWeekOfYear(date);
-						int lastWeek = getWeekOfYear(lastDate);
+						int thisWeek = getWeekStart(date);
+						int lastWeek = getWeekStart(lastDate);
 
 						if (thisWeek == lastWeek)
 						{
@@ -419,15 +419,15 @@ public final class KLineRequest extends ProtectedRequest
 					// comparison.
 					lastDate = lastDate / 10000L;
 					date = date / 10000L;
-					long thisMonth = date % 100;
-					long lastMonth = lastDate % 100;
+					long thisYear = date % 100;
+					long lastYear = lastDate % 100;
 
-					if (thisMonth == lastMonth)
+					if (thisYear == lastYear)
 					{
 						Bar result = mergeBar(bar, item, true);
 						items.set(items.size() - 1, result);
 					}
-					else if (thisMonth > lastMonth)
+					else if (thisYear > lastYear)
 					{
 						items.add(bar);
 					}
@@ -471,7 +471,7 @@ public final class KLineRequest extends ProtectedRequest
 	 * Expects a yyyyMMdd value and gives the first day of its week, as yyyyMMdd. Weeks start as in a
 	 * Locale.CHINA calendar.
 	 */
-	private static int getWeekOfYear(long day) throws ParseException
+	private static int getWeekStart(long day) throws ParseException
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		Date date = sdf.parse(Long.toString(day));
