@@ -53,17 +53,17 @@ public class QuoteDetailRequest extends ProtectedRequest
 
 		// The suffix after the first ".", e.g. "abc.sh" gives "sh". Without a "." this is the
 		// whole string.
-		String market1 = market.substring(market.indexOf(".") + 1);
+		String marketSuffix = market.substring(market.indexOf(".") + 1);
 		// cff markets use the snapshot endpoint with default fields, and sourceCode, fields and
 		// indexs are dropped.
-		if(market1.contains("cff")){
+		if(marketSuffix.contains("cff")){
 			requestSnapshot(market, "", callback);
 			return;
 		}else {
 			// bj requests are reissued with all options null. This reaches the default path and
 			// does not recurse again.
 			if (!TextUtils.isEmpty(sourceCode) || fields != null || indexs != null) {
-				if(market1.contains("bj")){
+				if(marketSuffix.contains("bj")){
 					requestQuoteDetail(market, null, null, null, callback);
 					return;
 				}
@@ -80,7 +80,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 			{
 				// For hk, the parser follows the stock type: hk10 matches the /quotentrd10
 				// endpoint and the V2 format.
-				if(market1.equalsIgnoreCase("hk")){
+				if(marketSuffix.equalsIgnoreCase("hk")){
 					String type = ServerManager.getInstance().lookupGroup(market);
 					if(type == null){
 						if(callback != null)
@@ -104,7 +104,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 					if(!"2".equals(AppConfig.getMode())){
 						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 					}else{
-						if(!market1.equals("bj")){
+						if(!marketSuffix.equals("bj")){
 							try{
 								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.body, version);
 							}catch(Exception ex){
@@ -161,7 +161,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 		if (!TextUtils.isEmpty(sourceCode))
 			symbol = market + "," + sourceCode;
 
-        if(market1.equalsIgnoreCase("hk")){
+        if(marketSuffix.equalsIgnoreCase("hk")){
 			type = ServerManager.getInstance().lookupGroup(market);
 			// hk requests need a non-empty type. Without one, -6 is returned and nothing is sent.
 			if(TextUtils.isEmpty(type)){
@@ -188,12 +188,12 @@ public class QuoteDetailRequest extends ProtectedRequest
 				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
 
 			// bj and gb always use /quotentrd5, whatever the API version.
-			if(market1.equalsIgnoreCase("bj")){
+			if(marketSuffix.equalsIgnoreCase("bj")){
 				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
 
-			if(market1.equalsIgnoreCase("gb")){
+			if(marketSuffix.equalsIgnoreCase("gb")){
 				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
@@ -252,7 +252,6 @@ public class QuoteDetailRequest extends ProtectedRequest
 			public void onSuccess(NetMessage response) {
 
 				if (callback != null) {
-					CffQuoteParser parser = new CffQuoteParser();
 					// Splits the same list that was sent, so the parser sees the names in request
 					// order.
 					String[] items = fieldList != null && !TextUtils.isEmpty(fieldList) ? fieldList.split(",") : null;
