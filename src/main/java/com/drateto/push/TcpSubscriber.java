@@ -6,6 +6,7 @@ import android.util.Log;
 import com.drateto.log.HciLog;
 import com.drateto.model.BaseModel;
 import com.drateto.model.MarketData;
+import com.drateto.parse.Delimiters;
 import com.drateto.parse.QuoteFields;
 import com.drateto.util.Compress;
 
@@ -533,7 +534,7 @@ public class TcpSubscriber {
     public static String[] splitRecords(String pRecords) {
         String[] result = null;
         try {
-            result = pRecords.split("\u0003");
+            result = pRecords.split(Delimiters.ROW);
         } catch (Exception e) {
             return null;
         }
@@ -549,7 +550,7 @@ public class TcpSubscriber {
     public static ConcurrentHashMap<String, String> parseQuote(String allStockInfoStr) {
         ConcurrentHashMap<String, String> result = null;
         try {
-            String[] allStockInfo = allStockInfoStr.split("\u0002");
+            String[] allStockInfo = allStockInfoStr.split(Delimiters.FIELD);
             if (allStockInfo == null || allStockInfo.length == 0) {
                 return null;
             }
@@ -569,7 +570,7 @@ public class TcpSubscriber {
     }
 
     public static void fillQuoteMap(String allStockInfoStr, ConcurrentHashMap<String, String> quoteMap) {
-        String[] allStockInfo = allStockInfoStr.split("\u0002");
+        String[] allStockInfo = allStockInfoStr.split(Delimiters.FIELD);
         for (int i = 0; i < allStockInfo.length; i++) {
             String eleInfoStr = allStockInfo[i];
             if (eleInfoStr.indexOf("=") > 0) {
