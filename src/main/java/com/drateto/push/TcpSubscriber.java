@@ -300,10 +300,10 @@ public class TcpSubscriber {
 
             // 先检查本地缓存中是否有该股的快照行情，
             // 如果有则不需要重复向服务器发起请求
-            List<String> cachedCodes = new ArrayList<>();
+            List<String> uncachedCodes = new ArrayList<>();
             for (String s : subCodes) {
                 if (!quoteCache.containsKey(s)) {
-                    cachedCodes.add(s);
+                    uncachedCodes.add(s);
                 }
             }
             final String[] codes = subCodes.toArray(new String[0]);
@@ -312,12 +312,12 @@ public class TcpSubscriber {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (cachedCodes.isEmpty()) {
+            if (uncachedCodes.isEmpty()) {
                 subscribeCodes(codes);
             } else {
                 // 向服务器请求快照行情
-                String[] cachedCodesArray = cachedCodes.toArray(new String[0]);
-                new RequestTask().execute(cachedCodesArray, new RequestTask.RequestListener() {
+                String[] uncachedCodesArray = uncachedCodes.toArray(new String[0]);
+                new RequestTask().execute(uncachedCodesArray, new RequestTask.RequestListener() {
                     @Override
                     public final void onData(BaseModel result) {
                         try {
