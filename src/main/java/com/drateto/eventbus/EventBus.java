@@ -41,13 +41,13 @@ public class EventBus {
 
 
 	public final void register(Object o) {
-		Class subscriber = o.getClass();
-		CopyOnWriteArrayList subscriptions = this.subscriptionsByEventType.get(subscriber);
+		Class<?> subscriber = o.getClass();
+		CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByEventType.get(subscriber);
 		// A new instance of a registered class takes the old one's place.
-		if (subscriptions == null || subscriptions.isEmpty() || ((Subscription) subscriptions.get(0)).subscriber != o) {
-			subscriptions = new CopyOnWriteArrayList();
-			List subscriberMethods = SubscriberMethodFinder.findSubscriberMethods(subscriber);
-			for (SubscriberMethod subscriberMethod : (List<SubscriberMethod>) subscriberMethods) {
+		if (subscriptions == null || subscriptions.isEmpty() || subscriptions.get(0).subscriber != o) {
+			subscriptions = new CopyOnWriteArrayList<>();
+			List<SubscriberMethod> subscriberMethods = SubscriberMethodFinder.findSubscriberMethods(subscriber);
+			for (SubscriberMethod subscriberMethod : subscriberMethods) {
 				subscriptions.add(new Subscription(o, subscriberMethod));
 			}
 			this.subscriptionsByEventType.put(subscriber, subscriptions);
