@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EventBus {
 	private static volatile EventBus instance;
 	SubscriberMethodFinder subscriberMethodFinder;
-	ConcurrentHashMap<Class<?>, CopyOnWriteArrayList<Subscription>> subscriptionsByEventType;
+	ConcurrentHashMap<Class<?>, CopyOnWriteArrayList<Subscription>> subscriptionsByClass;
 	private final ThreadLocal<PostingThreadState> postingState = new ThreadLocal<PostingThreadState>() {
 		@Override
 		protected final PostingThreadState initialValue() {
@@ -22,7 +22,7 @@ public class EventBus {
 
 	private EventBus() {
 		this.subscriberMethodFinder = new SubscriberMethodFinder();
-		this.subscriptionsByEventType = new ConcurrentHashMap<>();
+		this.subscriptionsByClass = new ConcurrentHashMap<>();
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class EventBus {
 
 	public final void register(Object o) {
 		Class<?> subscriber = o.getClass();
-		CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByEventType.get(subscriber);
+		CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByClass.get(subscriber);
 		// A new instance of a registered class takes the old one's place.
 		if (subscriptions == null || subscriptions.isEmpty() || subscriptions.get(0).subscriber != o) {
 			subscriptions = new CopyOnWriteArrayList<>();
@@ -50,7 +50,7 @@ public class EventBus {
 			for (SubscriberMethod subscriberMethod : subscriberMethods) {
 				subscriptions.add(new Subscription(o, subscriberMethod));
 			}
-			this.subscriptionsByEventType.put(subscriber, subscriptions);
+			this.subscriptionsByClass.put(subscriber, subscriptions);
 		}
 	}
 
@@ -67,8 +67,8 @@ public class EventBus {
 					while (!state.eventQueue.isEmpty()) {
 						PendingPost pendingPost1 = state.eventQueue.remove(0);
 						// A null subscriber class broadcasts to every registered class.
-						if (pendingPost1.eventType == null) {
-							for (Map.Entry<Class<?>, CopyOnWriteArrayList<Subscription>> entry : subscriptionsByEventType.entrySet()) {
+						if (pendingPost1.subscriberClass == null) {
+							for (Map.Entry<Class<?>, CopyOnWriteArrayList<Subscription>> entry : subscriptionsByClass.entrySet()) {
 								CopyOnWriteArrayList<Subscription> subscriptions = entry.getValue();
 								if (subscriptions != null) {
 									postToSubscription(pendingPost1, subscriptions);
@@ -77,7 +77,7 @@ public class EventBus {
 								}
 							}
 						} else {
-							CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByEventType.get(pendingPost1.eventType);
+							CopyOnWriteArrayList<Subscription> subscriptions = this.subscriptionsByClass.get(pendingPost1.subscriberClass);
 							if (subscriptions != null) {
 								postToSubscription(pendingPost1, subscriptions);
 							}

@@ -5,10 +5,10 @@ final class PendingPost {
 	/**
 	 * Holds the target subscriber class passed to post; null means all classes.
 	 */
-	final   Class<?>        eventType;
+	final   Class<?>        subscriberClass;
 
-	public PendingPost(Object event, Class<?> eventType) {
+	public PendingPost(Object event, Class<?> subscriberClass) {
 		this.event = event;
-		this.eventType = eventType;
+		this.subscriberClass = subscriberClass;
 	}
 }
