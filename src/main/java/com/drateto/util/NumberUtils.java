@@ -90,7 +90,7 @@ public final class NumberUtils {
 
             String result;
             if (unit != 0) {
-                result = "一";
+                result = zero;
                 try {
                     double dou = toDouble(fees) / unit;
                     result = formatDouble(dou, prision);
@@ -103,7 +103,7 @@ public final class NumberUtils {
             return result;
         } else {
             // A zero or unparsable value, or a missing market or code, all give 一.
-            return "一";
+            return zero;
         }
     }
 
@@ -121,7 +121,7 @@ public final class NumberUtils {
             // The cff market returns the input untouched, even when it is null or zero.
             return value;
         } else if (value == null || isZeroOrInvalid(value) || market == null || code == null) {
-            return "一";
+            return zero;
         }
 
         int scale = 0;// 放大倍數
@@ -541,7 +541,7 @@ public final class NumberUtils {
     public static float toFloat(String target) {
         float result = 0;
         try {
-            if (!TextUtils.isEmpty(target) && !"一".equals(target)) {
+            if (!TextUtils.isEmpty(target) && !zero.equals(target)) {
                 result = Float.parseFloat(target);
             }
         } catch (Exception e) {
@@ -559,7 +559,7 @@ public final class NumberUtils {
     public static int toInt(String target) {
         int result = 0;
         try {
-            if (!TextUtils.isEmpty(target) && !"一".equals(target)) {
+            if (!TextUtils.isEmpty(target) && !zero.equals(target)) {
                 // Integer.parseInt rejects decimals, so "1.5" gives 0.
                 result = Integer.parseInt(target);
             }
@@ -578,7 +578,7 @@ public final class NumberUtils {
     public static long toLong(String target) {
         long result = 0l;
         try {
-            if (!TextUtils.isEmpty(target) && !"一".equals(target)) {
+            if (!TextUtils.isEmpty(target) && !zero.equals(target)) {
                 result = Long.parseLong(target);
             }
         } catch (Exception e) {
@@ -598,14 +598,14 @@ public final class NumberUtils {
         // reformatted.
         String result = "";
         if (TextUtils.isEmpty(value)) {
-            result = "一";
+            result = zero;
         } else {
             try {
                 // 將文字數字轉換為float
                 float valueFloat = NumberUtils.toFloat(value);
                 // 查看數值是否為零
                 if (valueFloat == 0) {
-                    result = "一";
+                    result = zero;
                 } else {
                     result = value;
                 }
