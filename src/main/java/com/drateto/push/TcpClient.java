@@ -16,13 +16,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class TcpClient extends TcpSubscriber {
     String market;
-    final String port;
+    final String appKey;
     /** Counts connection losses; the failed address is passed on every second one. */
     Counter counter;
 
-    TcpClient(String serverAddress, String port) {
-        super(serverAddress, port);
-        this.port = port;
+    TcpClient(String serverAddress, String appKey) {
+        super(serverAddress, appKey);
+        this.appKey = appKey;
     }
 
     /** Moves the client to another address, rebuilding its connection. */

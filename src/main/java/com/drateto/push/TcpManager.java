@@ -250,7 +250,7 @@ public class TcpManager {
                 if (logEnabled) {
                     try {
                         Log.e("TcpManager", "mMarketCodes:==" + client.market + "连线已存在更新code" +
-                                client.serverAddress + " " + client.port);
+                                client.serverAddress + " " + client.appKey);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,7 +276,7 @@ public class TcpManager {
 
                             try {
                                 Log.e("TcpManager", "mMarketCodes:66666666==" + client.market + "连线已存在更新code" +
-                                        client.serverAddress + " " + client.port);
+                                        client.serverAddress + " " + client.appKey);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -326,7 +326,7 @@ public class TcpManager {
 
                         try {
                             Log.e("TcpManager", "mMarketCodes:0000==" + client.market + "连线已存在更新code" +
-                                    client.serverAddress + " " + client.port);
+                                    client.serverAddress + " " + client.appKey);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -352,8 +352,8 @@ public class TcpManager {
             Log.e("TcpManager", "mMarketCodes:==" + market + "==连线不存在创建连线对象tcp=  " + tcpServer);
         }
 
-        // No client matched by address or by market, so a new one is created on AppConfig.port.
-        final TcpClient client = new TcpClient(tcpServer, AppConfig.port);
+        // No client matched by address or by market, so a new one is created with AppConfig.appKey.
+        final TcpClient client = new TcpClient(tcpServer, AppConfig.appKey);
         client.market = market;
         client.subscribeCodes(codess);
         client.listener = new TcpSubscriber.TcpListener() {

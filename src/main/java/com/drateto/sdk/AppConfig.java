@@ -20,10 +20,10 @@ public final class AppConfig {
     /** 1: WorkerPool hands tasks straight to threads; otherwise they wait in a bounded queue. */
     public static int queueType;
     /** The app key given to SessionInitializer.init: the auth text the push connection sends on connect. */
-    public static String port;
+    public static String appKey;
 
     public static void setAppKey(String key) {
-        port = key;
+        appKey = key;
     }
 
     public static String getMode() {
