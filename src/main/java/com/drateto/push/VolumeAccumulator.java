@@ -24,7 +24,7 @@ public class VolumeAccumulator {
      * plus "2.5" gives "13".
      */
     static String addDecimal(String left, String right) {
-        return (new BigDecimal(left)).add(new BigDecimal(right)).setScale(0, 4).toString();
+        return (new BigDecimal(left)).add(new BigDecimal(right)).setScale(0, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
