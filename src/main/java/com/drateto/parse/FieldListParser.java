@@ -31,7 +31,6 @@ public final class FieldListParser {
         }
         Hashtable<String, String> hashtable = DictionaryCache.dictionary.map != null
                 ? DictionaryCache.dictionary.map : new Hashtable<String, String>();
-        hashtable.size();
         int length = parts.length;
         for (int idx = 0; idx < length; idx++) {
             row.keys.add(idx, parts[idx].trim());
