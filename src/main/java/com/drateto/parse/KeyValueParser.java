@@ -23,16 +23,16 @@ public final class KeyValueParser {
                 for (int i = 0; i < lines.length; i++) {
                     String[] pair = lines[i].split(Delimiters.FIELD);
                     if (pair != null && pair.length != 0) {
-                        String[] valueParts = pair[0].split("_");
-                        if (valueParts != null && valueParts.length != 0) {
-                            for (String vk : valueParts) {
+                        String[] keys = pair[0].split("_");
+                        if (keys != null && keys.length != 0) {
+                            for (String key : keys) {
                                 try {
                                     // A lone key with no "_" always maps to "". For example, "a_b
                                     // FIELD x" gives a→x and b→x, but "c FIELD y" gives c→"".
-                                    if (valueParts.length > 1) {
-                                        result.map.put(vk, pair[1]);
+                                    if (keys.length > 1) {
+                                        result.map.put(key, pair[1]);
                                     } else {
-                                        result.map.put(vk, "");
+                                        result.map.put(key, "");
                                     }
                                 } catch (Exception e) {
                                     // With several keys and no value column, each put fails here
