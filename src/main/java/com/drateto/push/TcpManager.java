@@ -90,30 +90,30 @@ public class TcpManager {
      * removed and empty pieces are skipped. Sorting and connecting run on executor, so this
      * returns before any connection exists.
      */
-    public final void subscribe(String codess) {
+    public final void subscribe(String codes) {
 
-        if (TextUtils.isEmpty(codess)) {
+        if (TextUtils.isEmpty(codes)) {
             return;
         }
 
-        final String[] ss = codess.split(",");
+        final String[] pieces = codes.split(",");
         try {
-            Log.e(tag, "TCPManager:subscribe: [codes******]=" + Arrays.asList(ss));
+            Log.e(tag, "TCPManager:subscribe: [codes******]=" + Arrays.asList(pieces));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Input made only of commas, such as ",,,", splits to an empty array and stops here.
-        if (ss == null || ss.length <= 0) {
+        if (pieces == null || pieces.length <= 0) {
             return;
         }
 
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < ss.length; i++) {
-                    if (!TextUtils.isEmpty(ss[i])) {
-                        String code = ss[i].replace(" ", "");
+                for (int i = 0; i < pieces.length; i++) {
+                    if (!TextUtils.isEmpty(pieces[i])) {
+                        String code = pieces[i].replace(" ", "");
                         // Shanghai codes go to one of three keys. An 11-character code that starts
                         // with "1000" and ends with ".sh" (e.g. "10001234.sh") goes to "shOPTION".
                         // Codes accepted by MessageHub.isIndexCode go to "shINDEX", and all others
@@ -202,7 +202,7 @@ public class TcpManager {
      * the client for that market, or else creates a new client. Returns without connecting when no
      * address is found.
      */
-    final void connect(final String[] codess, final String market) {
+    final void connect(final String[] codes, final String market) {
         String tcpServer = "";
         HciLog.info(tag, "TCPManager:createTcpConnect: [createTcpConnect111]= " + market);
         // Example keys: mode "2" with market "sz" reads "tcpszl2", while mode "1" reads "tcpsz".
@@ -231,7 +231,7 @@ public class TcpManager {
             }
         }
         try {
-            HciLog.info(tag, "TCPManager:createtcpConnect: [codess, market]= " + market + " " + Arrays.asList(codess) + " " + tcpServer);
+            HciLog.info(tag, "TCPManager:createtcpConnect: [codess, market]= " + market + " " + Arrays.asList(codes) + " " + tcpServer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,7 +245,7 @@ public class TcpManager {
             Map.Entry<String, TcpClient> entry = iterator.next();
             TcpClient client = entry.getValue();
             if (!TextUtils.isEmpty(tcpServer) && tcpServer.equals(client.getServerAddress())) {
-                client.subscribeCodes(codess);
+                client.subscribeCodes(codes);
                 client.setServerAddress(tcpServer);
                 if (logEnabled) {
                     try {
@@ -308,7 +308,7 @@ public class TcpManager {
 
 
                 client.setServerAddress(tcpServer);
-                client.subscribeCodes(codess);
+                client.subscribeCodes(codes);
 
                 connections.put(market, client);
 
@@ -355,7 +355,7 @@ public class TcpManager {
         // No client matched by address or by market, so a new one is created with AppConfig.appKey.
         final TcpClient client = new TcpClient(tcpServer, AppConfig.appKey);
         client.market = market;
-        client.subscribeCodes(codess);
+        client.subscribeCodes(codes);
         client.listener = new TcpSubscriber.TcpListener() {
             // Decodes one symbol's fields and posts each resulting Quote to MessageHub as message
             // 1, together with its order and bid depth rows.
