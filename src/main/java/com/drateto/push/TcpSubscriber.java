@@ -426,11 +426,11 @@ public class TcpSubscriber {
                     aCbListener.onFailure(new Throwable("empty subscribe array"), conn.serverAddress);
                 } else {
                     try {
-                        int[] newCodes = new int[codes.length];
-                        for (int i1 = 0; i1 < newCodes.length; i1++) {
-                            newCodes[i1] = 0;
+                        int[] qos = new int[codes.length];
+                        for (int i1 = 0; i1 < qos.length; i1++) {
+                            qos[i1] = 0;
                         }
-                        conn.client.subscribe(codes, newCodes);
+                        conn.client.subscribe(codes, qos);
                         aCbListener.onSuccess(conn.serverAddress);
                     } catch (Exception e) {
                         aCbListener.onFailure(e, conn.serverAddress);
