@@ -71,7 +71,7 @@ public class TcpSubscriber {
             subscribedCodes.clear();
             callback = new com.quote.tcp.client.TcpCallback() {
                 @Override
-                public final void onMessage(String s, byte[] data) {
+                public final void onMessage(String code, byte[] data) {
                     // 统计数据量出错时仍继续处理该消息
                     checks:
                     {
@@ -86,10 +86,10 @@ public class TcpSubscriber {
                                     }
                                 }
                             }
-                            if (!this.toString().equals(callbackId) || s == null) {
+                            if (!this.toString().equals(callbackId) || code == null) {
                                 return;
                             }
-                            length = s.length();
+                            length = code.length();
                         } catch (Exception e) {
                             e.printStackTrace();
                             break checks;
@@ -99,13 +99,13 @@ public class TcpSubscriber {
                         }
                     }
                     try {
-                        HciLog.info("Ds2Log", "Ds2 aaaatcp11111= :" + type + " " + serverAddress + " " + s + " " + wantedCodes.toString() + " sss " + subscribedCodes);
+                        HciLog.info("Ds2Log", "Ds2 aaaatcp11111= :" + type + " " + serverAddress + " " + code + " " + wantedCodes.toString() + " sss " + subscribedCodes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        if (!wantedCodes.contains(s)) {
-                            subscribedCodes.remove(s);
+                        if (!wantedCodes.contains(code)) {
+                            subscribedCodes.remove(code);
                         } else {
                             String byteStr;
                             if (data == null) {
@@ -119,17 +119,17 @@ public class TcpSubscriber {
                                 }
                             }
                             try {
-                                HciLog.error("Ds2Log", "Ds2 aaaatcp= :" + serverAddress + " " + s);
+                                HciLog.error("Ds2Log", "Ds2 aaaatcp= :" + serverAddress + " " + code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ConcurrentHashMap<String, String> oldQuote = quoteCache.get(s);
+                            ConcurrentHashMap<String, String> oldQuote = quoteCache.get(code);
                             if (oldQuote != null) {
                                 // 处理增量数据
                                 fillQuoteMap(byteStr, oldQuote);
                                 if(listener != null) {
                                     try {
-                                        listener.onQuoteUpdated(s, oldQuote);
+                                        listener.onQuoteUpdated(code, oldQuote);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
