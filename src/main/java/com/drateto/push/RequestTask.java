@@ -2,7 +2,6 @@ package com.drateto.push;
 
 import com.drateto.model.Callback;
 import com.drateto.quote2.QuoteRequest;
-import com.drateto.quote2.QuoteRequest$1;
 
 /**
  * A QuoteRequest that runs on WorkerPool with apiVersion "v3" and reports its start to the
@@ -11,25 +10,25 @@ import com.drateto.quote2.QuoteRequest$1;
 final class RequestTask extends QuoteRequest {
     RequestListener listener;
 
-    protected final void execute(String[] codegs, RequestListener listener) {
+    protected final void execute(String[] codes, RequestListener listener) {
         this.listener = listener;
         apiVersion = "v3";
-        final int[] arrayofInt = new int[1];
-        arrayofInt[0] = -2;
-        WorkerPool.execute(new QuoteRequest$1(this, codegs, arrayofInt, this.listener));
+        final int[] extraFieldCodes = new int[1];
+        extraFieldCodes[0] = -2;
+        WorkerPool.execute(new QuoteRequest.RequestRunnable(this, codes, extraFieldCodes, this.listener));
     }
 
     @Override
-    public final void onStart(String str) {
+    public final void onStart(String body) {
         // A failing listener is only logged, so onStart never throws into the request.
         try {
-            this.listener.onRequestStart(str);
+            this.listener.onRequestStart(body);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     protected static interface RequestListener extends Callback {
-        public abstract void onRequestStart(String task);
+        public abstract void onRequestStart(String body);
     }
 }

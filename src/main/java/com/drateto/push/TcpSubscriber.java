@@ -6,6 +6,7 @@ import android.util.Log;
 import com.drateto.log.HciLog;
 import com.drateto.model.BaseModel;
 import com.drateto.model.MarketData;
+import com.drateto.parse.Delimiters;
 import com.drateto.parse.QuoteFields;
 import com.drateto.util.Compress;
 
@@ -70,7 +71,7 @@ public class TcpSubscriber {
             subscribedCodes.clear();
             callback = new com.quote.tcp.client.TcpCallback() {
                 @Override
-                public final void onMessage(String s, byte[] data) {
+                public final void onMessage(String code, byte[] data) {
                     // 统计数据量出错时仍继续处理该消息
                     checks:
                     {
@@ -85,10 +86,10 @@ public class TcpSubscriber {
                                     }
                                 }
                             }
-                            if (!this.toString().equals(callbackId) || s == null) {
+                            if (!this.toString().equals(callbackId) || code == null) {
                                 return;
                             }
-                            length = s.length();
+                            length = code.length();
                         } catch (Exception e) {
                             e.printStackTrace();
                             break checks;
@@ -98,13 +99,13 @@ public class TcpSubscriber {
                         }
                     }
                     try {
-                        HciLog.info("Ds2Log", "Ds2 aaaatcp11111= :" + type + " " + serverAddress + " " + s + " " + wantedCodes.toString() + " sss " + subscribedCodes);
+                        HciLog.info("Ds2Log", "Ds2 aaaatcp11111= :" + type + " " + serverAddress + " " + code + " " + wantedCodes.toString() + " sss " + subscribedCodes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        if (!wantedCodes.contains(s)) {
-                            subscribedCodes.remove(s);
+                        if (!wantedCodes.contains(code)) {
+                            subscribedCodes.remove(code);
                         } else {
                             String byteStr;
                             if (data == null) {
@@ -118,17 +119,17 @@ public class TcpSubscriber {
                                 }
                             }
                             try {
-                                HciLog.error("Ds2Log", "Ds2 aaaatcp= :" + serverAddress + " " + s);
+                                HciLog.error("Ds2Log", "Ds2 aaaatcp= :" + serverAddress + " " + code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ConcurrentHashMap<String, String> oldQuote = quoteCache.get(s);
+                            ConcurrentHashMap<String, String> oldQuote = quoteCache.get(code);
                             if (oldQuote != null) {
                                 // 处理增量数据
                                 fillQuoteMap(byteStr, oldQuote);
                                 if(listener != null) {
                                     try {
-                                        listener.onQuoteUpdated(s, oldQuote);
+                                        listener.onQuoteUpdated(code, oldQuote);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -299,10 +300,10 @@ public class TcpSubscriber {
 
             // 先检查本地缓存中是否有该股的快照行情，
             // 如果有则不需要重复向服务器发起请求
-            List<String> cachedCodes = new ArrayList<>();
+            List<String> uncachedCodes = new ArrayList<>();
             for (String s : subCodes) {
                 if (!quoteCache.containsKey(s)) {
-                    cachedCodes.add(s);
+                    uncachedCodes.add(s);
                 }
             }
             final String[] codes = subCodes.toArray(new String[0]);
@@ -311,12 +312,12 @@ public class TcpSubscriber {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (cachedCodes.isEmpty()) {
+            if (uncachedCodes.isEmpty()) {
                 subscribeCodes(codes);
             } else {
                 // 向服务器请求快照行情
-                String[] cachedCodesArray = cachedCodes.toArray(new String[0]);
-                new RequestTask().execute(cachedCodesArray, new RequestTask.RequestListener() {
+                String[] uncachedCodesArray = uncachedCodes.toArray(new String[0]);
+                new RequestTask().execute(uncachedCodesArray, new RequestTask.RequestListener() {
                     @Override
                     public final void onData(BaseModel result) {
                         try {
@@ -425,11 +426,11 @@ public class TcpSubscriber {
                     aCbListener.onFailure(new Throwable("empty subscribe array"), conn.serverAddress);
                 } else {
                     try {
-                        int[] newCodes = new int[codes.length];
-                        for (int i1 = 0; i1 < newCodes.length; i1++) {
-                            newCodes[i1] = 0;
+                        int[] qos = new int[codes.length];
+                        for (int i1 = 0; i1 < qos.length; i1++) {
+                            qos[i1] = 0;
                         }
-                        conn.client.subscribe(codes, newCodes);
+                        conn.client.subscribe(codes, qos);
                         aCbListener.onSuccess(conn.serverAddress);
                     } catch (Exception e) {
                         aCbListener.onFailure(e, conn.serverAddress);
@@ -533,7 +534,7 @@ public class TcpSubscriber {
     public static String[] splitRecords(String pRecords) {
         String[] result = null;
         try {
-            result = pRecords.split("\u0003");
+            result = pRecords.split(Delimiters.ROW);
         } catch (Exception e) {
             return null;
         }
@@ -549,7 +550,7 @@ public class TcpSubscriber {
     public static ConcurrentHashMap<String, String> parseQuote(String allStockInfoStr) {
         ConcurrentHashMap<String, String> result = null;
         try {
-            String[] allStockInfo = allStockInfoStr.split("\u0002");
+            String[] allStockInfo = allStockInfoStr.split(Delimiters.FIELD);
             if (allStockInfo == null || allStockInfo.length == 0) {
                 return null;
             }
@@ -569,7 +570,7 @@ public class TcpSubscriber {
     }
 
     public static void fillQuoteMap(String allStockInfoStr, ConcurrentHashMap<String, String> quoteMap) {
-        String[] allStockInfo = allStockInfoStr.split("\u0002");
+        String[] allStockInfo = allStockInfoStr.split(Delimiters.FIELD);
         for (int i = 0; i < allStockInfo.length; i++) {
             String eleInfoStr = allStockInfo[i];
             if (eleInfoStr.indexOf("=") > 0) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.drateto.log.HciLog;
 import com.drateto.ping.AppStarter;
 import com.drateto.push.MessageHub;
-import com.drateto.push.MessageHub$2;
 import com.drateto.sdk.push.Network;
 import com.drateto.push.PendingRequest;
 import com.drateto.push.RequestOptions;
@@ -28,7 +27,7 @@ public class ProtectedRequest {
 
     public final void sendVersionedRequest(String marketOrServer, String method,
                                            String[][] params, ResponseHandler responseHandler, String version) {
-        String str = null;
+        String key = null;
         // An empty market reports -2 and leaves requestKey unchanged.
         if (TextUtils.isEmpty(marketOrServer)) {
             if (responseHandler != null) {
@@ -48,7 +47,7 @@ public class ProtectedRequest {
             PendingRequest pendingRequest = new PendingRequest(requestOptions);
             requestOptions.defaultServer = network.getServer(requestOptions.market);
             requestOptions.attempt = 1;
-            requestOptions.task = new MessageHub$2(messageHub, requestOptions);
+            requestOptions.serverPicker = new MessageHub.ServerPicker(messageHub, requestOptions);
             // The request is registered under its toString() key before dispatch. Only the offline
             // path removes it again here.
             messageHub.pendingRequests.put(pendingRequest.toString(), pendingRequest);
@@ -70,7 +69,7 @@ public class ProtectedRequest {
                     // null.
                     if (Network.state != 1) {
                         messageHub.flush();
-                        str = pendingRequest.toString();
+                        key = pendingRequest.toString();
                     }
                 }
             } else {
@@ -109,10 +108,10 @@ public class ProtectedRequest {
                         WorkerPool.execute(pendingRequest);
                         HciLog.info(messageHub.tag, "NetworkManager:authProtectedGet: [333333]= " + Network.state + " " + requestOptions.api);
                     }
-                    str = pendingRequest.toString();
+                    key = pendingRequest.toString();
                 }
             }
-            this.requestKey = str;
+            this.requestKey = key;
             HciLog.info(this.tag, "Request:get: [1111] type= " + marketOrServer
                     + " api= " + method + " version= " + version);
         }

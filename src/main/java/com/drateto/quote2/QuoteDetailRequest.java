@@ -7,7 +7,7 @@ import com.drateto.sdk.Quote;
 import com.drateto.sdk.RequestKeys;
 import com.drateto.quote.QuoteFieldsExtended;
 import com.drateto.store.FieldCodeUtils;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
 import com.drateto.push.ResponseHandler;
 import com.drateto.log.HciLog;
 import com.drateto.model.BaseModel;
@@ -53,17 +53,17 @@ public class QuoteDetailRequest extends ProtectedRequest
 
 		// The suffix after the first ".", e.g. "abc.sh" gives "sh". Without a "." this is the
 		// whole string.
-		String market1 = market.substring(market.indexOf(".") + 1);
+		String marketSuffix = market.substring(market.indexOf(".") + 1);
 		// cff markets use the snapshot endpoint with default fields, and sourceCode, fields and
 		// indexs are dropped.
-		if(market1.contains("cff")){
+		if(marketSuffix.contains("cff")){
 			requestSnapshot(market, "", callback);
 			return;
 		}else {
 			// bj requests are reissued with all options null. This reaches the default path and
 			// does not recurse again.
 			if (!TextUtils.isEmpty(sourceCode) || fields != null || indexs != null) {
-				if(market1.contains("bj")){
+				if(marketSuffix.contains("bj")){
 					requestQuoteDetail(market, null, null, null, callback);
 					return;
 				}
@@ -76,11 +76,11 @@ public class QuoteDetailRequest extends ProtectedRequest
 		ResponseHandler handler = new ResponseHandler()
 		{
 			@Override
-			public void onSuccess(Message2 response)
+			public void onSuccess(NetMessage response)
 			{
 				// For hk, the parser follows the stock type: hk10 matches the /quotentrd10
 				// endpoint and the V2 format.
-				if(market1.equalsIgnoreCase("hk")){
+				if(marketSuffix.equalsIgnoreCase("hk")){
 					String type = ServerManager.getInstance().lookupGroup(market);
 					if(type == null){
 						if(callback != null)
@@ -88,12 +88,12 @@ public class QuoteDetailRequest extends ProtectedRequest
 						return;
 					}else{
 						if ("hk10".equalsIgnoreCase(type)) {
-							MarketData httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.symbol, version);
+							MarketData httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.body, version);
 							HciLog.info(tag,
-									"QuoteDetailRequest:callback: [httpDatahkkkk]= " + response.symbol + " " + httpData);
+									"QuoteDetailRequest:callback: [httpDatahkkkk]= " + response.body + " " + httpData);
 							callback.onData(httpData);
 						} else {
-							MarketData httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+							MarketData httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 							callback.onData(httpData);
 						}
 					}
@@ -102,18 +102,18 @@ public class QuoteDetailRequest extends ProtectedRequest
 					// API version "2" uses the V2 parser except for bj. A V2 parse failure is
 					// reported as -4.
 					if(!"2".equals(AppConfig.getMode())){
-						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+						httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 					}else{
-						if(!market1.equals("bj")){
+						if(!marketSuffix.equals("bj")){
 							try{
-								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.symbol, version);
+								httpData = QuoteParser.parseQuoteDetailV2(allFields, indexs, response.body, version);
 							}catch(Exception ex){
 								ex.printStackTrace();
 								callback.onMessage(-4, "参数有误");
 								return;
 							}
 						}else {
-							httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.symbol, version);
+							httpData = QuoteParser.parseQuoteDetail(allFields, indexs, response.body, version);
 						}
 					}
 
@@ -161,7 +161,7 @@ public class QuoteDetailRequest extends ProtectedRequest
 		if (!TextUtils.isEmpty(sourceCode))
 			symbol = market + "," + sourceCode;
 
-        if(market1.equalsIgnoreCase("hk")){
+        if(marketSuffix.equalsIgnoreCase("hk")){
 			type = ServerManager.getInstance().lookupGroup(market);
 			// hk requests need a non-empty type. Without one, -6 is returned and nothing is sent.
 			if(TextUtils.isEmpty(type)){
@@ -188,12 +188,12 @@ public class QuoteDetailRequest extends ProtectedRequest
 				params = new String[][] { { RequestKeys.APP_KEY, AppConfig.appId }, { RequestKeys.SYMBOL, symbol },{ RequestKeys.TYPE, type } };
 
 			// bj and gb always use /quotentrd5, whatever the API version.
-			if(market1.equalsIgnoreCase("bj")){
+			if(marketSuffix.equalsIgnoreCase("bj")){
 				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
 
-			if(market1.equalsIgnoreCase("gb")){
+			if(marketSuffix.equalsIgnoreCase("gb")){
 				sendVersionedRequest(ServerManager.getInstance().resolveHost(type), "/quotentrd5", params, handler, version);
 				return;
 			}
@@ -249,14 +249,13 @@ public class QuoteDetailRequest extends ProtectedRequest
 		ResponseHandler handler = new ResponseHandler() {
 
 			@Override
-			public void onSuccess(Message2 response) {
+			public void onSuccess(NetMessage response) {
 
 				if (callback != null) {
-					CffQuoteParser parser = new CffQuoteParser();
 					// Splits the same list that was sent, so the parser sees the names in request
 					// order.
 					String[] items = fieldList != null && !TextUtils.isEmpty(fieldList) ? fieldList.split(",") : null;
-					callback.onData(CffQuoteParser.parseSnapshot(response.symbol, items));
+					callback.onData(CffQuoteParser.parseSnapshot(response.body, items));
 				}
 			}
 

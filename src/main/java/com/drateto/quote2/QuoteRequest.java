@@ -9,12 +9,18 @@ import com.drateto.model.Callback;
 import com.drateto.model.MarketData;
 import com.drateto.parse.CffQuoteParser;
 import com.drateto.parse.QuoteParser;
-import com.drateto.push.Message2;
+import com.drateto.push.NetMessage;
+import com.drateto.push.MessageHub;
 import com.drateto.push.ResponseHandler;
 import com.drateto.quote.QuoteFieldsBasic;
 import com.drateto.sdk.server.ServerManager;
 import com.drateto.store.FieldCodeUtils;
 import com.drateto.util.Counter;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Sends one quote request per market group and merges the replies into a single MarketData.
@@ -27,7 +33,7 @@ public class QuoteRequest extends ProtectedRequest {
     private MarketData pendingResult;
     protected String apiVersion = "v3";
 
-    public void onStart(String symbol) {
+    public void onStart(String body) {
     }
 
     /**
@@ -41,20 +47,20 @@ public class QuoteRequest extends ProtectedRequest {
         }
         final ResponseHandler responseHandler = new ResponseHandler() {
             @Override
-            public final void onSuccess(Message2 message) {
-                QuoteRequest.this.onResponse(message.errorMessage, message, fieldCodes, extraFieldCodes, callback);
+            public final void onSuccess(NetMessage message) {
+                QuoteRequest.this.onResponse(message.market, message, fieldCodes, extraFieldCodes, callback);
             }
 
             @Override
-            public final void onError(int i, String string) {
-                HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + i + " " + string);
+            public final void onError(int code, String message) {
+                HciLog.info(tag, "QuoteRequest:handExpection: [3333]= " + code + " " + message);
                 // Errors are only logged unless countDown() returns true. Only then is the error
                 // passed to the callback, in place of any merged data, which is dropped so that the
                 // next batch starts afresh.
                 synchronized (QuoteRequest.this) {
                     if (requestTracker.countDown()) {
                         pendingResult = null;
-                        callback.onMessage(i, string);
+                        callback.onMessage(code, message);
                     }
                 }
             }
@@ -119,14 +125,14 @@ public class QuoteRequest extends ProtectedRequest {
      * Synchronized so that replies from several market requests don't interleave while merging
      * into pendingResult.
      */
-    private synchronized void onResponse(String errorMsg, Message2 message, int fieldCodes[], int[] extraFieldCodes, final Callback callback) {
-        onStart(message.symbol);
+    private synchronized void onResponse(String market, NetMessage message, int fieldCodes[], int[] extraFieldCodes, final Callback callback) {
+        onStart(message.body);
 
         MarketData data;
-        if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains("cff")) {
-            data = new CffQuoteParser().parseQuote(message.symbol);
+        if (!TextUtils.isEmpty(market) && market.contains("cff")) {
+            data = new CffQuoteParser().parseQuote(message.body);
         } else {
-            data = QuoteParser.parse(fieldCodes, extraFieldCodes, message.symbol, apiVersion);
+            data = QuoteParser.parse(fieldCodes, extraFieldCodes, message.body, apiVersion);
         }
         // The first reply becomes the accumulator, and its lists are adopted by reference, so
         // later addAll calls grow them. A null first reply leaves pendingResult null, and the next
@@ -199,4 +205,116 @@ public class QuoteRequest extends ProtectedRequest {
         }
     }
 
+    /**
+     * Groups symbols by market kind and issues one requestQuote per group. It holds the
+     * requestTracker lock, so the busy check and setCount happen as one step.
+     */
+    public static final class RequestRunnable implements Runnable {
+        final QuoteRequest quoteRequest;
+        final String[] symbols;
+        final int[] fieldCodes;
+        final int[] extraFieldCodes;
+        final Callback callback;
+
+        public RequestRunnable(QuoteRequest request, String[] symbols, int[] extraFieldCodes, Callback callback) {
+            this.quoteRequest = request;
+            this.symbols = symbols;
+            // fieldCodes is always null here. Only extraFieldCodes reaches requestQuote.
+            this.fieldCodes = null;
+            this.extraFieldCodes = extraFieldCodes;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            synchronized (this.quoteRequest.requestTracker) {
+                if (this.symbols != null) {
+                    if (this.symbols.length != 0) {
+                        // A positive count means an earlier batch is still outstanding. The new batch
+                        // is rejected with -7 so that results don't mix.
+                        if (this.quoteRequest.requestTracker.counter.get() > 0) {
+                            if (this.callback != null) {
+                                this.callback.onMessage(-7, "使用有误,该类正在请求其他数据,可重新创建对象使用");
+                            }
+                        } else {
+                            try {
+                                HciLog.info(this.quoteRequest.tag, "QuoteRequest:send: [22222]= " + Arrays.asList(this.symbols));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            Map<String, StringBuilder> groups = new HashMap<>();
+                            for (String symbol : this.symbols) {
+                                // A null symbol or one without '.' aborts the whole batch with -4
+                                // before any request is sent.
+                                if (symbol == null || !symbol.contains(".")) {
+                                    if (this.callback != null) {
+                                        this.callback.onMessage(-4, "参数有误");
+                                    }
+                                    return;
+                                }
+                                // The kind is the text after the last dot, e.g. "600000.sh" gives
+                                // "sh".
+                                String kind = symbol.substring(symbol.lastIndexOf(".") + 1);
+                                // hk symbols are grouped by lookupGroup. Symbols it doesn't know are
+                                // skipped silently.
+                                if (kind.contains("hk")) {
+                                    kind = ServerManager.getInstance().lookupGroup(symbol);
+                                    if (kind == null) {
+                                        continue;
+                                    }
+                                } else if (symbol.startsWith("1000") && symbol.endsWith(".sh") && symbol.length() == 11) {
+                                    kind = "shOPTION";
+                                } else if (kind.contains("sh") && MessageHub.indexCodes != null) {
+                                    for (Map.Entry<String, String> entry : MessageHub.indexCodes.entrySet()) {
+                                        if (symbol.equals(entry.getKey())) {
+                                            kind = "shINDEX";
+                                        }
+                                    }
+                                }
+                                StringBuilder codes = groups.get(kind);
+                                if (codes == null) {
+                                    codes = new StringBuilder();
+                                }
+                                // cff codes are joined with "_" and all others with ",". The trailing
+                                // separator is cut off when sending.
+                                if (kind.contains("cff")) {
+                                    codes.append(symbol).append("_");
+                                } else {
+                                    codes.append(symbol).append(",");
+                                }
+                                groups.put(kind, codes);
+                            }
+                            if (groups.size() > 0) {
+                                // The count is set to the number of groups before any request goes
+                                // out, so each reply or error counts down exactly once. If every
+                                // symbol was skipped, -6 is reported instead.
+                                this.quoteRequest.requestTracker.setCount(groups.size());
+                                Iterator<Map.Entry<String, StringBuilder>> it = groups.entrySet().iterator();
+                                while (it.hasNext()) {
+                                    Map.Entry<String, StringBuilder> group = it.next();
+                                    String joined = group.getValue().toString();
+                                    String groupCodes = joined.substring(0, joined.length() - 1);
+                                    // The "bj" group is always requested without field codes.
+                                    if (group.getKey().equals("bj")) {
+                                        this.quoteRequest.requestQuote(groupCodes, group.getKey(), null, null, this.callback);
+                                    } else {
+                                        this.quoteRequest.requestQuote(groupCodes, group.getKey(), this.fieldCodes, this.extraFieldCodes, this.callback);
+                                    }
+                                }
+                            } else {
+                                if (this.callback != null) {
+                                    this.callback.onMessage(-6, "抱歉,您无该股票类型权限");
+                                }
+                            }
+                        }
+                        return;
+                    }
+                }
+                // A null or empty symbol array reports -4.
+                if (this.callback != null) {
+                    this.callback.onMessage(-4, "参数有误");
+                }
+            }
+        }
+    }
 }
