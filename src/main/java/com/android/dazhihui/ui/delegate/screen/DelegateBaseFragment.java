@@ -13,8 +13,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 
 /**
  * Base of the trade fragments: message and confirm dialogs, and requests whose replies come back
- * to the fragment on the main thread. This file holds no anonymous class: its OK action is the
- * top-level class DelegateBaseFragment$1.
+ * to the fragment on the main thread. The OK action of its message dialog is MessageOkListener.
  */
 public class DelegateBaseFragment extends BaseFragment implements RequestListener {
     private final AutoRequestTimer autoRequest = new AutoRequestTimer();
@@ -32,7 +31,7 @@ public class DelegateBaseFragment extends BaseFragment implements RequestListene
     }
 
     public void showMessage(String message) {
-        showConfirmDialog(null, message, getString(R.string.confirm), null, new DelegateBaseFragment$1(this), null);
+        showConfirmDialog(null, message, getString(R.string.confirm), null, new MessageOkListener(this), null);
     }
 
     public void showFailureMessage(String message) {
@@ -98,5 +97,21 @@ public class DelegateBaseFragment extends BaseFragment implements RequestListene
 
     @Override
     public void netException(Request request, Exception e) {
+    }
+
+    /**
+     * The OK action of a trade fragment's message dialog: the dialog closes and the fragment stays as
+     * it is.
+     */
+    public static final class MessageOkListener implements ConfirmDialog.ConfirmListener {
+        final DelegateBaseFragment fragment;
+
+        public MessageOkListener(DelegateBaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onListener() {
+        }
     }
 }

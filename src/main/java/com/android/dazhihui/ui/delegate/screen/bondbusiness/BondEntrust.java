@@ -20,7 +20,6 @@ import com.android.dazhihui.ui.delegate.model.AccountManager;
 import com.android.dazhihui.ui.delegate.model.RequestBody;
 import com.android.dazhihui.ui.delegate.model.TradeResult;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment$1;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.app.main.R;
@@ -333,7 +332,7 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
                                 String message = "委托请求提交成功。合同号为：" + result.getString(0, "1042");
                                 ConfirmDialog dialog = new ConfirmDialog();
                                 dialog.message = message;
-                                dialog.setPositiveButton(getResources().getString(R.string.confirm), new DelegateBaseFragment$1(this));
+                                dialog.setPositiveButton(getResources().getString(R.string.confirm), new MessageOkListener(this));
                                 dialog.show(getActivity());
                                 return;
                             }
