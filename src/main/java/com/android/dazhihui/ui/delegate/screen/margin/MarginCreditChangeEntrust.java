@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,30 +115,29 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
         this.dqedLabel.setText("当前" + this.typeLabel + "额度");
         this.yyedLabel.setText("已用" + this.typeLabel + "额度");
         this.edbgLabel.setText(this.typeLabel + "额度变更");
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE. Type 3 shows the xyzhzc row and hides
-        // the yyed row, and the ksqedsx row keeps its layout state. For types 0 and 1, the listed
+        // Type 3 shows the xyzhzc row and hides the yyed row, and the ksqedsx row keeps its
+        // layout state. For types 0 and 1, the listed
         // brokers show the ksqedsx row, broker 8626 with type 0 gets a type-3 style layout, and
         // every other broker hides the limit row.
         if (this.changeType == 3) {
-            this.xyzhzcRow.setVisibility(0);
+            this.xyzhzcRow.setVisibility(View.VISIBLE);
             if (AppConfig.getBrokerId() == 8626) {
                 this.ksqedsxLabel.setText("申请额度上限");
             } else {
                 this.ksqedsxLabel.setText("申请总额度上限");
             }
-            this.yyedRow.setVisibility(8);
+            this.yyedRow.setVisibility(View.GONE);
         } else if (AppConfig.getBrokerId() == 8661 || AppConfig.getBrokerId() == 8621 || AppConfig.getBrokerId() == 8662 || AppConfig.getBrokerId() == 8651) {
-            this.ksqedsxRow.setVisibility(0);
+            this.ksqedsxRow.setVisibility(View.VISIBLE);
         } else if (AppConfig.getBrokerId() == 8626 && this.changeType == 0) {
-            this.xyzhzcRow.setVisibility(0);
+            this.xyzhzcRow.setVisibility(View.VISIBLE);
             this.ksqedsxLabel.setText("申请额度上限");
-            this.ksqedsxRow.setVisibility(0);
-            this.yyedRow.setVisibility(8);
+            this.ksqedsxRow.setVisibility(View.VISIBLE);
+            this.yyedRow.setVisibility(View.GONE);
         } else {
-            this.ksqedsxRow.setVisibility(8);
+            this.ksqedsxRow.setVisibility(View.GONE);
         }
         // Every branch returns at its first failed check, so at most one toast shows per tap.
-        // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -147,8 +147,8 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // The sameness check compares text, so "100" and "100.00" count as
                             // different amounts.
                             if (MarginCreditChangeEntrust.this.edbgInput.getText().toString().equals(MarginCreditChangeEntrust.this.dqedInput.getText().toString())) {
-                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  融资额度不能与当前额度相同。", 0);
-                                toast.setGravity(17, 0, 0);
+                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  融资额度不能与当前额度相同。", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 return;
                             }
@@ -158,15 +158,15 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             if (AppConfig.getBrokerId() == 8661 && MarginCreditChangeEntrust.this.edbgInput.getText().length() > 0) {
                                 if (MarginCreditChangeEntrust.this.ksqedsxInput.getText().length() > 0) {
                                     if (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.edbgInput.getText().toString()) > ParseUtils.parseDouble(MarginCreditChangeEntrust.this.ksqedsxInput.getText().toString())) {
-                                        Toast toast2 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  申请额度不能大于申请额度上限。", 0);
-                                        toast2.setGravity(17, 0, 0);
-                                        toast2.show();
+                                        Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  申请额度不能大于申请额度上限。", Toast.LENGTH_SHORT);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
                                         return;
                                     }
                                 } else {
-                                    Toast toast3 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  未查询到可用申请限额。", 0);
-                                    toast3.setGravity(17, 0, 0);
-                                    toast3.show();
+                                    Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  未查询到可用申请限额。", Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                     return;
                                 }
                             }
@@ -175,23 +175,23 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                         case 1:
                             // Same rules as the type 0 branch.
                             if (MarginCreditChangeEntrust.this.edbgInput.getText().toString().equals(MarginCreditChangeEntrust.this.dqedInput.getText().toString())) {
-                                Toast toast4 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  融券额度不能与当前额度相同。", 0);
-                                toast4.setGravity(17, 0, 0);
-                                toast4.show();
+                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  融券额度不能与当前额度相同。", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 return;
                             }
                             if (AppConfig.getBrokerId() == 8661 && MarginCreditChangeEntrust.this.edbgInput.getText().length() > 0) {
                                 if (MarginCreditChangeEntrust.this.ksqedsxInput.getText().length() > 0) {
                                     if (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.edbgInput.getText().toString()) > ParseUtils.parseDouble(MarginCreditChangeEntrust.this.ksqedsxInput.getText().toString())) {
-                                        Toast toast5 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  申请额度不能大于申请额度上限。", 0);
-                                        toast5.setGravity(17, 0, 0);
-                                        toast5.show();
+                                        Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  申请额度不能大于申请额度上限。", Toast.LENGTH_SHORT);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
                                         return;
                                     }
                                 } else {
-                                    Toast toast6 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  未查询到可用申请限额。", 0);
-                                    toast6.setGravity(17, 0, 0);
-                                    toast6.show();
+                                    Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  未查询到可用申请限额。", Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                     return;
                                 }
                             }
@@ -202,30 +202,30 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // quota, it is not below xyzhzc, it is not above stockCeiling +
                             // creditCeiling, and it is not above ksqedsx.
                             if (MarginCreditChangeEntrust.this.edbgInput.getText().toString().equals(MarginCreditChangeEntrust.this.dqedInput.getText().toString())) {
-                                Toast toast7 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能当前额度相同。", 0);
-                                toast7.setGravity(17, 0, 0);
-                                toast7.show();
+                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能当前额度相同。", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 return;
                             }
                             // The lower bound applies only when xyzhzc parses above zero.
                             if ((ParseUtils.parseDouble(MarginCreditChangeEntrust.this.edbgInput.getText().toString()) < ParseUtils.parseDouble(MarginCreditChangeEntrust.this.xyzhzcInput.getText().toString())) && ParseUtils.parseDouble(MarginCreditChangeEntrust.this.xyzhzcInput.getText().toString()) > 0.0d) {
-                                Toast toast8 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能小于当前待还款总额度。", 0);
-                                toast8.setGravity(17, 0, 0);
-                                toast8.show();
+                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能小于当前待还款总额度。", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 return;
                             } else if (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.edbgInput.getText().toString()) > ParseUtils.parseDouble(MarginCreditChangeEntrust.this.stockCeiling) + ParseUtils.parseDouble(MarginCreditChangeEntrust.this.creditCeiling)) {
-                                Toast toast9 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能大于融资融券合计申请限额" + (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.stockCeiling) + ParseUtils.parseDouble(MarginCreditChangeEntrust.this.creditCeiling)) + "。", 0);
-                                toast9.setGravity(17, 0, 0);
-                                toast9.show();
+                                Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能大于融资融券合计申请限额" + (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.stockCeiling) + ParseUtils.parseDouble(MarginCreditChangeEntrust.this.creditCeiling)) + "。", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 return;
                             } else {
                                 // ksqedsx holds stockCeiling for type 3, so this bound is usually
                                 // the tighter one. With 300000 and 200000 the sum check allows
                                 // 500000, but this check stops anything above 300000.
                                 if (ParseUtils.parseDouble(MarginCreditChangeEntrust.this.edbgInput.getText().toString()) > ParseUtils.parseDouble(MarginCreditChangeEntrust.this.ksqedsxInput.getText().toString())) {
-                                    Toast toast10 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能大于可申请合计额度上限。", 0);
-                                    toast10.setGravity(17, 0, 0);
-                                    toast10.show();
+                                    Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  新额度不能大于可申请合计额度上限。", Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                     return;
                                 }
                                 MarginCreditChangeEntrust.showConfirmDialog(MarginCreditChangeEntrust.this);
@@ -233,9 +233,9 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             }
                     }
                 } else {
-                    Toast toast11 = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  请输入" + MarginCreditChangeEntrust.this.edbgLabel.getText().toString() + "后再点击申请变更。", 0);
-                    toast11.setGravity(17, 0, 0);
-                    toast11.show();
+                    Toast toast = Toast.makeText(MarginCreditChangeEntrust.this.getActivity(), "  请输入" + MarginCreditChangeEntrust.this.edbgLabel.getText().toString() + "后再点击申请变更。", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }
         });
@@ -375,7 +375,7 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
                             // The ptzhzc row is only ever shown, never hidden again by a later
                             // empty reply.
                             if (ptze.length() > 0) {
-                                this.ptzhzcRow.setVisibility(0);
+                                this.ptzhzcRow.setVisibility(View.VISIBLE);
                                 this.ptzhzcInput.setText(ptze);
                             }
                             this.stockCeiling = result.getString(0, "6235", "");

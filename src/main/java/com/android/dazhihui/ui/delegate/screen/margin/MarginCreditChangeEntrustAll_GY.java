@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,8 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                 // All three must hold more than a lone ".". The user may still edit the two halves
                 // after they are derived.
                 if (MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString().equals(".")) {
-                    Toast toast = Toast.makeText(MarginCreditChangeEntrustAll_GY.this.getActivity(), "　　当日存入资金、新增融资额度、新增融券额度都必须填写。", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(MarginCreditChangeEntrustAll_GY.this.getActivity(), "　　当日存入资金、新增融资额度、新增融券额度都必须填写。", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -361,7 +362,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 				if (!result.isSuccess()) {
 					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getString("21009"),
 							Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
 					holdCount = result.getRowCount();
@@ -440,7 +441,7 @@ public class NewThreeMarketCaptialHoldActivity extends DelegateBaseActivity impl
 				if (!result.isSuccess()) {
 					Toast toast = Toast.makeText(NewThreeMarketCaptialHoldActivity.this, result.getString("21009"),
 							Toast.LENGTH_SHORT);
-					toast.setGravity(17, 0, 0);
+					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
 					rowCount = result.getRowCount();

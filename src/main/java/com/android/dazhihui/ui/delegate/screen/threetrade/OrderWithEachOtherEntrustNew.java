@@ -538,7 +538,7 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
                 exchanges.add(AccountManager.getMarketName(AccountManager.accounts[i][0]) + " " + AccountManager.accounts[i][1]);
             }
         }
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         this.accountSpinner.setData(exchanges, 0, true);
 
@@ -554,10 +554,10 @@ public class OrderWithEachOtherEntrustNew extends DelegateBaseActivity implement
         // The available-count row is shown only for screens 8 and 9; other screens keep the
         // layout's own visibility.
         if (this.screenId == 8) {
-            this.availableCountLayout.setVisibility(0);
+            this.availableCountLayout.setVisibility(View.VISIBLE);
             this.availableCountLabel.setText("可买数量");
         } else if (this.screenId == 9) {
-            this.availableCountLayout.setVisibility(0);
+            this.availableCountLayout.setVisibility(View.VISIBLE);
             this.availableCountLabel.setText("可卖数量");
         }
     }

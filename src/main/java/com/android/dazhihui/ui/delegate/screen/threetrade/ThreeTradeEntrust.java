@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -8,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -230,10 +233,9 @@ public class ThreeTradeEntrust
     this.actionName = ((this.screenId == 0) || (this.screenId == 2) ? "买入" : "卖出");
     this.maxActionLabel = ((this.screenId == 0) || (this.screenId == 2) ? "最多可买" : "最多可卖");
     if (AppConfig.isExchangeCheckEnabled()) {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      this.fundLayout.setVisibility(0);
+      this.fundLayout.setVisibility(View.VISIBLE);
     } else {
-      this.fundLayout.setVisibility(8);
+      this.fundLayout.setVisibility(View.GONE);
     }
     // The host activity must be ThreeTradeFragmentActivity; its root view anchors the custom
     // quantity keyboard.
@@ -245,7 +247,7 @@ public class ThreeTradeEntrust
         localArrayList.add(AccountManager.getMarketName(AccountManager.accounts[k][0]) + " " + AccountManager.accounts[k][1]);
       }
     }
-    this.accountSpinner.setVisibility(0);
+    this.accountSpinner.setVisibility(View.VISIBLE);
     this.accountSpinner.setEditable(false);
     this.accountSpinner.setData(localArrayList, 0, true);
     this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
@@ -570,9 +572,8 @@ public class ThreeTradeEntrust
       @Override
       public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
       {
-        // Action 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the default Done handling
-        // continue after the recount.
-        if ((paramAnonymousInt == 6) && 
+        // Returning false lets the default Done handling continue after the recount.
+        if ((paramAnonymousInt == EditorInfo.IME_ACTION_DONE) && 
           (ThreeTradeEntrust.this.stockNameText.getText().toString() != null) && (!ThreeTradeEntrust.this.stockNameText.getText().toString().equals("")) && (ThreeTradeEntrust.this.availableFunds > 0.0D) && (NumberUtils.parseDouble(ThreeTradeEntrust.this.priceEdit.getText().toString()) > 0.0D))
         {
           ThreeTradeEntrust.this.availableCount = "" + (long)(ThreeTradeEntrust.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrust.this.priceEdit.getText().toString()) / 100.0D) * 100L;
@@ -599,7 +600,7 @@ public class ThreeTradeEntrust
         {
           ThreeTradeEntrust.this.stockCode = paramAnonymousCharSequence.toString();
           ThreeTradeEntrust.this.queryStockInfo();
-          InputMethodManager localInputMethodManager = (InputMethodManager)ThreeTradeEntrust.this.getActivity().getSystemService("input_method");
+          InputMethodManager localInputMethodManager = (InputMethodManager)ThreeTradeEntrust.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
           localInputMethodManager.hideSoftInputFromWindow(ThreeTradeEntrust.this.stockCodeEdit.getWindowToken(), 0);
           ThreeTradeEntrust.this.refreshThread.idleTicks = 0;
           return;
@@ -619,51 +620,51 @@ public class ThreeTradeEntrust
         ThreeTradeEntrust.this.limitDownText.setText("--");
         ThreeTradeEntrust.this.limitUpText.setText("--");
         ThreeTradeEntrust.this.buyPrice1.setText("--");
-        ThreeTradeEntrust.this.buyPrice1.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyPrice1.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellPrice1.setText("--");
-        ThreeTradeEntrust.this.sellPrice1.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellPrice1.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyPrice2.setText("--");
-        ThreeTradeEntrust.this.buyPrice2.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyPrice2.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellPrice2.setText("--");
-        ThreeTradeEntrust.this.sellPrice2.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellPrice2.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyPrice3.setText("--");
-        ThreeTradeEntrust.this.buyPrice3.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyPrice3.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellPrice3.setText("--");
-        ThreeTradeEntrust.this.sellPrice3.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellPrice3.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyPrice4.setText("--");
-        ThreeTradeEntrust.this.buyPrice4.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyPrice4.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellPrice4.setText("--");
-        ThreeTradeEntrust.this.sellPrice4.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellPrice4.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyPrice5.setText("--");
-        ThreeTradeEntrust.this.buyPrice5.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyPrice5.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellPrice5.setText("--");
-        ThreeTradeEntrust.this.sellPrice5.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellPrice5.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyNum1.setText("--");
-        ThreeTradeEntrust.this.buyNum1.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyNum1.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyNum2.setText("--");
-        ThreeTradeEntrust.this.buyNum2.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyNum2.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyNum3.setText("--");
-        ThreeTradeEntrust.this.buyNum3.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyNum3.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyNum4.setText("--");
-        ThreeTradeEntrust.this.buyNum4.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyNum4.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.buyNum5.setText("--");
-        ThreeTradeEntrust.this.buyNum5.setTextColor(-16777216);
+        ThreeTradeEntrust.this.buyNum5.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellNum1.setText("--");
-        ThreeTradeEntrust.this.sellNum1.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellNum1.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellNum2.setText("--");
-        ThreeTradeEntrust.this.sellNum2.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellNum2.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellNum3.setText("--");
-        ThreeTradeEntrust.this.sellNum3.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellNum3.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellNum4.setText("--");
-        ThreeTradeEntrust.this.sellNum4.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellNum4.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.sellNum5.setText("--");
-        ThreeTradeEntrust.this.sellNum5.setTextColor(-16777216);
+        ThreeTradeEntrust.this.sellNum5.setTextColor(Color.BLACK);
         ThreeTradeEntrust.this.quoteReceived = false;
         ThreeTradeEntrust.this.latestPrice = null;
         ThreeTradeEntrust.this.priceDecimals = 0;
         ThreeTradeEntrust.this.prevClosePrice = 0;
         ThreeTradeEntrust.this.latestPriceText.setText("--");
-        ThreeTradeEntrust.this.latestPriceText.setTextColor(-7829368);
+        ThreeTradeEntrust.this.latestPriceText.setTextColor(Color.GRAY);
         ThreeTradeEntrust.this.priceEdited = false;
         ThreeTradeEntrust.this.autoFillCount = 0;
       }
@@ -1571,7 +1572,7 @@ public class ThreeTradeEntrust
   private int priceColor(int paramInt1, int paramInt2)
   {
     // Red above the previous close, gray when equal, green below.
-    return paramInt1 > paramInt2 ? -65536 : paramInt1 == paramInt2 ? -7829368 : getResources().getColor(R.color.dzh_green);
+    return paramInt1 > paramInt2 ? Color.RED : paramInt1 == paramInt2 ? Color.GRAY : getResources().getColor(R.color.dzh_green);
   }
   
   @Override
@@ -1580,12 +1581,12 @@ public class ThreeTradeEntrust
     String str = paramTradeResult.getString(paramInt, "1064");
     // Positive values are red, negative ones use bule_color, and zero or missing values are black.
     if ((str != null) && (Double.parseDouble(str) > 0.0D)) {
-      return -65536;
+      return Color.RED;
     }
     if ((str != null) && (Double.parseDouble(str) < 0.0D)) {
       return getResources().getColor(R.color.bule_color);
     }
-    return -16777216;
+    return Color.BLACK;
   }
   
   /**

@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Editable;
@@ -8,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -489,9 +492,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         this.stockPriceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                // 6 is EditorInfo.IME_ACTION_DONE. On confirming the price, the affordable lots
-                // are recomputed as above. Returning false lets the default Done handling go on.
-                if (arg1 == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
+                // On Done, the affordable lots are recomputed as above. Returning false lets the
+                // default Done handling go on.
+                if (arg1 == EditorInfo.IME_ACTION_DONE && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
                     ThreeTradeEntrustNew.this.availableVolumeText.setText((((long) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
                 }
                 return false;
@@ -515,7 +518,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 if (s.length() == 6) {
                     ThreeTradeEntrustNew.this.stockCode = s.toString();
                     ThreeTradeEntrustNew.this.requestStockInfo();
-                    ((InputMethodManager) ThreeTradeEntrustNew.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(ThreeTradeEntrustNew.this.stockCodeEdit.getWindowToken(), 0);
+                    ((InputMethodManager) ThreeTradeEntrustNew.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ThreeTradeEntrustNew.this.stockCodeEdit.getWindowToken(), 0);
                     return;
                 }
                 // Incomplete code: reset every field shown for the previous stock
@@ -531,34 +534,33 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 ThreeTradeEntrustNew.this.limitDownText.setText("--");
                 ThreeTradeEntrustNew.this.limitUpText.setText("--");
                 ThreeTradeEntrustNew.this.buy1Price.setText("--");
-                // -16777216 is Color.BLACK, the neutral colour for cleared quote fields.
-                ThreeTradeEntrustNew.this.buy1Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy1Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell1Price.setText("--");
-                ThreeTradeEntrustNew.this.sell1Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell1Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy2Price.setText("--");
-                ThreeTradeEntrustNew.this.buy2Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy2Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell2Price.setText("--");
-                ThreeTradeEntrustNew.this.sell2Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell2Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy3Price.setText("--");
-                ThreeTradeEntrustNew.this.buy3Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy3Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell3Price.setText("--");
-                ThreeTradeEntrustNew.this.sell3Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell3Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.latestDealPriceText.setText("--");
-                ThreeTradeEntrustNew.this.latestDealPriceText.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.latestDealPriceText.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.lastDealPriceText.setText("--");
-                ThreeTradeEntrustNew.this.lastDealPriceText.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.lastDealPriceText.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy1Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy1Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy1Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy2Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy2Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy2Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy3Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy3Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy3Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell1Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell1Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell1Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell2Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell2Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell2Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell3Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell3Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell3Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.quoteReceived = false;
                 ThreeTradeEntrustNew.this.latestDealPrice = null;
                 ThreeTradeEntrustNew.this.priceScale = 0;
@@ -733,7 +735,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 acconutList.add(AccountManager.getMarketName(AccountManager.accounts[i][0]) + " " + AccountManager.accounts[i][1]);
             }
         }
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         // Spinner rows are built in AccountManager.accounts order, so a spinner position is also
         // an index into that array.
@@ -1356,10 +1358,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     // Red above the reference price, grey when equal, green below.
     private int compareColor(int currentValue, int referenceValue) {
         if (currentValue > referenceValue) {
-            return -65536;
+            return Color.RED;
         }
         if (currentValue == referenceValue) {
-            return -7829368;
+            return Color.GRAY;
         }
         return getResources().getColor(R.color.dzh_green);
     }
@@ -1439,8 +1441,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         // A positive value gives red, a negative one bule_color, and zero or a missing value
         // black.
         if (renfu == null || Double.parseDouble(renfu) <= 0.0d) {
-            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? -16777216 : getResources().getColor(R.color.bule_color);
+            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? Color.BLACK : getResources().getColor(R.color.bule_color);
         }
-        return -65536;
+        return Color.RED;
     }
 }

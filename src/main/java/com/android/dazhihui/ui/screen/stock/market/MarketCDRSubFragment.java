@@ -461,8 +461,8 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                 groupViewHolder = (GroupViewHolder) convertView.getTag();
             }
             groupViewHolder.titleView.setText(this.groupList.get(groupPosition));
-            // 8 is View.GONE, so the label is always hidden.
-            groupViewHolder.labelView.setVisibility(8);
+            // The label is always hidden.
+            groupViewHolder.labelView.setVisibility(View.GONE);
             return convertView;
         }
 
