@@ -45,11 +45,11 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     private StockChartHeaderTitleView headerView;
     private boolean backNavigating;
     /**
-     * The paged path sends queryMode as the page cursor; the polling path sends 0. queryOffset
+     * The paged path sends requestCursor as the page cursor; the polling path sends 0. requestCount
      * carries the 44-record page size: negative for paged requests, positive for polling.
      */
-    private int queryMode = (short) -1;
-    private int queryOffset = -44;
+    private int requestCursor = -1;
+    private int requestCount = -44;
     private StockVo stock;
     private int prevClose;
     OneByeOneView oneByOneView;
@@ -114,8 +114,8 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         this.tradesRequest = new BatchRequest();
         Packet jyPacket = new Packet(2971);
         jyPacket.writeString(stock.getCode());
-        jyPacket.writeInt(queryMode);
-        jyPacket.writeShort(queryOffset);
+        jyPacket.writeInt(requestCursor);
+        jyPacket.writeShort(requestCount);
 
         this.tradesRequest.add(jyPacket);
         registRequestListener(this.tradesRequest);
@@ -130,8 +130,8 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
         this.tradesPageRequest = new BatchRequest();
         Packet packet = new Packet(2941);
         packet.writeString(stock.getCode());
-        packet.writeInt(queryMode);
-        packet.writeShort(queryOffset);
+        packet.writeInt(requestCursor);
+        packet.writeShort(requestCount);
         tradesPageRequest.add(packet);
         registRequestListener(this.tradesPageRequest);
         sendRequest(this.tradesPageRequest);
@@ -325,15 +325,15 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             if (DecimalUtils.isSzStock(stock) && getResources().getBoolean(R.bool.isSupportSzy)) {
                 requestDealList(timeCursor);
             } else if (DecimalUtils.isSzStock(stock)) {
-                queryMode = 0;
-                queryOffset = 44;
+                requestCursor = 0;
+                requestCount = 44;
                 requestTrades();
             } else {
                 // Refresh restarts paging from the top with a fresh stack seeded by -1.
                 pageStack.clear();
-                queryMode = -1;
+                requestCursor = -1;
                 pageStack.add(new int[]{-1});
-                queryOffset = 0 - 44;
+                requestCount = 0 - 44;
                 requestTradesPage();
             }
         } else if (id == R.id.tv_up) {
@@ -341,15 +341,15 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             // the one shown (third from the top), and the response pops instead of pushes.
             if (pageStack.size() > 2) {
                 backNavigating = true;
-                queryMode = pageStack.get(pageStack.size() - 3)[0];
-                queryOffset = -44;
+                requestCursor = pageStack.get(pageStack.size() - 3)[0];
+                requestCount = -44;
                 requestTradesPage();
             }
         } else if (id == R.id.tv_down) {
             // A cursor of -1 from the server means there is no next page.
             if (pageCursor != -1) {
-                queryMode = pageCursor;
-                queryOffset = -44;
+                requestCursor = pageCursor;
+                requestCount = -44;
                 requestTradesPage();
             }
         }
@@ -425,14 +425,14 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
             // Trades are requested only after decimalDigits and prevClose are set, because parsing
             // the records depends on both.
             if (DecimalUtils.isSzStock(stock)) {
-                queryMode = 0;
-                queryOffset = 44;
+                requestCursor = 0;
+                requestCount = 44;
                 requestTrades();
             } else {
-                queryMode = -1;
+                requestCursor = -1;
                 pageStack.clear();
                 pageStack.add(new int[]{-1});
-                queryOffset = -44;
+                requestCount = -44;
                 requestTradesPage();
             }
             requestAutoRefresh();
@@ -459,12 +459,12 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
 
             }
             reader.readShort();//特别标记
-            int sg1Length = reader.readShort();//申买价格队列数
+            int bidQueueLength = reader.readShort();//申买价格队列数
             // Holds price and volume pairs, two ints per queue entry.
-            int[] sg1 = new int[sg1Length * 2];
-            for (int i = 0; i < sg1Length; i++) {
-                sg1[i * 2] = reader.readInt();//委买价格
-                sg1[i * 2 + 1] = reader.readInt();//委买量
+            int[] bidQueue = new int[bidQueueLength * 2];
+            for (int i = 0; i < bidQueueLength; i++) {
+                bidQueue[i * 2] = reader.readInt();//委买价格
+                bidQueue[i * 2 + 1] = reader.readInt();//委买量
             }
             reader.close();
             refreshPriceInfo();
@@ -522,27 +522,27 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 }
 
             }
-            ArrayList<int[]> nbttaglist = new ArrayList<>();
+            ArrayList<int[]> records = new ArrayList<>();
 
             for (int i = 0; i < length; i++) {
-                int[] iComponents = new int[7];
+                int[] item = new int[7];
                 int time = reader.readInt();
-                iComponents[0] = (time);
+                item[0] = (time);
                 int priceAndFlag = reader.readInt();
                 int price = priceAndFlag & Integer.MAX_VALUE;
-                iComponents[1] = (price);
+                item[1] = (price);
                 int volume = reader.readInt();
                 // Volume is stored raw here.
-                iComponents[2] = (volume);
-                iComponents[3] = ChartFormat.calcRatio(iComponents[1], prevClose);
+                item[2] = (volume);
+                item[3] = ChartFormat.calcRatio(item[1], prevClose);
                 if (priceAndFlag >> 31 == 0) {
-                    iComponents[4] = -11753174;
+                    item[4] = -11753174;
                 } else {
-                    iComponents[4] = -1099463;
+                    item[4] = -1099463;
                 }
-                nbttaglist.add(iComponents);
+                records.add(item);
             }
-            oneByOneView.setData(nbttaglist, decimalDigits);
+            oneByOneView.setData(records, decimalDigits);
             reader.close();
 
 

@@ -105,15 +105,15 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
           int childPosition, long id) {
         if (groupPosition >= 0 && groupPosition < stockGroups.size()) {
-          ArrayList<Stock3215Vo> groups = stockGroups.get(groupPosition);
-          if (groups != null) {
+          ArrayList<Stock3215Vo> group = stockGroups.get(groupPosition);
+          if (group != null) {
             Vector<StockVo> stockList = new Vector<StockVo>();
             // Copying stops at the first null entry, so the detail screen gets only the leading
             // run of stocks.
-            for (int i = 0; i < groups.size(); i++) {
-              if (groups.get(i) != null) {
+            for (int i = 0; i < group.size(); i++) {
+              if (group.get(i) != null) {
                 StockVo stockVo =
-                    new StockVo(groups.get(i).getName(), groups.get(i).getCode(), 1, false);
+                    new StockVo(group.get(i).getName(), group.get(i).getCode(), 1, false);
                 stockList.add(stockVo);
               } else
                 break;
@@ -387,9 +387,9 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       // handler, not in the response callback.
       super.handleMessage(msg);
       int what = msg.what;
-      ArrayList<Stock3215Vo> sv_Vo = (ArrayList<Stock3215Vo>) msg.obj;
+      ArrayList<Stock3215Vo> stocks = (ArrayList<Stock3215Vo>) msg.obj;
       // msg.what is the group index; that group's whole list is replaced, not merged.
-      stockGroups.set(what, sv_Vo);
+      stockGroups.set(what, stocks);
       adapter.notifyDataSetChanged();
     }
   };
@@ -403,35 +403,35 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
         // Clearing pending here means a later network error on the same request object shows no
         // toast.
         request.setPending(false);
-        PacketResponse paresponse = (PacketResponse) response;
-        if (paresponse != null) {
-          PacketResponse.Payload packet = paresponse.payload;
+        PacketResponse packetResponse = (PacketResponse) response;
+        if (packetResponse != null) {
+          PacketResponse.Payload packet = packetResponse.payload;
           if (packet != null && packet.type == 3215) {
-            PacketReader pkt = new PacketReader(packet.data); // 创建封包阅读器类
+            PacketReader reader = new PacketReader(packet.data); // 创建封包阅读器类
             // Header order is type, two shorts that are skipped, then the record count; the stock
             // records follow it.
-            int type = pkt.readShort(); // 数据返回类型
-            pkt.readShort();
-            pkt.readShort();
-            int size = pkt.readShort(); // 数量
+            int type = reader.readShort(); // 数据返回类型
+            reader.readShort();
+            reader.readShort();
+            int size = reader.readShort(); // 数量
             if (type == requestTypes[0] || requestTypes.length > 1 && type == requestTypes[1]) {
-              ArrayList<Stock3215Vo> sv_Vo = new ArrayList<Stock3215Vo>();
+              ArrayList<Stock3215Vo> stocks = new ArrayList<Stock3215Vo>();
               for (int i = 0; i < size; i++) {
-                Stock3215Vo sv = new Stock3215Vo();
-                sv.decode(pkt);
-                sv_Vo.add(sv);
+                Stock3215Vo stock = new Stock3215Vo();
+                stock.decode(reader);
+                stocks.add(stock);
               }
               // The reader is released on both branches, once decoding is finished.
-              pkt.close();
+              reader.close();
               // The response type picks the group index handed to the handler as msg.what.
               if (type == requestTypes[0]) {
-                postStocks(0, sv_Vo);
+                postStocks(0, stocks);
               }
               if (requestTypes.length > 1 && type == requestTypes[1]) {
-                postStocks(1, sv_Vo);
+                postStocks(1, stocks);
               }
             } else {
-              pkt.close();
+              reader.close();
             }
           }
         }

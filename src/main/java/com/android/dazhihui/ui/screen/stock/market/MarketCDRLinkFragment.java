@@ -67,11 +67,11 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 			@Override
 			public void onClick(View view) {
 				Bundle bundle = new Bundle();
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				bundle.putString("nexturl","http://mobile.example/wap/data/news/xmt/2018/06/266557.html");
-				localIntent.putExtras(bundle);
-				localIntent.setClass(getActivity(), BrowserActivity.class);
-				startActivity(localIntent);
+				intent.putExtras(bundle);
+				intent.setClass(getActivity(), BrowserActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -437,27 +437,27 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 			// later failure of the same request is not shown.
 			if (request == autoRequest || request == this.listRequest || request == linkRequest) {
 				request.setPending(Boolean.FALSE);
-				PacketResponse pr = (PacketResponse) response;
-				if (pr != null) {
-					PacketResponse.Payload p2 = pr.payload;
-					if (p2 != null) {
-						if (p2.type == 2990) {
-							PacketReader reader = new PacketReader(p2.data);
-							int bcount = reader.readShort();
-							int bmarket = reader.readInt();
+				PacketResponse packetResponse = (PacketResponse) response;
+				if (packetResponse != null) {
+					PacketResponse.Payload payload = packetResponse.payload;
+					if (payload != null) {
+						if (payload.type == 2990) {
+							PacketReader reader = new PacketReader(payload.data);
+							int marketType = reader.readShort();
+							int fieldMask = reader.readInt();
 							reader.readShort();
-							int bnum = reader.readShort();
+							int count = reader.readShort();
 							ArrayList<MarketStockVo> stocks = new ArrayList<MarketStockVo>();
 
-							// bcount echoes the first short written in buildRequest. Only 64 is
+							// marketType echoes the first short written in buildRequest. Only 64 is
 							// decoded; any other value just finishes the reader and changes
 							// nothing.
-							switch (bcount) {
+							switch (marketType) {
 								case 64: {
 									Stock2955Vo sv = new Stock2955Vo();
-									for (int i = 0; i < bnum; i++) {
+									for (int i = 0; i < count; i++) {
 										MarketStockVo stock = new MarketStockVo();
-										sv.decode(reader, bcount, bmarket);
+										sv.decode(reader, marketType, fieldMask);
 										stock.setStockCode(sv.code);
 										stock.setStockName(sv.name);
 										stock.setDecl(sv.decLen);
@@ -504,8 +504,8 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 									// Parsed rows go through the handler, so stockList and the
 									// adapter change only on the handler's thread, the one that
 									// created this fragment.
-									Message obtain05 = handler.obtainMessage(-1, stocks);
-									handler.sendMessage(obtain05);
+									Message message = handler.obtainMessage(-1, stocks);
+									handler.sendMessage(message);
 									break;
 								}
 								default:
@@ -513,14 +513,14 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 									break;
 							}
 
-						} else if (p2.type == 3214) {
-							PacketReader reader = new PacketReader(p2.data);
-							String bcode = reader.readString();
+						} else if (payload.type == 3214) {
+							PacketReader reader = new PacketReader(payload.data);
+							String code = reader.readString();
 							reader.readShort();
 							reader.readShort();
-							int bnum = reader.readShort();
+							int count = reader.readShort();
 							ArrayList<Stock3214Vo> stocks = new ArrayList<Stock3214Vo>();
-							for (int i = 0; i < bnum; i++) {
+							for (int i = 0; i < count; i++) {
 								Stock3214Vo stock = new Stock3214Vo();
 								stock.decode(reader);
 								stocks.add(stock);
@@ -529,9 +529,9 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 							// A 3214 reply is matched to its group by position, and that position
 							// becomes the message's what. Only the first match is sent.
 							for (int i = 0; i < stockList.size(); i++) {
-								if (stockList.get(i).getStockCode().equals(bcode)) {
-									Message obtain = handler.obtainMessage(i, stocks);
-									handler.sendMessage(obtain);
+								if (stockList.get(i).getStockCode().equals(code)) {
+									Message message = handler.obtainMessage(i, stocks);
+									handler.sendMessage(message);
 									break;
 								}
 							}

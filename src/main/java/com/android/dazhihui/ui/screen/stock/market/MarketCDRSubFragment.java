@@ -98,8 +98,8 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
         // Before any group is expanded, getCount() equals the number of groups, so every group
         // ends up expanded.
         int count = this.listView.getCount();
-        for (int i2 = 0; i2 < count; i2++) {
-            this.listView.expandGroup(i2);
+        for (int i = 0; i < count; i++) {
+            this.listView.expandGroup(i);
         }
         this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -279,11 +279,11 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                     if (payload != null && payload.type == 2990) {
                         PacketReader dataReader = new PacketReader(payload.data);
                         int marketType = dataReader.readShort();
-                        int updataFlag = dataReader.readInt();
+                        int fieldMask = dataReader.readInt();
                         // This short is read only to advance the reader to the row count.
                         dataReader.readShort();
                         int stockCount = dataReader.readShort();
-                        ArrayList<MarketStockVo> stockStringList = new ArrayList<>();
+                        ArrayList<MarketStockVo> marketStocks = new ArrayList<>();
                         // A payload for any other market type is discarded, but the reader is
                         // still closed.
                         if (marketType == this.marketTypes[0] || marketType == this.marketTypes[1] || marketType == this.marketTypes[2]) {
@@ -293,32 +293,32 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                             // order.
                             Stock2955Vo stock = new Stock2955Vo();
                             for (int i = 0; i < stockCount; i++) {
-                                MarketStockVo stockString = new MarketStockVo();
+                                MarketStockVo marketStock = new MarketStockVo();
                                 // Each call advances the reader by one row. It is given the market
                                 // type and flag from the header.
-                                stock.decode(dataReader, marketType, updataFlag);
-                                stockString.setStockCode(stock.code);
-                                stockString.setStockName(stock.name);
-                                stockString.setDecl(stock.decLen);
-                                stockString.setZs(stock.zshou);
-                                stockString.setZxData(stock.zx);
-                                stockString.setCje(stock.cje);
-                                stockString.setType(stock.type);
-                                stockString.ggss = stock.ggsm;
+                                stock.decode(dataReader, marketType, fieldMask);
+                                marketStock.setStockCode(stock.code);
+                                marketStock.setStockName(stock.name);
+                                marketStock.setDecl(stock.decLen);
+                                marketStock.setZs(stock.zshou);
+                                marketStock.setZxData(stock.zx);
+                                marketStock.setCje(stock.cje);
+                                marketStock.setType(stock.type);
+                                marketStock.ggss = stock.ggsm;
                                 String zf = StockFormatter.formatChangeRate(stock.zsu, StockFormatter.formatPrice(stock.zx, stock.decLen));
                                 // "--" passes through unchanged. Otherwise a sign is added: "1.23"
                                 // becomes "+1.23%" and "-0.50" becomes "-0.50%".
                                 if (zf.trim().equals("--")) {
-                                    stockString.setFiveZf(zf);
+                                    marketStock.setFiveZf(zf);
                                 } else {
                                     if (zf.contains("-")) {
-                                        stockString.setFiveZf(zf + "%");
+                                        marketStock.setFiveZf(zf + "%");
                                     } else {
-                                        stockString.setFiveZf("+" + zf + "%");
+                                        marketStock.setFiveZf("+" + zf + "%");
                                     }
                                 }
-                                stockString.setLoanable(stock.isLoanable);
-                                stockString.setFiveColor(StockFormatter.getChangeColor(stock.zsu + 10000));
+                                marketStock.setLoanable(stock.isLoanable);
+                                marketStock.setFiveColor(StockFormatter.getChangeColor(stock.zsu + 10000));
                                 // Net amount is drzjlr minus drzjlc, truncated to long. For
                                 // example, 3000 - 1000 = 2000 is formatted, then given a leading
                                 // "+" because it has no minus sign.
@@ -326,16 +326,16 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                                 if (!je.contains("-")) {
                                     je = "+" + je;
                                 }
-                                stockString.setJe(je);
-                                stockString.setJeColor(StockFormatter.getSignColor(stock.drzjlr - stock.drzjlc));
+                                marketStock.setJe(je);
+                                marketStock.setJeColor(StockFormatter.getSignColor(stock.drzjlr - stock.drzjlc));
                                 String hsl = StockFormatter.formatRate(stock.hs);
                                 if (hsl.trim().equals("--")) {
-                                    stockString.setHsl(hsl);
+                                    marketStock.setHsl(hsl);
                                 } else {
-                                    stockString.setHsl(hsl + "%");
+                                    marketStock.setHsl(hsl + "%");
                                 }
-                                stockString.setHslColor(-857518);
-                                stockStringList.add(stockString);
+                                marketStock.setHslColor(-857518);
+                                marketStocks.add(marketStock);
                             }
                             // If decode() throws, the catch below swallows it, and setGroupData is
                             // never reached, so the group keeps its previous rows.
@@ -343,13 +343,13 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                             // Separate checks rather than else-if: a market type repeated in
                             // marketTypes would feed every matching group.
                             if (marketType == this.marketTypes[0]) {
-                                setGroupData(0, stockStringList);
+                                setGroupData(0, marketStocks);
                             }
                             if (marketType == this.marketTypes[1]) {
-                                setGroupData(1, stockStringList);
+                                setGroupData(1, marketStocks);
                             }
                             if (marketType == this.marketTypes[2]) {
-                                setGroupData(2, stockStringList);
+                                setGroupData(2, marketStocks);
                             }
                         } else {
                             dataReader.close();
