@@ -77,7 +77,7 @@ public class ThreeTradeEntrust
   KeyboardHelper stockKeyboard;
   private LinearLayout fundLayout;
   TextView latestPriceText;
-  String[] stockInfo;
+  String[] accountInfo;
   private QueryThread queryThread;
   private String marketCode;
   private String stockName;
@@ -253,16 +253,16 @@ public class ThreeTradeEntrust
     this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener()
     {
       @Override
-      public final void onItemChange(String paramAnonymousString, int paramAnonymousInt)
+      public final void onItemChange(String item, int position)
       {
-        if (paramAnonymousString != null) {
-          ThreeTradeEntrust.this.stockInfo = (AccountManager.accounts.length == 0 ? new String[] { "", "", "" } : AccountManager.accounts[paramAnonymousInt]);
+        if (item != null) {
+          ThreeTradeEntrust.this.accountInfo = (AccountManager.accounts.length == 0 ? new String[] { "", "", "" } : AccountManager.accounts[position]);
         }
       }
     });
     int i = this.accountSpinner.getSelectedItemPosition();
     // An empty account list yields empty placeholders, which the order button rejects.
-    this.stockInfo = (AccountManager.accounts.length == 0 ? new String[] { "", "", "" } : AccountManager.accounts[i]);
+    this.accountInfo = (AccountManager.accounts.length == 0 ? new String[] { "", "", "" } : AccountManager.accounts[i]);
     if (this.actionName != null) {
       this.operateBtn.setText(this.actionName);
     }
@@ -276,7 +276,7 @@ public class ThreeTradeEntrust
         }
         // The placeholder {"", "", ""} used when there are no accounts fails this check, so no
         // order can be sent without an account.
-        if ((ThreeTradeEntrust.this.stockInfo == null) || (ThreeTradeEntrust.this.stockInfo[0] == null) || (ThreeTradeEntrust.this.stockInfo[1] == null) || (ThreeTradeEntrust.this.stockInfo[0].equals("")) || (ThreeTradeEntrust.this.stockInfo[1].equals("")))
+        if ((ThreeTradeEntrust.this.accountInfo == null) || (ThreeTradeEntrust.this.accountInfo[0] == null) || (ThreeTradeEntrust.this.accountInfo[1] == null) || (ThreeTradeEntrust.this.accountInfo[0].equals("")) || (ThreeTradeEntrust.this.accountInfo[1].equals("")))
         {
           showPrompt("　　没有股东帐号，无法完成交易。");
           return;
@@ -334,7 +334,7 @@ public class ThreeTradeEntrust
             // The shared manager is reset before each check so state from an earlier order does
             // not carry over.
             SuitabilityManager.getInstance().reset();
-            SuitabilityManager.getInstance().startCheck(getActivity(), ThreeTradeEntrust.this, ThreeTradeEntrust.this.stockCodeEdit.getText().toString(), ThreeTradeEntrust.this.stockInfo[0], ThreeTradeEntrust.this.stockInfo[1], "11", ThreeTradeEntrust.this.screenId == 0 ? "21" : "22", "0");
+            SuitabilityManager.getInstance().startCheck(getActivity(), ThreeTradeEntrust.this, ThreeTradeEntrust.this.stockCodeEdit.getText().toString(), ThreeTradeEntrust.this.accountInfo[0], ThreeTradeEntrust.this.accountInfo[1], "11", ThreeTradeEntrust.this.screenId == 0 ? "21" : "22", "0");
           }
         });
         localConfirmDialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.ConfirmListener()
@@ -361,9 +361,9 @@ public class ThreeTradeEntrust
     this.quantityEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
     {
       @Override
-      public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean)
+      public final void onFocusChange(View v, boolean hasFocus)
       {
-        if (paramAnonymousBoolean) {
+        if (hasFocus) {
           ThreeTradeEntrust.this.stockKeyboard.show();
         } else {
           ThreeTradeEntrust.this.stockKeyboard.hide();
@@ -570,10 +570,10 @@ public class ThreeTradeEntrust
     this.priceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
-      public final boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+      public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
       {
         // Returning false lets the default Done handling continue after the recount.
-        if ((paramAnonymousInt == EditorInfo.IME_ACTION_DONE) && 
+        if ((actionId == EditorInfo.IME_ACTION_DONE) && 
           (ThreeTradeEntrust.this.stockNameText.getText().toString() != null) && (!ThreeTradeEntrust.this.stockNameText.getText().toString().equals("")) && (ThreeTradeEntrust.this.availableFunds > 0.0D) && (NumberUtils.parseDouble(ThreeTradeEntrust.this.priceEdit.getText().toString()) > 0.0D))
         {
           ThreeTradeEntrust.this.availableCount = "" + (long)(ThreeTradeEntrust.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrust.this.priceEdit.getText().toString()) / 100.0D) * 100L;
@@ -592,13 +592,13 @@ public class ThreeTradeEntrust
       public final void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
       
       @Override
-      public final void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public final void onTextChanged(CharSequence s, int start, int before, int count)
       {
         // The length filter caps the code at 6 characters. A complete code starts the stock info
         // query, hides the system keyboard, and restarts the quote refresh timer.
-        if (paramAnonymousCharSequence.length() == 6)
+        if (s.length() == 6)
         {
-          ThreeTradeEntrust.this.stockCode = paramAnonymousCharSequence.toString();
+          ThreeTradeEntrust.this.stockCode = s.toString();
           ThreeTradeEntrust.this.queryStockInfo();
           InputMethodManager localInputMethodManager = (InputMethodManager)ThreeTradeEntrust.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
           localInputMethodManager.hideSoftInputFromWindow(ThreeTradeEntrust.this.stockCodeEdit.getWindowToken(), 0);
@@ -890,19 +890,19 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final TradeResult buildTableRequest(TradeResult paramTradeResult)
+  public final TradeResult buildTableRequest(TradeResult request)
   {
-    paramTradeResult.put("1019", "").put("1036", "").put("1206", "").put("1277", "");
-    return paramTradeResult;
+    request.put("1019", "").put("1036", "").put("1206", "").put("1277", "");
+    return request;
   }
   
   @Override
-  public final void onTableRowClick(TableLayoutGroup.TableRow2 paramTableRow2, int paramInt, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  public final void onTableRowClick(TableLayoutGroup.TableRow2 row, int index, String[] titles, String[] fields)
   {
     // Clearing first runs the watcher's reset path, so the previous stock's quote and quantity are
     // wiped before the new code triggers its own query.
     this.stockCodeEdit.setText("");
-    Hashtable<String, String> localHashtable = getRowData(paramInt);
+    Hashtable<String, String> localHashtable = getRowData(index);
     String code = localHashtable.get("1036");
     if (!TextUtils.isEmpty(code)) {
       this.stockCodeEdit.setText(code);
@@ -926,15 +926,15 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final TradeResult filterTableData(TradeResult paramTradeResult)
+  public final TradeResult filterTableData(TradeResult result)
   {
-    if (paramTradeResult == null)
+    if (result == null)
     {
-      paramTradeResult = null;
+      result = null;
     }
-    else if (paramTradeResult.rows != null)
+    else if (result.rows != null)
     {
-      List<Hashtable> localList = Arrays.asList(paramTradeResult.rows);
+      List<Hashtable> localList = Arrays.asList(result.rows);
       List<Hashtable> localArrayList = new ArrayList<>();
       localArrayList.addAll(localList);
       if (localArrayList.size() > 0) {
@@ -954,22 +954,22 @@ public class ThreeTradeEntrust
         for (int i = localArrayList.size() - 1; i >= 0; i--) {
           arrayOfHashtable[i] = localArrayList.get(i);
         }
-        paramTradeResult.rows = arrayOfHashtable;
+        result.rows = arrayOfHashtable;
       }
       else
       {
         // No matching rows leaves rows null rather than an empty array.
-        paramTradeResult.rows = null;
+        result.rows = null;
       }
     }
-    return paramTradeResult;
+    return result;
   }
   
   @Override
-  public final void onRequestError(String paramString)
+  public final void onRequestError(String message)
   {
-    if (paramString != null) {
-      showMessage(paramString);
+    if (message != null) {
+      showMessage(message);
     }
     // A rejected check also abandons the order form.
     clearCodeField();
@@ -982,9 +982,9 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public final void onSubmitAfterCheck(String paramString)
+  public final void onSubmitAfterCheck(String record)
   {
-    submitEntrust(paramString);
+    submitEntrust(record);
   }
   
   private void clearCodeField()
@@ -1040,10 +1040,10 @@ public class ThreeTradeEntrust
   
   public final void queryCanTrade()
   {
-    if (this.stockInfo != null)
+    if (this.accountInfo != null)
     {
       this.pendingRequestId = 11110;
-      String str = this.priceEdit.getText().toString().length() > 0 ? this.priceEdit.getText().toString() : this.defaultPrice;
+      String price = this.priceEdit.getText().toString().length() > 0 ? this.priceEdit.getText().toString() : this.defaultPrice;
       String tradeType = null;
       switch (this.screenId)
       {
@@ -1062,7 +1062,7 @@ public class ThreeTradeEntrust
       default: 
         break;
       }
-      TradeResult localTradeResult = AccountManager.createRequest("12124").put("1026", tradeType).put("1021", this.stockInfo[0]).put("1019", this.stockInfo[1]).put("1036", this.stockCode).put("1041", str);
+      TradeResult localTradeResult = AccountManager.createRequest("12124").put("1026", tradeType).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", this.stockCode).put("1041", price);
       RequestBody[] arrayOfRequestBody = { new RequestBody(localTradeResult.build()) };
       this.canTradeRequest = new TradeRequest(arrayOfRequestBody);
       registRequestListener(this.canTradeRequest);
@@ -1070,14 +1070,14 @@ public class ThreeTradeEntrust
     }
   }
   
-  public final void submitEntrust(String paramString)
+  public final void submitEntrust(String record)
   {
-    if (this.stockInfo != null)
+    if (this.accountInfo != null)
     {
       this.pendingRequestId = 12526;
-      String str1 = this.stockCodeEdit.getText().toString();
-      String str2 = this.priceEdit.getText().toString();
-      String str3 = this.quantityEdit.getText().toString();
+      String code = this.stockCodeEdit.getText().toString();
+      String price = this.priceEdit.getText().toString();
+      String quantity = this.quantityEdit.getText().toString();
       String tradeType = null;
       switch (this.screenId)
       {
@@ -1096,11 +1096,11 @@ public class ThreeTradeEntrust
       default: 
         break;
       }
-      TradeResult localTradeResult = AccountManager.createRequest("12526").put("1026", tradeType).put("1021", this.stockInfo[0]).put("1019", this.stockInfo[1]).put("1036", str1).put("1041", str2)
-        .put("1040", str3).put("1059", "").put("1347", "").put("2324", "").put("2325", "").put("1024", "");
+      TradeResult localTradeResult = AccountManager.createRequest("12526").put("1026", tradeType).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", code).put("1041", price)
+        .put("1040", quantity).put("1059", "").put("1347", "").put("2324", "").put("2325", "").put("1024", "");
       // The suitability result is attached only when a check produced one.
-      if (paramString != null) {
-        localTradeResult.put("6225", paramString);
+      if (record != null) {
+        localTradeResult.put("6225", record);
       }
       RequestBody[] arrayOfRequestBody = { new RequestBody(localTradeResult.build()) };
       this.entrustRequest = new TradeRequest(arrayOfRequestBody);
@@ -1258,16 +1258,16 @@ public class ThreeTradeEntrust
                 this.defaultPrice = this.latestPrice;
                 if ((!this.priceEdited) && (this.autoFillCount == 0) && (this.priceEdit.getText().toString().length() == 0))
                 {
-                  String str1 = AccountManager.formatDecimal(this.buyPrice1.getText().toString(), this.priceDecimals);
-                  String str2 = AccountManager.formatDecimal(this.sellPrice1.getText().toString(), this.priceDecimals);
-                  String str3 = AccountManager.getDefaultPriceFromQuote(this.actionName, str1, str2, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDecimals));
+                  String buy1 = AccountManager.formatDecimal(this.buyPrice1.getText().toString(), this.priceDecimals);
+                  String sell1 = AccountManager.formatDecimal(this.sellPrice1.getText().toString(), this.priceDecimals);
+                  String autoPrice = AccountManager.getDefaultPriceFromQuote(this.actionName, buy1, sell1, this.latestPrice, formatPrice(this.prevClosePrice, this.priceDecimals));
                   // Derives priceFormat from the auto-filled price so the ± buttons keep its
                   // precision. "12.345" gives "0.000". "12.", "12" and ".5" (point at index 0) all
                   // fall back to "0.00".
-                  int indexOf = str3.indexOf(".");
+                  int indexOf = autoPrice.indexOf(".");
                   if (indexOf > 0)
                   {
-                    int decimals = str3.length() - indexOf - 1;
+                    int decimals = autoPrice.length() - indexOf - 1;
                     if (decimals > 0)
                     {
                       this.priceFormat = "0.";
@@ -1284,7 +1284,7 @@ public class ThreeTradeEntrust
                   {
                     this.priceFormat = "0.00";
                   }
-                  this.priceEdit.setText(str3);
+                  this.priceEdit.setText(autoPrice);
                   this.autoFillCount += 1;
                   return;
                 }
@@ -1381,12 +1381,12 @@ public class ThreeTradeEntrust
                   scale = -1;
                 }
                 this.priceScale = scale;
-                String str3 = AccountManager.formatDecimal(localTradeResult.getString(0, "1181"), scale);
-                String str4 = AccountManager.formatDecimal(localTradeResult.getString(0, "1178"), scale);
-                String str5 = AccountManager.normalizePrice(str3);
-                String str6 = AccountManager.normalizePrice(str4);
-                this.priceCompareResult = StockFormatter.comparePrice(str5, str6);
-                this.defaultPrice = str5;
+                String formatted1181 = AccountManager.formatDecimal(localTradeResult.getString(0, "1181"), scale);
+                String formatted1178 = AccountManager.formatDecimal(localTradeResult.getString(0, "1178"), scale);
+                String p1181 = AccountManager.normalizePrice(formatted1181);
+                String p1178 = AccountManager.normalizePrice(formatted1178);
+                this.priceCompareResult = StockFormatter.comparePrice(p1181, p1178);
+                this.defaultPrice = p1181;
                 String upText = AccountManager.formatWithScale(localTradeResult.getString(0, "1172"), scaleText);
                 String downText = AccountManager.formatWithScale(localTradeResult.getString(0, "1173"), scaleText);
                 this.limitUpText.setText(upText);
@@ -1397,16 +1397,16 @@ public class ThreeTradeEntrust
                 // or edited.
                 if ((!this.priceEdited) && (this.autoFillCount == 0) && (this.priceEdit.getText().toString().length() == 0))
                 {
-                  String str11 = AccountManager.formatDecimal(localTradeResult.getString(0, "1156"), scale);
-                  String str12 = AccountManager.formatDecimal(localTradeResult.getString(0, "1167"), scale);
-                  String str13 = AccountManager.getDefaultPrice(this.actionName, str11, str12, str5, str6);
+                  String p1156 = AccountManager.formatDecimal(localTradeResult.getString(0, "1156"), scale);
+                  String p1167 = AccountManager.formatDecimal(localTradeResult.getString(0, "1167"), scale);
+                  String autoPrice = AccountManager.getDefaultPrice(this.actionName, p1156, p1167, p1181, p1178);
                   // Same precision rule as the quote path: the digits after the point become the
                   // format. For example, "3.7" gives "0.0", and a price without a fractional part
                   // gives "0.00".
-                  int indexOf = str13.indexOf(".");
+                  int indexOf = autoPrice.indexOf(".");
                   if (indexOf > 0)
                   {
-                    int decimals = str13.length() - indexOf - 1;
+                    int decimals = autoPrice.length() - indexOf - 1;
                     if (decimals > 0)
                     {
                       this.priceFormat = "0.";
@@ -1423,7 +1423,7 @@ public class ThreeTradeEntrust
                   {
                     this.priceFormat = "0.00";
                   }
-                  this.priceEdit.setText(str13);
+                  this.priceEdit.setText(autoPrice);
                   this.autoFillCount += 1;
                 }
               }
@@ -1504,9 +1504,9 @@ public class ThreeTradeEntrust
   }
   
   @Override
-  public void netException(Request paramRequest, Exception paramException)
+  public void netException(Request request, Exception e)
   {
-    super.netException(paramRequest, paramException);
+    super.netException(request, e);
     // pendingRequestId holds the last request type started. Stock info and quantity queries get a
     // network message; an order send (12526) gets the notice to check the day's orders.
     switch (this.pendingRequestId)
@@ -1525,7 +1525,7 @@ public class ThreeTradeEntrust
     this.pendingRequestId = -1;
   }
   
-  private void showMessageOnUi(final String paramString)
+  private void showMessageOnUi(final String message)
   {
     // netException may arrive off the main thread, so the message is posted to the UI thread.
     getActivity().runOnUiThread(new Runnable()
@@ -1533,26 +1533,26 @@ public class ThreeTradeEntrust
       @Override
       public final void run()
       {
-        ThreeTradeEntrust.this.showMessage(paramString);
+        ThreeTradeEntrust.this.showMessage(message);
       }
     });
   }
   
   @Override
-  public final void onScreenEvent(ScreenEvent paramScreenEvent)
+  public final void onScreenEvent(ScreenEvent screenEvent)
   {
-    super.onScreenEvent(paramScreenEvent);
+    super.onScreenEvent(screenEvent);
   }
   
   /**
-   * Formats a scaled integer price with paramInt2 implied decimals.
+   * Formats a scaled integer price with the given number of implied decimals.
    */
-  private static String formatPrice(int paramInt1, int paramInt2)
+  private static String formatPrice(int price, int decimals)
   {
     String str;
     // Zero means no price, so the "--" placeholder is shown. The level and limit click handlers
     // skip that placeholder.
-    if (paramInt1 == 0)
+    if (price == 0)
     {
       str = "--";
     }
@@ -1561,24 +1561,24 @@ public class ThreeTradeEntrust
       // Prices arrive as scaled integers. The digits are left-padded with zeros until there is at
       // least one digit before the point. For example, (1234, 2) gives "12.34", (5, 2) gives
       // "0.05", and (1234, 0) gives "1234". The sign is dropped, and 0 is shown as "--".
-      for (str = String.valueOf(Math.abs(paramInt1)); str.length() <= paramInt2; str = "0" + str) {}
-      if (paramInt2 != 0) {
-        str = str.substring(0, str.length() - paramInt2) + "." + str.substring(str.length() - paramInt2);
+      for (str = String.valueOf(Math.abs(price)); str.length() <= decimals; str = "0" + str) {}
+      if (decimals != 0) {
+        str = str.substring(0, str.length() - decimals) + "." + str.substring(str.length() - decimals);
       }
     }
     return str;
   }
   
-  private int priceColor(int paramInt1, int paramInt2)
+  private int priceColor(int price, int prevClose)
   {
     // Red above the previous close, gray when equal, green below.
-    return paramInt1 > paramInt2 ? Color.RED : paramInt1 == paramInt2 ? Color.GRAY : getResources().getColor(R.color.dzh_green);
+    return price > prevClose ? Color.RED : price == prevClose ? Color.GRAY : getResources().getColor(R.color.dzh_green);
   }
   
   @Override
-  public final int getRowTextColor(TradeResult paramTradeResult, int paramInt)
+  public final int getRowTextColor(TradeResult result, int row)
   {
-    String str = paramTradeResult.getString(paramInt, "1064");
+    String str = result.getString(row, "1064");
     // Positive values are red, negative ones use bule_color, and zero or missing values are black.
     if ((str != null) && (Double.parseDouble(str) > 0.0D)) {
       return Color.RED;
