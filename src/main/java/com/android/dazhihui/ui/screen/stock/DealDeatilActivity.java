@@ -77,23 +77,23 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
     protected final void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setContentView(R.layout.deal_deatil_activity);
-        headerView = (StockChartHeaderTitleView) findViewById(R.id.stockchart_info);
+        headerView = findViewById(R.id.stockchart_info);
         headerView.setShowPrice(true);
         titleLayout = findViewById(R.id.titleLayout);
-        oneByOneView = (OneByeOneView) findViewById(R.id.onebyone);
-        refreshButton = (ImageView) findViewById(R.id.stockchart_search_btn);
+        oneByOneView = findViewById(R.id.onebyone);
+        refreshButton = findViewById(R.id.stockchart_search_btn);
         refreshButton.setImageResource(R.drawable.icon_refresh);
-        backButton = (ImageView) findViewById(R.id.stockchart_back_img);
-        tvUp = (TextView) findViewById(R.id.tv_up);
-        tvDown = (TextView) findViewById(R.id.tv_down);
-        bottomLayout = (LinearLayout) findViewById(R.id.linear_bottom);
+        backButton = findViewById(R.id.stockchart_back_img);
+        tvUp = findViewById(R.id.tv_up);
+        tvDown = findViewById(R.id.tv_down);
+        bottomLayout = findViewById(R.id.linear_bottom);
         refreshButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         tvUp.setOnClickListener(this);
         tvDown.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            this.stock = (StockVo) extras.getParcelable("stock_vo");
+            this.stock = extras.getParcelable("stock_vo");
         }
 
         // Throws if the extras lacked a "stock_vo" StockVo, because stock is dereferenced with no null

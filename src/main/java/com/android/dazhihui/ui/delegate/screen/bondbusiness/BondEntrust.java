@@ -67,21 +67,21 @@ public class BondEntrust extends DelegateBaseFragment implements View.OnClickLis
         if (arguments != null) {
             this.bizType = arguments.getInt("type", 0);
         }
-        this.spAccount = (DropDownEditTextView) inflate.findViewById(R.id.sp_account);
-        this.etCode = (EditText) inflate.findViewById(R.id.et_code);
-        this.etNum = (EditText) inflate.findViewById(R.id.et_num);
-        this.etPrice = (EditText) inflate.findViewById(R.id.et_price);
-        this.tvAvaCount = (TextView) inflate.findViewById(R.id.tv_ava_count);
-        this.tvPrice = (TextView) inflate.findViewById(R.id.tv_price);
-        this.tvNum = (TextView) inflate.findViewById(R.id.tv_num);
-        this.tvCount = (TextView) inflate.findViewById(R.id.tv_count);
-        this.tvName = (TextView) inflate.findViewById(R.id.tv_name);
-        this.btnAll = (Button) inflate.findViewById(R.id.btn_all);
-        this.btnHalf = (Button) inflate.findViewById(R.id.btn_half);
-        this.btnThird = (Button) inflate.findViewById(R.id.btn_third);
-        this.btnFourth = (Button) inflate.findViewById(R.id.btn_fourth);
-        this.btnConfirm = (Button) inflate.findViewById(R.id.btn_confirm);
-        this.btnCancel = (Button) inflate.findViewById(R.id.btn_cancel);
+        this.spAccount = inflate.findViewById(R.id.sp_account);
+        this.etCode = inflate.findViewById(R.id.et_code);
+        this.etNum = inflate.findViewById(R.id.et_num);
+        this.etPrice = inflate.findViewById(R.id.et_price);
+        this.tvAvaCount = inflate.findViewById(R.id.tv_ava_count);
+        this.tvPrice = inflate.findViewById(R.id.tv_price);
+        this.tvNum = inflate.findViewById(R.id.tv_num);
+        this.tvCount = inflate.findViewById(R.id.tv_count);
+        this.tvName = inflate.findViewById(R.id.tv_name);
+        this.btnAll = inflate.findViewById(R.id.btn_all);
+        this.btnHalf = inflate.findViewById(R.id.btn_half);
+        this.btnThird = inflate.findViewById(R.id.btn_third);
+        this.btnFourth = inflate.findViewById(R.id.btn_fourth);
+        this.btnConfirm = inflate.findViewById(R.id.btn_confirm);
+        this.btnCancel = inflate.findViewById(R.id.btn_cancel);
         // bizType comes from the "type" argument and sets direction, business code and labels. Any
         // other value leaves businessCode null, isBuy false and the layout's own labels.
         if (this.bizType == 0) {

@@ -76,24 +76,24 @@ public class MarginCreditChangeEntrust extends TradeTabViewBaseFragment {
             this.changeType = args.getInt("type", 0);
         }
         View view = inflater.inflate(R.layout.margin_credit_change_entrust, null);
-        this.ptzhzcLabel = (TextView) view.findViewById(R.id.tv_ptzhzc);
-        this.ptzhzcInput = (EditText) view.findViewById(R.id.et_ptzhzc);
-        this.ptzhzcRow = (TableRow) view.findViewById(R.id.tr_ptzhzc);
-        this.xyzhzcLabel = (TextView) view.findViewById(R.id.tv_xyzhzc);
-        this.xyzhzcInput = (EditText) view.findViewById(R.id.et_xyzhzc);
-        this.xyzhzcRow = (TableRow) view.findViewById(R.id.tr_xyzhzc);
-        this.dqedLabel = (TextView) view.findViewById(R.id.tv_dqed);
-        this.dqedInput = (EditText) view.findViewById(R.id.et_dqed);
-        this.dqedRow = (TableRow) view.findViewById(R.id.tr_dqed);
-        this.yyedInput = (EditText) view.findViewById(R.id.et_yyed);
-        this.yyedLabel = (TextView) view.findViewById(R.id.tv_yyed);
-        this.yyedRow = (TableRow) view.findViewById(R.id.tr_yyed);
-        this.ksqedsxRow = (TableRow) view.findViewById(R.id.tr_ksqedsx);
-        this.ksqedsxInput = (EditText) view.findViewById(R.id.et_ksqedsx);
-        this.ksqedsxLabel = (TextView) view.findViewById(R.id.tv_ksqedsx);
-        this.edbgInput = (EditText) view.findViewById(R.id.et_edbg);
-        this.edbgLabel = (TextView) view.findViewById(R.id.tv_edbg);
-        this.submitButton = (Button) view.findViewById(R.id.btn);
+        this.ptzhzcLabel = view.findViewById(R.id.tv_ptzhzc);
+        this.ptzhzcInput = view.findViewById(R.id.et_ptzhzc);
+        this.ptzhzcRow = view.findViewById(R.id.tr_ptzhzc);
+        this.xyzhzcLabel = view.findViewById(R.id.tv_xyzhzc);
+        this.xyzhzcInput = view.findViewById(R.id.et_xyzhzc);
+        this.xyzhzcRow = view.findViewById(R.id.tr_xyzhzc);
+        this.dqedLabel = view.findViewById(R.id.tv_dqed);
+        this.dqedInput = view.findViewById(R.id.et_dqed);
+        this.dqedRow = view.findViewById(R.id.tr_dqed);
+        this.yyedInput = view.findViewById(R.id.et_yyed);
+        this.yyedLabel = view.findViewById(R.id.tv_yyed);
+        this.yyedRow = view.findViewById(R.id.tr_yyed);
+        this.ksqedsxRow = view.findViewById(R.id.tr_ksqedsx);
+        this.ksqedsxInput = view.findViewById(R.id.et_ksqedsx);
+        this.ksqedsxLabel = view.findViewById(R.id.tv_ksqedsx);
+        this.edbgInput = view.findViewById(R.id.et_edbg);
+        this.edbgLabel = view.findViewById(R.id.tv_edbg);
+        this.submitButton = view.findViewById(R.id.btn);
         // When present, the activity's "sdxjym" extra is sent with the submit request as field
         // 6225.
         Bundle extras = getActivity().getIntent().getExtras();

@@ -57,14 +57,14 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.margin_credit_change_entrust_guoyuan, null);
-        this.drcrzjInput = (EditText) view.findViewById(R.id.et_drcrzj);
-        this.totalLimitInput = (EditText) view.findViewById(R.id.et_tzzed);
-        this.ratioInput = (EditText) view.findViewById(R.id.et_edxs);
-        this.stockAddInput = (EditText) view.findViewById(R.id.et_xrzed);
-        this.stockAddQtyInput = (EditText) view.findViewById(R.id.et_xrqed);
-        this.fundAddInput = (EditText) view.findViewById(R.id.et_xzrzed);
-        this.stockAddQtyInput2 = (EditText) view.findViewById(R.id.et_xzrqed);
-        this.submitButton = (Button) view.findViewById(R.id.btn);
+        this.drcrzjInput = view.findViewById(R.id.et_drcrzj);
+        this.totalLimitInput = view.findViewById(R.id.et_tzzed);
+        this.ratioInput = view.findViewById(R.id.et_edxs);
+        this.stockAddInput = view.findViewById(R.id.et_xrzed);
+        this.stockAddQtyInput = view.findViewById(R.id.et_xrqed);
+        this.fundAddInput = view.findViewById(R.id.et_xzrzed);
+        this.stockAddQtyInput2 = view.findViewById(R.id.et_xzrqed);
+        this.submitButton = view.findViewById(R.id.btn);
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             this.extraCode = extras.getString("sdxjym");

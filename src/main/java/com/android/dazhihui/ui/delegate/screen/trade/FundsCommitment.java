@@ -79,15 +79,15 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
         setContentView(R.layout.funds_commitment_activity);
         signLine = findViewById(R.id.v_sign);
         unsignLine = findViewById(R.id.v_unsign);
-        signTab = (TextView) findViewById(R.id.tv_sign);
-        unsignTab = (TextView) findViewById(R.id.tv_unsign);
-        signLayout = (LinearLayout) findViewById(R.id.lay_sign);
-        unsignLayout = (LinearLayout) findViewById(R.id.lay_unsign);
-        header = (DzhHeader) findViewById(R.id.header);
-        btn_codesearch = (Button) findViewById(R.id.btn_codesearch);
-        edit_code = (EditText) findViewById(R.id.edit_code);
-        refreshList = (DzhRefreshListView) findViewById(R.id.listView);
-        norecord = (ImageView) findViewById(R.id.norecord);
+        signTab = findViewById(R.id.tv_sign);
+        unsignTab = findViewById(R.id.tv_unsign);
+        signLayout = findViewById(R.id.lay_sign);
+        unsignLayout = findViewById(R.id.lay_unsign);
+        header = findViewById(R.id.header);
+        btn_codesearch = findViewById(R.id.btn_codesearch);
+        edit_code = findViewById(R.id.edit_code);
+        refreshList = findViewById(R.id.listView);
+        norecord = findViewById(R.id.norecord);
         signLayout.setOnClickListener(this);
         unsignLayout.setOnClickListener(this);
         btn_codesearch.setOnClickListener(this);
@@ -347,13 +347,13 @@ public class FundsCommitment extends DelegateBaseActivity implements View.OnClic
             if (convertView == null) {
                 holder = new ItemHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.fund_commitment_item, null);
-                holder.fundName = (TextView) convertView.findViewById(R.id.tv_fundName);
-                holder.fundCodeView = (TextView) convertView.findViewById(R.id.tv_fundCode);
-                holder.qsNameView = (TextView) convertView.findViewById(R.id.tv_qsName);
-                holder.agreementNumView = (TextView) convertView.findViewById(R.id.tv_agreementNum);
-                holder.riskLevelView = (TextView) convertView.findViewById(R.id.tv_risklevel);
-                holder.qsTypeView = (TextView) convertView.findViewById(R.id.tv_qsType);
-                holder.readButton = (Button)convertView. findViewById(R.id.btn_read);
+                holder.fundName = convertView.findViewById(R.id.tv_fundName);
+                holder.fundCodeView = convertView.findViewById(R.id.tv_fundCode);
+                holder.qsNameView = convertView.findViewById(R.id.tv_qsName);
+                holder.agreementNumView = convertView.findViewById(R.id.tv_agreementNum);
+                holder.riskLevelView = convertView.findViewById(R.id.tv_risklevel);
+                holder.qsTypeView = convertView.findViewById(R.id.tv_qsType);
+                holder.readButton = convertView.findViewById(R.id.btn_read);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

@@ -63,19 +63,19 @@ public class FundsCommitmentDetail extends DelegateBaseActivity implements View.
 protected final void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setContentView(R.layout.funds_commitemt_detail_activity);
-        header = (DzhHeader) findViewById(R.id.header);
+        header = findViewById(R.id.header);
 
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        fundNameView = (CustomMaxWidthTextView) findViewById(R.id.tv_fundName);
-        fundCodeView = (TextView) findViewById(R.id.tv_fundCode);
-        qsNameView = (TextView) findViewById(R.id.tv_qsName);
-        agreementView = (TextView) findViewById(R.id.tv_agreementNum);
-        riskView = (TextView) findViewById(R.id.tv_risklevel);
-        qsTypeView = (TextView) findViewById(R.id.tv_qsType);
-        clauseContainer = ((LinearLayout) findViewById(R.id.BookFrame));
-        checkBox = (CheckBox) findViewById(R.id.checkbox);
-        confirmButton = (Button)findViewById(R.id.btn_confirm);
-        cancelButton = (Button)findViewById(R.id.btn_cancel);
+        tipsView = findViewById(R.id.tv_tips);
+        fundNameView = findViewById(R.id.tv_fundName);
+        fundCodeView = findViewById(R.id.tv_fundCode);
+        qsNameView = findViewById(R.id.tv_qsName);
+        agreementView = findViewById(R.id.tv_agreementNum);
+        riskView = findViewById(R.id.tv_risklevel);
+        qsTypeView = findViewById(R.id.tv_qsType);
+        clauseContainer = findViewById(R.id.BookFrame);
+        checkBox = findViewById(R.id.checkbox);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelButton = findViewById(R.id.btn_cancel);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

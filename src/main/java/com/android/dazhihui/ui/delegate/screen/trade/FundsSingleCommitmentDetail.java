@@ -50,13 +50,13 @@ public class FundsSingleCommitmentDetail extends DelegateBaseActivity
     protected final void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setContentView(R.layout.funds_single_commitment_detail);
-        header = (DzhHeader) findViewById(R.id.header);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        webView = (WebView) findViewById(R.id.webview);
-        scrollView = (ScrollView) findViewById(R.id.scroll_content);
+        header = findViewById(R.id.header);
+        titleView = findViewById(R.id.tv_title);
+        contentView = findViewById(R.id.tv_content);
+        agreeCheckBox = findViewById(R.id.checkbox);
+        confirmButton = findViewById(R.id.btn_confirm);
+        webView = findViewById(R.id.webview);
+        scrollView = findViewById(R.id.scroll_content);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

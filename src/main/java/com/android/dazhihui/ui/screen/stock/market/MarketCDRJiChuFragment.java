@@ -65,7 +65,7 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.market_cdr_sub_fragment, null);
-    listView = (ExpandableListView) rootView.findViewById(R.id.expandable_list);
+    listView = rootView.findViewById(R.id.expandable_list);
     rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -272,9 +272,9 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       if (view == null) {
         holder = new ChildHolder();
         view = LayoutInflater.from(context).inflate(R.layout.cdr_sub_list_child_item, null);
-        holder.nameView = (TextView) view.findViewById(R.id.stock_name);
-        holder.zxView = (TextView) view.findViewById(R.id.stock_zx);
-        holder.zfView = (TextView) view.findViewById(R.id.stock_zf);
+        holder.nameView = view.findViewById(R.id.stock_name);
+        holder.zxView = view.findViewById(R.id.stock_zx);
+        holder.zfView = view.findViewById(R.id.stock_zf);
         view.setTag(holder);
       } else {
         holder = (ChildHolder) view.getTag();
@@ -332,8 +332,8 @@ public class MarketCDRJiChuFragment extends AdvertBaseFragment implements DzhHea
       if (view == null) {
         holder = new GroupHolder();
         view = LayoutInflater.from(context).inflate(R.layout.cdr_sub_list_group_item, null);
-        holder.textView = (TextView) view.findViewById(R.id.text);
-        holder.labelView = (TextView) view.findViewById(R.id.label);
+        holder.textView = view.findViewById(R.id.text);
+        holder.labelView = view.findViewById(R.id.label);
         view.setTag(holder);
       } else {
         holder = (GroupHolder) view.getTag();

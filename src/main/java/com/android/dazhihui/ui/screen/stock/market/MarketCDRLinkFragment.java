@@ -62,7 +62,7 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.market_cdr_link_fragment, null);
-		expandableList = (ExpandableListView) this.rootView.findViewById(R.id.expandable_list);
+		expandableList = this.rootView.findViewById(R.id.expandable_list);
 		rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -314,10 +314,10 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 				holder = new ChildViewHolder();
 				view = LayoutInflater.from(context).inflate(R.layout.cdr_link_list_child_item, null);
 
-				holder.name = (TextView) view.findViewById(R.id.stock_name);
-				holder.zx = (TextView) view.findViewById(R.id.stock_zx);
-				holder.zf = (TextView) view.findViewById(R.id.stock_zf);
-				holder.linkValue = (TextView) view.findViewById(R.id.stock_link_value);
+				holder.name = view.findViewById(R.id.stock_name);
+				holder.zx = view.findViewById(R.id.stock_zx);
+				holder.zf = view.findViewById(R.id.stock_zf);
+				holder.linkValue = view.findViewById(R.id.stock_link_value);
 				view.setTag(holder);
 			} else {
 				view = convertView;
@@ -370,10 +370,10 @@ public class MarketCDRLinkFragment extends AdvertBaseFragment implements DzhHead
 				holder = new GroupViewHolder();
 				view = LayoutInflater.from(context).inflate(R.layout.cdr_link_list_group_item, null);
 
-				holder.name = (TextView) view.findViewById(R.id.stock_name);
-				holder.zx = (TextView) view.findViewById(R.id.stock_zx);
-				holder.zf = (TextView) view.findViewById(R.id.stock_zf);
-				holder.icon = (ImageView) view.findViewById(R.id.stock_iv);
+				holder.name = view.findViewById(R.id.stock_name);
+				holder.zx = view.findViewById(R.id.stock_zx);
+				holder.zf = view.findViewById(R.id.stock_zf);
+				holder.icon = view.findViewById(R.id.stock_iv);
 				view.setTag(holder);
 			} else {
 				view = convertView;

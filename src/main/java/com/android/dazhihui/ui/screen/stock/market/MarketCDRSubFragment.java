@@ -71,7 +71,7 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.market_cdr_sub_fragment, null);
-        this.listView = (ExpandableListView) this.rootView.findViewById(R.id.expandable_list);
+        this.listView = this.rootView.findViewById(R.id.expandable_list);
         this.rootView.findViewById(R.id.ll_show_tip).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -454,8 +454,8 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
             if (convertView == null) {
                 groupViewHolder = new GroupViewHolder();
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.cdr_sub_list_group_item, null);
-                groupViewHolder.titleView = (TextView) convertView.findViewById(R.id.text);
-                groupViewHolder.labelView = (TextView) convertView.findViewById(R.id.label);
+                groupViewHolder.titleView = convertView.findViewById(R.id.text);
+                groupViewHolder.labelView = convertView.findViewById(R.id.label);
                 convertView.setTag(groupViewHolder);
             } else {
                 groupViewHolder = (GroupViewHolder) convertView.getTag();
@@ -472,9 +472,9 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
             if (convertView == null) {
                 childViewHolder = new ChildViewHolder();
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.cdr_sub_list_child_item, null);
-                childViewHolder.nameView = (TextView) convertView.findViewById(R.id.stock_name);
-                childViewHolder.zxView = (TextView) convertView.findViewById(R.id.stock_zx);
-                childViewHolder.zfView = (TextView) convertView.findViewById(R.id.stock_zf);
+                childViewHolder.nameView = convertView.findViewById(R.id.stock_name);
+                childViewHolder.zxView = convertView.findViewById(R.id.stock_zx);
+                childViewHolder.zfView = convertView.findViewById(R.id.stock_zf);
                 convertView.setTag(childViewHolder);
             } else {
                 childViewHolder = (ChildViewHolder) convertView.getTag();
