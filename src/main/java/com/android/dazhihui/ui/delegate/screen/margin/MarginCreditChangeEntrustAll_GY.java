@@ -1,8 +1,10 @@
 package com.android.dazhihui.ui.delegate.screen.margin;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -28,6 +30,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.app.resources.R;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Single page for changing the total quota. The entered drcrzj amount times creditPrice gives the
@@ -44,10 +47,10 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
     String creditPrice;
     EditText totalLimitInput;
     EditText ratioInput;
-    EditText stockAddInput;
-    EditText stockAddQtyInput;
+    EditText fundAmountInput;
+    EditText stockAmountInput;
     EditText fundAddInput;
-    EditText stockAddQtyInput2;
+    EditText stockAddInput;
     private Button submitButton;
     private TradeRequest queryRequest = null;
     private String fundAmountValue;
@@ -60,10 +63,10 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
         this.drcrzjInput = view.findViewById(R.id.et_drcrzj);
         this.totalLimitInput = view.findViewById(R.id.et_tzzed);
         this.ratioInput = view.findViewById(R.id.et_edxs);
-        this.stockAddInput = view.findViewById(R.id.et_xrzed);
-        this.stockAddQtyInput = view.findViewById(R.id.et_xrqed);
+        this.fundAmountInput = view.findViewById(R.id.et_xrzed);
+        this.stockAmountInput = view.findViewById(R.id.et_xrqed);
         this.fundAddInput = view.findViewById(R.id.et_xzrzed);
-        this.stockAddQtyInput2 = view.findViewById(R.id.et_xzrqed);
+        this.stockAddInput = view.findViewById(R.id.et_xzrqed);
         this.submitButton = view.findViewById(R.id.btn);
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
@@ -93,7 +96,7 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     double limit = ParseUtils.parseDouble(text) * ParseUtils.parseDouble(MarginCreditChangeEntrustAll_GY.this.creditPrice);
                     MarginCreditChangeEntrustAll_GY.this.totalLimitInput.setText(String.valueOf(limit));
                     MarginCreditChangeEntrustAll_GY.this.fundAddInput.setText(String.valueOf(limit / 2.0d));
-                    MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.setText(String.valueOf(limit / 2.0d));
+                    MarginCreditChangeEntrustAll_GY.this.stockAddInput.setText(String.valueOf(limit / 2.0d));
                 }
             }
         });
@@ -102,17 +105,17 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
             public final void onClick(View v) {
                 // All three must hold more than a lone ".". The user may still edit the two halves
                 // after they are derived.
-                if (MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString().equals(".")) {
+                if (MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString().equals(".") || MarginCreditChangeEntrustAll_GY.this.stockAddInput.getText().length() == 0 || MarginCreditChangeEntrustAll_GY.this.stockAddInput.getText().toString().equals(".")) {
                     Toast toast = Toast.makeText(MarginCreditChangeEntrustAll_GY.this.getActivity(), "　　当日存入资金、新增融资额度、新增融券额度都必须填写。", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                // Both sides are rounded to 2 decimals with mode 4 (ROUND_HALF_UP) before
+                // Both sides are rounded half up to 2 decimals before
                 // comparing. An uneven split still passes as long as the sum matches, e.g. 15000 +
                 // 10000 against 25000.0.
-                float totalLimitInputFM = BigDecimal.valueOf(ParseUtils.parseDouble(MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString())).setScale(2, 4).floatValue();
-                float sumInputFM = DecimalUtils.add(MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString(), MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString()).setScale(2, 4).floatValue();
+                float totalLimitInputFM = BigDecimal.valueOf(ParseUtils.parseDouble(MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString())).setScale(2, RoundingMode.HALF_UP).floatValue();
+                float sumInputFM = DecimalUtils.add(MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString(), MarginCreditChangeEntrustAll_GY.this.stockAddInput.getText().toString()).setScale(2, RoundingMode.HALF_UP).floatValue();
                 if (sumInputFM != totalLimitInputFM) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitle(getResources().getString(R.string.warn));
@@ -121,33 +124,32 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                     confirmDialog.show(MarginCreditChangeEntrustAll_GY.this.getActivity());
                     return;
                 }
-                ConfirmDialog confirmDialog3 = new ConfirmDialog();
-                confirmDialog3.setTitle("额度调整申请确认");
+                ConfirmDialog dialog = new ConfirmDialog();
+                dialog.setTitle("额度调整申请确认");
                 StringBuilder spannableMsg = new StringBuilder();
                 spannableMsg.append("\n");
                 spannableMsg.append("缩进当日存入资金：").append(MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().toString()).append("\n");
                 spannableMsg.append("缩进缩调整总额度: ").append(MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString()).append("\n");
                 spannableMsg.append("本次申请融资额度: ").append(MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString()).append("\n");
-                spannableMsg.append("本次申请融券额度: ").append(MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString()).append("\n");
+                spannableMsg.append("本次申请融券额度: ").append(MarginCreditChangeEntrustAll_GY.this.stockAddInput.getText().toString()).append("\n");
                 SpannableStringBuilder ssb = new SpannableStringBuilder(spannableMsg.toString());
-                // Color 0 is fully transparent, so the spanned characters are hidden but still
+                // The transparent colour hides the spanned characters, but they still
                 // take up space. Offset 1 is the first character after the leading "\n"; the
                 // second line starts after the first line's 9 characters and the amount.
-                ssb.setSpan(new ForegroundColorSpan(0), 1, 3, 17);
+                ssb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 1, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 int line2 = 11 + MarginCreditChangeEntrustAll_GY.this.drcrzjInput.getText().length();
-                ssb.setSpan(new ForegroundColorSpan(0), line2, line2 + 3, 17);
-                confirmDialog3.spannedMessage = ssb;
-                confirmDialog3.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
+                ssb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), line2, line2 + 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                dialog.spannedMessage = ssb;
+                dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public final void onListener() {
-                        String extraCode2 = MarginCreditChangeEntrustAll_GY.this.extraCode;
                         String fundAmount = MarginCreditChangeEntrustAll_GY.this.fundAddInput.getText().toString();
-                        String stockAmount = MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.getText().toString();
+                        String stockAmount = MarginCreditChangeEntrustAll_GY.this.stockAddInput.getText().toString();
                         // Field 1026 is 3 for this page. The two halves and the total are read
                         // when confirm is tapped.
                         TradeResult result = AccountManager.createRequest("12420").put("1026", 3).put("1475", fundAmount).put("1485", stockAmount).put("1876", MarginCreditChangeEntrustAll_GY.this.totalLimitInput.getText().toString());
-                        if (extraCode2 != null) {
-                            result.put("6225", extraCode2);
+                        if (MarginCreditChangeEntrustAll_GY.this.extraCode != null) {
+                            result.put("6225", MarginCreditChangeEntrustAll_GY.this.extraCode);
                         }
                         RequestBody[] requestParams = {new RequestBody(result.build())};
                         MarginCreditChangeEntrustAll_GY.this.submitRequest = new TradeRequest(requestParams);
@@ -159,14 +161,14 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                         MarginCreditChangeEntrustAll_GY.this.drcrzjInput.setText("");
                         MarginCreditChangeEntrustAll_GY.this.totalLimitInput.setText("");
                         MarginCreditChangeEntrustAll_GY.this.ratioInput.setText("");
-                        MarginCreditChangeEntrustAll_GY.this.stockAddInput.setText("");
-                        MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput.setText("");
+                        MarginCreditChangeEntrustAll_GY.this.fundAmountInput.setText("");
+                        MarginCreditChangeEntrustAll_GY.this.stockAmountInput.setText("");
                         MarginCreditChangeEntrustAll_GY.this.fundAddInput.setText("");
-                        MarginCreditChangeEntrustAll_GY.this.stockAddQtyInput2.setText("");
+                        MarginCreditChangeEntrustAll_GY.this.stockAddInput.setText("");
                     }
                 });
-                confirmDialog3.setNegativeButton(MarginCreditChangeEntrustAll_GY.this.getResources().getString(R.string.cancel), null);
-                confirmDialog3.show(MarginCreditChangeEntrustAll_GY.this.getActivity());
+                dialog.setNegativeButton(MarginCreditChangeEntrustAll_GY.this.getResources().getString(R.string.cancel), null);
+                dialog.show(MarginCreditChangeEntrustAll_GY.this.getActivity());
             }
         });
         super.afterViewCreated();
@@ -206,8 +208,8 @@ public class MarginCreditChangeEntrustAll_GY extends TradeTabViewBaseFragment {
                             this.fundAmountValue = result.getString(0, "1475", "");
                             this.stockAmountValue = result.getString(0, "1485", "");
                             this.ratioInput.setText(this.creditPrice);
-                            this.stockAddInput.setText(this.fundAmountValue);
-                            this.stockAddQtyInput.setText(this.stockAmountValue);
+                            this.fundAmountInput.setText(this.fundAmountValue);
+                            this.stockAmountInput.setText(this.stockAmountValue);
                             return;
                         }
                         return;
