@@ -89,38 +89,37 @@ public class ElectronContractMenu extends DelegateBaseActivity implements DzhHea
      */
     final class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View view, int paramAnonymousInt, long l) {
-            String str1 = ((TextView) view.findViewById(R.id.child_tv)).getText().toString(),
-                    str2 = str1.substring(str1.indexOf(".") + 1);
-            ElectronContractMenu fundMenu = ElectronContractMenu.this;
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String text = ((TextView) view.findViewById(R.id.child_tv)).getText().toString(),
+                    itemName = text.substring(text.indexOf(".") + 1);
             Bundle bundle = new Bundle();
-            if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_GNDZQYCX))) {
+            if (itemName.equals(getString(R.string.ElectronContractMenu_GNDZQYCX))) {
                 // For broker 8646 this entry opens the commitment screen, with the label as its
                 // title, instead of the query screen.
                 if (AppConfig.getBrokerId() == 8646) {
-                    bundle.putString("title", fundMenu.getString(R.string.ElectronContractMenu_GNDZQYCX));
-                    fundMenu.startScreen(FundsCommitment.class, bundle);
+                    bundle.putString("title", getString(R.string.ElectronContractMenu_GNDZQYCX));
+                    startScreen(FundsCommitment.class, bundle);
                 } else {
                     bundle.putInt("id_Mark", 12382);
-                    bundle.putString("name_Mark", str2);
+                    bundle.putString("name_Mark", itemName);
                     if (AppConfig.getBrokerId() == 8646)
                         bundle.putBoolean("Code_query_Mark", true);
-                    fundMenu.startScreen(CashBaoQuirys.class, bundle);
+                    startScreen(CashBaoQuirys.class, bundle);
                 }
-            } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTZTCX))) {
+            } else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTZTCX))) {
                 bundle.putInt("id_Mark", 12436);
-                bundle.putString("name_Mark", str2);
-                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
-            } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTLSCX))) {
+                bundle.putString("name_Mark", itemName);
+                startScreen(ElectronContractQuiry.class, bundle);
+            } else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTLSCX))) {
                 bundle.putInt("id_Mark", 12438);
-                bundle.putString("name_Mark", str2);//传递查询的名称到查询界面
-                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
-            } else if (str2.equals(fundMenu.getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
+                bundle.putString("name_Mark", itemName);//传递查询的名称到查询界面
+                startScreen(ElectronContractQuiry.class, bundle);
+            } else if (itemName.equals(getString(R.string.ElectronContractMenu_DZHTKCDCX))) {
                 bundle.putInt("id_Mark", 12440);
-                bundle.putString("name_Mark", str2);//传递查询的名称到查询界面
+                bundle.putString("name_Mark", itemName);//传递查询的名称到查询界面
                 // Of all the entries, only this one sets cancel_Mark.
                 bundle.putBoolean("cancel_Mark", true);
-                fundMenu.startScreen(ElectronContractQuiry.class, bundle);
+                startScreen(ElectronContractQuiry.class, bundle);
             }
         }
     }
