@@ -73,7 +73,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     String[] accountRow;
     TextView buy1Label;
     RefreshTimer refreshTimer;
-    private String secuAccount;
+    private String marketCode;
     private String stockName;
     int priceScale;
     int preClosePrice;
@@ -876,7 +876,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     public final void requestQuotes() {
         if (AccountManager.isLoggedIn() && this.stockCode != null) {
             Packet[] requestPackets;
-            String tradeStockCode = DecimalUtils.toQuoteCode(this.stockCode, this.secuAccount);
+            String tradeStockCode = DecimalUtils.toQuoteCode(this.stockCode, this.marketCode);
             // 2939 carries the static stock info and is only needed until it has arrived once; 2940 carries the quotes
             if (!this.quoteReceived) {
                 requestPackets = new Packet[2];
@@ -1039,11 +1039,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         return;
                     }
                     if (packet.type == 2940) {
-                        byte[] b2 = packet.data;
-                        if (b2 != null) {
-                            if (b2.length > 0) {
+                        byte[] data = packet.data;
+                        if (data != null) {
+                            if (data.length > 0) {
                                 int i;
-                                PacketReader reader2 = new PacketReader(b2);
+                                PacketReader reader2 = new PacketReader(data);
                                 int flag = reader2.readByte();
                                 int latestPrice = reader2.readInt();
                                 reader2.readInt();
@@ -1185,14 +1185,14 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         if (!r.isSuccess()) {
                             this.stockNameText.setText("");
                         } else if (r.getRowCount() != 0 && !r.getString(0, "1036").equals("")) {
-                            String n = DecimalUtils.safeString(r.getString(0, "1021")).trim();
+                            String market = DecimalUtils.safeString(r.getString(0, "1021")).trim();
                             // When account checking is enabled, an unsupported holder stops here.
                             // No quotes are requested for that stock.
-                            if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isExchangeSupported(n)) {
+                            if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isExchangeSupported(market)) {
                                 boolean set;
                                 int findex;
                                 int k;
-                                this.secuAccount = n;
+                                this.marketCode = market;
                                 int count = AccountManager.accounts.length;
                                 set = false;
                                 // The spinner stops on the first account whose holder matches the
@@ -1200,7 +1200,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 // "1", this loop leaves the last match selected, and the loop
                                 // below moves the selection back to the first match.
                                 for (findex = 0; findex < count; findex++) {
-                                    if (AccountManager.accounts[findex][0].equals(n)) {
+                                    if (AccountManager.accounts[findex][0].equals(market)) {
                                         String shgdlx = AccountManager.accounts[findex][2];
                                         if (shgdlx == null || !shgdlx.equals("1")) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), findex, true);
@@ -1213,7 +1213,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 }
                                 if (!set) {
                                     for (k = 0; k < count; k++) {
-                                        if (AccountManager.accounts[k][0].equals(n)) {
+                                        if (AccountManager.accounts[k][0].equals(market)) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), k, true);
                                             break;
                                         }
@@ -1224,7 +1224,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 // Otherwise it is ignored.
                                 if (!(this.initialAccount == null || this.initialAccount.equals(""))) {
                                     for (k = 0; k < AccountManager.accounts.length; k++) {
-                                        if (this.initialAccount.equals(AccountManager.accounts[k][1]) && AccountManager.accounts[k][0].equals(n)) {
+                                        if (this.initialAccount.equals(AccountManager.accounts[k][1]) && AccountManager.accounts[k][0].equals(market)) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), k, true);
                                             break;
                                         }
@@ -1339,16 +1339,16 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         // Clearing the marker first means a later network error on some other
                         // request does not repeat the submit warning.
                         this.pendingRequestType = -1;
-                        TradeResult a2 = TradeResult.parse(requestBody.data);
+                        TradeResult result = TradeResult.parse(requestBody.data);
                         // The form is cleared whether or not the order was accepted.
                         clearStockCode();
-                        if (a2.isSuccess()) {
-                            showMessage("　　委托请求提交成功。合同号为：" + a2.getString(0, "1042"));
+                        if (result.isSuccess()) {
+                            showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"));
                             return;
                         }
                         // On failure, the server's message from the reply header is shown as is.
-                        String n = a2.getString("21009");
-                        showMessage(n);
+                        String message = result.getString("21009");
+                        showMessage(message);
                     }
                 }
             }
