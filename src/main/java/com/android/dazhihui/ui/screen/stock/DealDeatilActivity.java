@@ -239,9 +239,9 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                     item[2] = new BigDecimal(datas[i][2]).intValue();
                     item[3] = ChartFormat.calcRatio(item[1], prevClose);
                     if (datas[i][0].equals("S")) {
-                        item[4] = -11753174;
+                        item[4] = 0xFF4CA92A;
                     } else {
-                        item[4] = -1099463;
+                        item[4] = 0xFFEF3939;
                     }
                     item[5] = 0;
                     item[6] = 1;
@@ -381,7 +381,7 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 int time = reader.readInt();
                 int priceAndFlag = reader.readInt();
                 // The top bit is a side flag, not part of the price. For an int, priceAndFlag >>
-                // 31 is 0 or -1, so bit 0 selects -11753174 and bit 1 selects -1099463.
+                // 31 is 0 or -1, so bit 0 selects 0xFF4CA92A and bit 1 selects 0xFFEF3939.
                 int price = priceAndFlag & Integer.MAX_VALUE;
                 int volume = reader.readInt();
                 item[0] = time;
@@ -391,9 +391,9 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 item[2] = volume / 100;
                 item[3] = ChartFormat.calcRatio(price, prevClose);
                 if (priceAndFlag >> 31 == 0) {
-                    item[4] = -11753174;
+                    item[4] = 0xFF4CA92A;
                 } else {
-                    item[4] = -1099463;
+                    item[4] = 0xFFEF3939;
                 }
                 records.add(item);
             }
@@ -536,9 +536,9 @@ public class DealDeatilActivity extends AdvertBaseActivity implements View.OnCli
                 item[2] = (volume);
                 item[3] = ChartFormat.calcRatio(item[1], prevClose);
                 if (priceAndFlag >> 31 == 0) {
-                    item[4] = -11753174;
+                    item[4] = 0xFF4CA92A;
                 } else {
-                    item[4] = -1099463;
+                    item[4] = 0xFFEF3939;
                 }
                 records.add(item);
             }

@@ -334,7 +334,7 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                                 } else {
                                     marketStock.setHsl(hsl + "%");
                                 }
-                                marketStock.setHslColor(-857518);
+                                marketStock.setHslColor(0xFFF2EA52);
                                 marketStocks.add(marketStock);
                             }
                             // If decode() throws, the catch below swallows it, and setGroupData is
@@ -491,9 +491,9 @@ public class MarketCDRSubFragment extends AdvertBaseFragment implements DzhHeade
                 // below.
                 this.childStocks.get(groupPosition).get(childPosition).checkIsSelfStock();
                 if (this.childStocks.get(groupPosition).get(childPosition).isSelfStock()) {
-                    childViewHolder.nameView.setTextColor(-686848);
+                    childViewHolder.nameView.setTextColor(0xFFF58500);
                 } else {
-                    childViewHolder.nameView.setTextColor(-14540254);
+                    childViewHolder.nameView.setTextColor(0xFF222222);
                 }
             }
             return convertView;
