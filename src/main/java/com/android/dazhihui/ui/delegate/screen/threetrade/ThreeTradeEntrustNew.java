@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Editable;
@@ -8,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,7 +73,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     String[] accountRow;
     TextView buy1Label;
     RefreshTimer refreshTimer;
-    private String secuAccount;
+    private String marketCode;
     private String stockName;
     int priceScale;
     int preClosePrice;
@@ -193,56 +196,56 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     public final void initViews() {
         View v = layoutInflater.inflate(R.layout.three_trade_entrust_new, null);
         setContentView(v);
-        this.availableLabel = (TextView) v.findViewById(R.id.can_num_text);
-        this.stockNameText = (TextView) v.findViewById(R.id.stock_name_text);
-        this.accountSpinner = (DropDownEditTextView) v.findViewById(R.id.account_spinner1);
-        this.submitButton = (Button) v.findViewById(R.id.operate_btn);
-        this.stockCodeEdit = (EditText) v.findViewById(R.id.stock_code_et);
-        this.dealModeRow = (LinearLayout) v.findViewById(R.id.ll_zrfs_cj);
-        this.dealModeText = (TextView) v.findViewById(R.id.tv_zrfs);
-        this.dealTypeText = (TextView) v.findViewById(R.id.tv_cj);
-        this.stockPriceEdit = (EditText) v.findViewById(R.id.stock_price_et);
-        this.limitDownText = (TextView) v.findViewById(R.id.tv_dt);
-        this.stockVolumeEdit = (EditText) v.findViewById(R.id.stock_operate_et);
-        this.availableVolumeText = (TextView) v.findViewById(R.id.can_num_value_text);
-        this.limitUpText = (TextView) v.findViewById(R.id.tv_zt);
-        this.buy1Label = (TextView) v.findViewById(R.id.tv_buy1_name);
-        this.buy2Label = (TextView) v.findViewById(R.id.tv_buy2_name);
-        this.buy3Label = (TextView) v.findViewById(R.id.tv_buy3_name);
-        this.sell1Label = (TextView) v.findViewById(R.id.tv_sell1_name);
-        this.sell2Label = (TextView) v.findViewById(R.id.tv_sell2_name);
-        this.sell3Label = (TextView) v.findViewById(R.id.tv_sell3_name);
-        this.buy1Price = (TextView) v.findViewById(R.id.buy01_price_text);
-        this.sell1Price = (TextView) v.findViewById(R.id.sell01_price_text);
-        this.buy2Price = (TextView) v.findViewById(R.id.buy02_price_text);
-        this.sell2Price = (TextView) v.findViewById(R.id.sell02_price_text);
-        this.buy3Price = (TextView) v.findViewById(R.id.buy03_price_text);
-        this.sell3Price = (TextView) v.findViewById(R.id.sell03_price_text);
-        this.buy1Volume = (TextView) v.findViewById(R.id.buy01_num_text);
-        this.buy2Volume = (TextView) v.findViewById(R.id.buy02_num_text);
-        this.buy3Volume = (TextView) v.findViewById(R.id.buy03_num_text);
-        this.sell1Volume = (TextView) v.findViewById(R.id.sell01_num_text);
-        this.sell2Volume = (TextView) v.findViewById(R.id.sell02_num_text);
-        this.sell3Volume = (TextView) v.findViewById(R.id.sell03_num_text);
-        this.latestDealPriceText = (TextView) v.findViewById(R.id.tv_zxcjj);
-        this.lastDealPriceText = (TextView) v.findViewById(R.id.tv_ckcjj);
-        this.volumeMinusBtn = (ImageView) v.findViewById(R.id.num_plus_btn);
-        this.volumeAddBtn = (ImageView) v.findViewById(R.id.num_add_btn);
-        this.priceMinusBtn = (ImageView) v.findViewById(R.id.price_plus_btn);
-        this.priceAddBtn = (ImageView) v.findViewById(R.id.price_add_btn);
-        this.buy1Row = (LinearLayout) v.findViewById(R.id.buy_1);
-        this.buy2Row = (LinearLayout) v.findViewById(R.id.buy_2);
-        this.buy3Row = (LinearLayout) v.findViewById(R.id.buy_3);
-        this.sell1Row = (LinearLayout) v.findViewById(R.id.sall_1);
-        this.sell2Row = (LinearLayout) v.findViewById(R.id.sall_2);
-        this.sell3Row = (LinearLayout) v.findViewById(R.id.sall_3);
-        this.lastDealRow = (LinearLayout) v.findViewById(R.id.ll_ckcjc);
-        this.latestDealRow = (LinearLayout) v.findViewById(R.id.ll_zxcjj);
-        this.fiveLevelLayout = (LinearLayout) v.findViewById(R.id.five_buyorsell);
-        this.codeRow = (LinearLayout) v.findViewById(R.id.ll_code);
-        this.priceRow = (LinearLayout) v.findViewById(R.id.ll_price);
-        this.countRow = (LinearLayout) v.findViewById(R.id.ll_count);
-        this.contentRow = (LinearLayout) v.findViewById(R.id.ll_content3);
+        this.availableLabel = v.findViewById(R.id.can_num_text);
+        this.stockNameText = v.findViewById(R.id.stock_name_text);
+        this.accountSpinner = v.findViewById(R.id.account_spinner1);
+        this.submitButton = v.findViewById(R.id.operate_btn);
+        this.stockCodeEdit = v.findViewById(R.id.stock_code_et);
+        this.dealModeRow = v.findViewById(R.id.ll_zrfs_cj);
+        this.dealModeText = v.findViewById(R.id.tv_zrfs);
+        this.dealTypeText = v.findViewById(R.id.tv_cj);
+        this.stockPriceEdit = v.findViewById(R.id.stock_price_et);
+        this.limitDownText = v.findViewById(R.id.tv_dt);
+        this.stockVolumeEdit = v.findViewById(R.id.stock_operate_et);
+        this.availableVolumeText = v.findViewById(R.id.can_num_value_text);
+        this.limitUpText = v.findViewById(R.id.tv_zt);
+        this.buy1Label = v.findViewById(R.id.tv_buy1_name);
+        this.buy2Label = v.findViewById(R.id.tv_buy2_name);
+        this.buy3Label = v.findViewById(R.id.tv_buy3_name);
+        this.sell1Label = v.findViewById(R.id.tv_sell1_name);
+        this.sell2Label = v.findViewById(R.id.tv_sell2_name);
+        this.sell3Label = v.findViewById(R.id.tv_sell3_name);
+        this.buy1Price = v.findViewById(R.id.buy01_price_text);
+        this.sell1Price = v.findViewById(R.id.sell01_price_text);
+        this.buy2Price = v.findViewById(R.id.buy02_price_text);
+        this.sell2Price = v.findViewById(R.id.sell02_price_text);
+        this.buy3Price = v.findViewById(R.id.buy03_price_text);
+        this.sell3Price = v.findViewById(R.id.sell03_price_text);
+        this.buy1Volume = v.findViewById(R.id.buy01_num_text);
+        this.buy2Volume = v.findViewById(R.id.buy02_num_text);
+        this.buy3Volume = v.findViewById(R.id.buy03_num_text);
+        this.sell1Volume = v.findViewById(R.id.sell01_num_text);
+        this.sell2Volume = v.findViewById(R.id.sell02_num_text);
+        this.sell3Volume = v.findViewById(R.id.sell03_num_text);
+        this.latestDealPriceText = v.findViewById(R.id.tv_zxcjj);
+        this.lastDealPriceText = v.findViewById(R.id.tv_ckcjj);
+        this.volumeMinusBtn = v.findViewById(R.id.num_plus_btn);
+        this.volumeAddBtn = v.findViewById(R.id.num_add_btn);
+        this.priceMinusBtn = v.findViewById(R.id.price_plus_btn);
+        this.priceAddBtn = v.findViewById(R.id.price_add_btn);
+        this.buy1Row = v.findViewById(R.id.buy_1);
+        this.buy2Row = v.findViewById(R.id.buy_2);
+        this.buy3Row = v.findViewById(R.id.buy_3);
+        this.sell1Row = v.findViewById(R.id.sall_1);
+        this.sell2Row = v.findViewById(R.id.sall_2);
+        this.sell3Row = v.findViewById(R.id.sall_3);
+        this.lastDealRow = v.findViewById(R.id.ll_ckcjc);
+        this.latestDealRow = v.findViewById(R.id.ll_zxcjj);
+        this.fiveLevelLayout = v.findViewById(R.id.five_buyorsell);
+        this.codeRow = v.findViewById(R.id.ll_code);
+        this.priceRow = v.findViewById(R.id.ll_price);
+        this.countRow = v.findViewById(R.id.ll_count);
+        this.contentRow = v.findViewById(R.id.ll_content3);
         View baseView = ((ThreeTradeFragmentActivity) getActivity()).rootView;
         this.keyboardHelper = new KeyboardHelper(baseView, getActivity(), this.stockVolumeEdit, baseView.findViewById(R.id.trade_content_base));
         this.accountSpinner.setOnItemChangeListener(new DropDownEditTextView.OnItemChangeListener() {
@@ -489,9 +492,9 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         this.stockPriceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                // 6 is EditorInfo.IME_ACTION_DONE. On confirming the price, the affordable lots
-                // are recomputed as above. Returning false lets the default Done handling go on.
-                if (arg1 == 6 && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
+                // On Done, the affordable lots are recomputed as above. Returning false lets the
+                // default Done handling go on.
+                if (arg1 == EditorInfo.IME_ACTION_DONE && ThreeTradeEntrustNew.this.stockNameText.getText().toString() != null && !ThreeTradeEntrustNew.this.stockNameText.getText().toString().equals("") && ThreeTradeEntrustNew.this.availableFunds > 0.0d && NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString()) > 0.0d) {
                     ThreeTradeEntrustNew.this.availableVolumeText.setText((((long) ((ThreeTradeEntrustNew.this.availableFunds / NumberUtils.parseDouble(ThreeTradeEntrustNew.this.stockPriceEdit.getText().toString())) / 100.0d)) * 100) + "");
                 }
                 return false;
@@ -515,7 +518,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 if (s.length() == 6) {
                     ThreeTradeEntrustNew.this.stockCode = s.toString();
                     ThreeTradeEntrustNew.this.requestStockInfo();
-                    ((InputMethodManager) ThreeTradeEntrustNew.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(ThreeTradeEntrustNew.this.stockCodeEdit.getWindowToken(), 0);
+                    ((InputMethodManager) ThreeTradeEntrustNew.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ThreeTradeEntrustNew.this.stockCodeEdit.getWindowToken(), 0);
                     return;
                 }
                 // Incomplete code: reset every field shown for the previous stock
@@ -531,34 +534,33 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 ThreeTradeEntrustNew.this.limitDownText.setText("--");
                 ThreeTradeEntrustNew.this.limitUpText.setText("--");
                 ThreeTradeEntrustNew.this.buy1Price.setText("--");
-                // -16777216 is Color.BLACK, the neutral colour for cleared quote fields.
-                ThreeTradeEntrustNew.this.buy1Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy1Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell1Price.setText("--");
-                ThreeTradeEntrustNew.this.sell1Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell1Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy2Price.setText("--");
-                ThreeTradeEntrustNew.this.buy2Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy2Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell2Price.setText("--");
-                ThreeTradeEntrustNew.this.sell2Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell2Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy3Price.setText("--");
-                ThreeTradeEntrustNew.this.buy3Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy3Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell3Price.setText("--");
-                ThreeTradeEntrustNew.this.sell3Price.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell3Price.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.latestDealPriceText.setText("--");
-                ThreeTradeEntrustNew.this.latestDealPriceText.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.latestDealPriceText.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.lastDealPriceText.setText("--");
-                ThreeTradeEntrustNew.this.lastDealPriceText.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.lastDealPriceText.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy1Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy1Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy1Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy2Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy2Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy2Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.buy3Volume.setText("--");
-                ThreeTradeEntrustNew.this.buy3Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.buy3Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell1Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell1Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell1Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell2Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell2Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell2Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.sell3Volume.setText("--");
-                ThreeTradeEntrustNew.this.sell3Volume.setTextColor(-16777216);
+                ThreeTradeEntrustNew.this.sell3Volume.setTextColor(Color.BLACK);
                 ThreeTradeEntrustNew.this.quoteReceived = false;
                 ThreeTradeEntrustNew.this.latestDealPrice = null;
                 ThreeTradeEntrustNew.this.priceScale = 0;
@@ -733,7 +735,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                 acconutList.add(AccountManager.getMarketName(AccountManager.accounts[i][0]) + " " + AccountManager.accounts[i][1]);
             }
         }
-        this.accountSpinner.setVisibility(0);
+        this.accountSpinner.setVisibility(View.VISIBLE);
         this.accountSpinner.setEditable(false);
         // Spinner rows are built in AccountManager.accounts order, so a spinner position is also
         // an index into that array.
@@ -874,7 +876,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     public final void requestQuotes() {
         if (AccountManager.isLoggedIn() && this.stockCode != null) {
             Packet[] requestPackets;
-            String tradeStockCode = DecimalUtils.toQuoteCode(this.stockCode, this.secuAccount);
+            String tradeStockCode = DecimalUtils.toQuoteCode(this.stockCode, this.marketCode);
             // 2939 carries the static stock info and is only needed until it has arrived once; 2940 carries the quotes
             if (!this.quoteReceived) {
                 requestPackets = new Packet[2];
@@ -1037,11 +1039,11 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         return;
                     }
                     if (packet.type == 2940) {
-                        byte[] b2 = packet.data;
-                        if (b2 != null) {
-                            if (b2.length > 0) {
+                        byte[] data = packet.data;
+                        if (data != null) {
+                            if (data.length > 0) {
                                 int i;
-                                PacketReader reader2 = new PacketReader(b2);
+                                PacketReader reader2 = new PacketReader(data);
                                 int flag = reader2.readByte();
                                 int latestPrice = reader2.readInt();
                                 reader2.readInt();
@@ -1183,14 +1185,14 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         if (!r.isSuccess()) {
                             this.stockNameText.setText("");
                         } else if (r.getRowCount() != 0 && !r.getString(0, "1036").equals("")) {
-                            String n = DecimalUtils.safeString(r.getString(0, "1021")).trim();
+                            String market = DecimalUtils.safeString(r.getString(0, "1021")).trim();
                             // When account checking is enabled, an unsupported holder stops here.
                             // No quotes are requested for that stock.
-                            if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isExchangeSupported(n)) {
+                            if (!AppConfig.isExchangeCheckEnabled() || DecimalUtils.isExchangeSupported(market)) {
                                 boolean set;
                                 int findex;
                                 int k;
-                                this.secuAccount = n;
+                                this.marketCode = market;
                                 int count = AccountManager.accounts.length;
                                 set = false;
                                 // The spinner stops on the first account whose holder matches the
@@ -1198,7 +1200,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 // "1", this loop leaves the last match selected, and the loop
                                 // below moves the selection back to the first match.
                                 for (findex = 0; findex < count; findex++) {
-                                    if (AccountManager.accounts[findex][0].equals(n)) {
+                                    if (AccountManager.accounts[findex][0].equals(market)) {
                                         String shgdlx = AccountManager.accounts[findex][2];
                                         if (shgdlx == null || !shgdlx.equals("1")) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), findex, true);
@@ -1211,7 +1213,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 }
                                 if (!set) {
                                     for (k = 0; k < count; k++) {
-                                        if (AccountManager.accounts[k][0].equals(n)) {
+                                        if (AccountManager.accounts[k][0].equals(market)) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), k, true);
                                             break;
                                         }
@@ -1222,7 +1224,7 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                                 // Otherwise it is ignored.
                                 if (!(this.initialAccount == null || this.initialAccount.equals(""))) {
                                     for (k = 0; k < AccountManager.accounts.length; k++) {
-                                        if (this.initialAccount.equals(AccountManager.accounts[k][1]) && AccountManager.accounts[k][0].equals(n)) {
+                                        if (this.initialAccount.equals(AccountManager.accounts[k][1]) && AccountManager.accounts[k][0].equals(market)) {
                                             this.accountSpinner.setData(this.accountSpinner.getDataList(), k, true);
                                             break;
                                         }
@@ -1337,16 +1339,16 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
                         // Clearing the marker first means a later network error on some other
                         // request does not repeat the submit warning.
                         this.pendingRequestType = -1;
-                        TradeResult a2 = TradeResult.parse(requestBody.data);
+                        TradeResult result = TradeResult.parse(requestBody.data);
                         // The form is cleared whether or not the order was accepted.
                         clearStockCode();
-                        if (a2.isSuccess()) {
-                            showMessage("　　委托请求提交成功。合同号为：" + a2.getString(0, "1042"));
+                        if (result.isSuccess()) {
+                            showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"));
                             return;
                         }
                         // On failure, the server's message from the reply header is shown as is.
-                        String n = a2.getString("21009");
-                        showMessage(n);
+                        String message = result.getString("21009");
+                        showMessage(message);
                     }
                 }
             }
@@ -1356,10 +1358,10 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
     // Red above the reference price, grey when equal, green below.
     private int compareColor(int currentValue, int referenceValue) {
         if (currentValue > referenceValue) {
-            return -65536;
+            return Color.RED;
         }
         if (currentValue == referenceValue) {
-            return -7829368;
+            return Color.GRAY;
         }
         return getResources().getColor(R.color.dzh_green);
     }
@@ -1439,8 +1441,8 @@ public class ThreeTradeEntrustNew extends TradeTableBaseFragment implements Suit
         // A positive value gives red, a negative one bule_color, and zero or a missing value
         // black.
         if (renfu == null || Double.parseDouble(renfu) <= 0.0d) {
-            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? -16777216 : getResources().getColor(R.color.bule_color);
+            return (renfu == null || Double.parseDouble(renfu) >= 0.0d) ? Color.BLACK : getResources().getColor(R.color.bule_color);
         }
-        return -65536;
+        return Color.RED;
     }
 }
